@@ -1,0 +1,84 @@
+package com.xh.judicature.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+import com.xh.judicature.R;
+
+import java.util.HashMap;
+
+public class LoadingDialog extends Dialog {
+	/**
+	 * Holds one dialog per activity key. An entry is removed only when DissLoading finds it
+	 * showing. A hidden but undismissed dialog stays and is reused.
+	 */
+	static final HashMap<Context, LoadingDialog> dialog = new HashMap<Context, LoadingDialog>();
+
+	public LoadingDialog(Context context, int theme) {
+		super(context, theme);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.loading_dailog);
+		AnimationDrawable animDance = (AnimationDrawable) findViewById(R.id.img_progress).getBackground();
+		// The frame animation is started at pre-draw, once the view is attached. The listener is
+		// never removed, so start runs before every draw.
+		findViewById(R.id.img_progress).getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+
+			@Override
+			public boolean onPreDraw() {
+				animDance.start();
+				return true;
+			}
+		});
+	}
+
+	public void show(String text) {
+		// Content is inflated in onCreate during the first show, so the label lookup must come
+		// after it.
+		super.show();
+		// Null or empty text keeps the current label.
+		if (!TextUtils.isEmpty(text))
+			((TextView) findViewById(R.id.textProgress)).setText(text);
+	}
+
+	public static void ShowLoading(Activity context, String text) {
+		ShowLoading(context, text, false);
+	}
+
+	public static void ShowLoading(Activity context, String text, boolean cancelable) {
+		LoadingDialog ndialog;
+		if (dialog.containsKey(context) == false) {
+			// Only the window comes from the top activity; the map key stays the passed activity,
+			// which DissLoading must match.
+			ndialog = new LoadingDialog(getTopContext(context), R.style.DialogStyle);
+			ndialog.setCancelable(cancelable);
+			dialog.put(context, ndialog);
+			ndialog.show(text);
+		} else
+			dialog.get(context).show(text);
+	}
+
+	private static Context getTopContext(Activity activity) {
+		if (activity.getParent() != null)
+			return getTopContext(activity.getParent());
+		else
+			return activity;
+	}
+
+	public static void DissLoading(Context context) {
+		LoadingDialog ndialog = dialog.get(context);
+		if (ndialog != null && ndialog.isShowing()) {
+			ndialog.dismiss();
+			dialog.remove(context);
+		}
+	}
+}

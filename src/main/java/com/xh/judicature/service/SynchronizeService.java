@@ -1,0 +1,142 @@
+package com.xh.judicature.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.xh.judicature.SifaApplication;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Runs UpdateTask jobs one at a time on a single-thread executor; at most one task per class name
+ * is queued or running, tracked in updateTaskTLinkedList.
+ */
+public class SynchronizeService extends Service {
+
+	LinkedList<UpdateTaskThread> updateTaskTLinkedList = new LinkedList<SynchronizeService.UpdateTaskThread>();
+	SifaApplication application;
+	Thread workThread;
+	ThreadPoolExecutor threadPoolExecutor;
+	UpdateTaskThread currTask;
+	boolean isRunning;
+
+	@Override
+	public void onCreate() {
+		isRunning = true;
+		workThread = new Thread(workThread);
+		workThread.setDaemon(false);
+		application = (SifaApplication) getApplication();
+		threadPoolExecutor = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
+	}
+	
+	@Override
+	public void onDestroy() {
+		isRunning = false;
+	}
+	
+	@Override
+	public IBinder onBind(Intent intent) {
+		return mBinder;
+	}
+	
+	private final ISynchronizeService.Stub mBinder = new ISynchronizeService.Stub() {
+		
+		@Override
+		public boolean submit(String cls) throws RemoteException {
+			synchronized (updateTaskTLinkedList) {
+				if (checkTask(cls) == null) {
+					createTask(cls);
+					return true;
+				}
+			}
+			return false;
+		}
+		
+		@Override
+		public boolean remove(String cls) throws RemoteException {
+			synchronized (updateTaskTLinkedList) {
+				UpdateTaskThread task = checkTask(cls);
+				if (task != null) {
+					if (task == currTask) {
+						// Interrupt the running task and requeue the pending ones on a fresh executor
+						List<Runnable> leftoverTasks = threadPoolExecutor.shutdownNow();
+						threadPoolExecutor = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
+						for (Runnable runnable : leftoverTasks) {
+							threadPoolExecutor.execute(runnable);
+						}
+						return true;
+					} else {
+						updateTaskTLinkedList.remove(task);
+					}
+				}
+			}
+			return true;
+		}
+	};
+
+	/**
+	 * Called only while holding the list lock; matches on the wrapped task's fully qualified class
+	 * name.
+	 */
+	private UpdateTaskThread checkTask(String clsName) {
+		for (UpdateTaskThread task : updateTaskTLinkedList) {
+			if (task.updateTask.getClass().getName().equals(clsName)) {
+				return task;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Only DBUpdate, AutoLoginTask and CheckVipTask are recognised; any other name creates
+	 * nothing. The task is listed before execute so checkTask sees it at once.
+	 */
+	private void createTask(String clsName) {
+		UpdateTaskThread task = null;
+		if (DBUpdate.class.getName().equals(clsName)) {
+			task = new UpdateTaskThread(new DBUpdate());
+		} else if (AutoLoginTask.class.getName().equals(clsName)) {
+			task = new UpdateTaskThread(new AutoLoginTask());
+		}else if (CheckVipTask.class.getName().equals(clsName)) {
+			task = new UpdateTaskThread(new CheckVipTask());
+		}
+		if (task!=null) {
+			updateTaskTLinkedList.addLast(task);
+			threadPoolExecutor.execute(task);
+		}
+		
+	}
+
+	class UpdateTaskThread implements Runnable {
+		UpdateTask updateTask;
+
+		public UpdateTaskThread(UpdateTask updateTask) {
+			this.updateTask = updateTask;
+		}
+
+		@Override
+		public void run() {
+			try {
+				// Set before the work starts so remove can tell this task is the one in progress.
+				currTask = this;
+				if (updateTask.isDoWork(application)) {
+					updateTask.doWork();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				// Clearing currTask and delisting under the lock keeps submit and remove from
+				// treating a finished task as live.
+				synchronized (updateTaskTLinkedList) {
+					currTask = null;
+					updateTaskTLinkedList.remove(this);
+				}
+			}
+		}
+	}
+}
