@@ -165,7 +165,7 @@ public class N_MainActivity extends TabActivity {
 					@Override
 					public void success(JSONObject object) {
 						if (!TextUtils.isEmpty(object.toString())) {
-							Type type = new TypeToken<List<Message>>() {
+							Type type = new TypeToken<List<Announcement>>() {
 							}.getType();
 							List<Announcement> data = Urls.gson.fromJson(
 									object.optString("data"), type);

@@ -1,0 +1,204 @@
+package stubs.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import stubs.server.StubServer;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.xh.judicature.service.SynchronizeService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Stand-in for the parts of the Android system that Robolectric, the app's host here, leaves out:
+ * it launches the app through the manifest's launcher intent, binds the app's services, starts the
+ * activity of a tab, follows the activities the app starts, and lets the main looper run until the
+ * server replacement's answers have arrived. Used by the start (Start) and by the tests.
+ */
+public final class Host {
+
+	private Host() {
+	}
+
+	/**
+	 * What ends with a process: the app's singletons and the server replacement's memory, so that
+	 * the next test starts as a new install against a fresh server.
+	 */
+	public static void endProcess() {
+		for (String[] f : new String[][] { { "com.xh.judicature.service.SystemInfo", "info" },
+				{ "com.xh.judicature.service.ImageDownloadService", "imageDownloadService" },
+				{ "com.xh.judicature.audio.sql.Dao", "dao" },
+				{ "com.xh.judicature.audio.PlayerService", "mMediaPlayer" },
+				{ "com.xh.judicature.SifaApplication", "synchronizeService" } }) {
+			try {
+				java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+				field.setAccessible(true);
+				field.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		com.xh.judicature.SifaApplication.getDownloadingmap().clear();
+		server().reset();
+	}
+
+	/** Starts the server replacement (idempotent): it must run before the application starts. */
+	public static StubServer server() {
+		return StubServer.start();
+	}
+
+	/** The launcher activity of the manifest, started as a user starts the app. */
+	public static ActivityController<Activity> launch() {
+		bindServices();
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ActivityController<Activity> c = start(intent);
+		settle();
+		return c;
+	}
+
+	/** Starts the activity an intent names, as the system would, and shows it. */
+	@SuppressWarnings("unchecked")
+	public static ActivityController<Activity> start(Intent intent) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<Activity> c = (ActivityController<Activity>) Robolectric.buildActivity(cls, intent).setup();
+			idle();
+			return c;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The next activity that an activity asked the system to start, started; null if none. */
+	public static ActivityController<Activity> next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		ActivityController<Activity> c = start(intent);
+		settle();
+		return c;
+	}
+
+	/** Hands a result back to the activity that started another for a result. */
+	public static void result(Activity from, Activity started) {
+		ShadowActivity s = shadowOf(started);
+		ShadowActivity.IntentForResult req = shadowOf(from).getNextStartedActivityForResult();
+		if (req != null) {
+			shadowOf(from).receiveResult(req.intent, s.getResultCode(), s.getResultIntent());
+		}
+		settle();
+	}
+
+	/** Starts the activity of a tab of a TabActivity (the system's LocalActivityManager part). */
+	public static ActivityController<Activity> tab(TabHost host, String tag) {
+		for (int i = 0; i < host.getTabWidget().getTabCount(); i++) {
+			TabHost.TabSpec spec = shadowOf(host).getSpecByTag(tag);
+			if (spec != null) {
+				ActivityController<Activity> c = start(shadowOf(spec).getContentAsIntent());
+				settle();
+				return c;
+			}
+		}
+		throw new IllegalArgumentException("no tab " + tag);
+	}
+
+	/** Connects the services the application bound (SynchronizeService). */
+	public static void bindServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (ServiceConnection conn : shadowOf(app).getBoundServiceConnections()) {
+			IBinder binder = Robolectric.buildService(SynchronizeService.class).create().get().onBind(new Intent());
+			conn.onServiceConnected(new ComponentName(app, SynchronizeService.class), binder);
+		}
+	}
+
+	/** Runs what is queued on the main looper. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the main looper run until requests to the server have been answered and handled. */
+	public static void settle() {
+		await(() -> false, 400);
+	}
+
+	/** Runs the main looper until the condition holds or the time (ms) is up; answers the condition. */
+	public static boolean await(BooleanSupplier done, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			idle();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		} while (System.currentTimeMillis() < end);
+		idle();
+		return done.getAsBoolean();
+	}
+
+	/** The texts a screen shows, in order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws an activity's window into a PNG (needs @GraphicsMode(NATIVE)). */
+	public static File screenshot(Activity activity, File png) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		int w = 480, h = 800;
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return png;
+	}
+}
