@@ -62,6 +62,8 @@ public final class Host {
 			}
 		}
 		com.xh.judicature.SifaApplication.getDownloadingmap().clear();
+		com.xh.judicature.jiangyi.JiangYiListActivity.map.clear();
+		services.clear();
 		server().reset();
 	}
 
@@ -116,13 +118,11 @@ public final class Host {
 
 	/** Starts the activity of a tab of a TabActivity (the system's LocalActivityManager part). */
 	public static ActivityController<Activity> tab(TabHost host, String tag) {
-		for (int i = 0; i < host.getTabWidget().getTabCount(); i++) {
-			TabHost.TabSpec spec = shadowOf(host).getSpecByTag(tag);
-			if (spec != null) {
-				ActivityController<Activity> c = start(shadowOf(spec).getContentAsIntent());
-				settle();
-				return c;
-			}
+		TabHost.TabSpec spec = shadowOf(host).getSpecByTag(tag);
+		if (spec != null) {
+			ActivityController<Activity> c = start(shadowOf(spec).getContentAsIntent());
+			settle();
+			return c;
 		}
 		throw new IllegalArgumentException("no tab " + tag);
 	}
@@ -134,6 +134,41 @@ public final class Host {
 			IBinder binder = Robolectric.buildService(SynchronizeService.class).create().get().onBind(new Intent());
 			conn.onServiceConnected(new ComponentName(app, SynchronizeService.class), binder);
 		}
+	}
+
+	private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+
+	/** Starts the services the app asked to start, as the system would: created once, each intent to onStartCommand. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static void startServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			org.robolectric.android.controller.ServiceController c = services.get(intent.getComponent().getClassName());
+			try {
+				if (c == null) {
+					c = Robolectric.buildService((Class) Class.forName(intent.getComponent().getClassName()), intent).create();
+					services.put(intent.getComponent().getClassName(), c);
+				}
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			c.withIntent(intent).startCommand(0, services.size());
+		}
+		idle();
+	}
+
+	/** The device's external storage: mounted, with this much free space (MB). */
+	public static void sdcard(int freeMb) {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		int blocks = freeMb * 256; // 4096-byte blocks
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), blocks, blocks, blocks);
+	}
+
+	/** The media framework's part: a file MediaPlayer can open, lasting durationMs. */
+	public static void media(String path, int durationMs) {
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(path),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(durationMs, 0));
 	}
 
 	/** Runs what is queued on the main looper. */

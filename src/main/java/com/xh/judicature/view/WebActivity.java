@@ -10,7 +10,7 @@ import com.xh.judicature.service.SystemInfo;
 
 /**
  * The user agreement: UserXieYiAcitity's screen (title, back button) showing the agreement text that
- * SystemInfo received from systeminfo.aspx.
+ * SystemInfo received from systeminfo.aspx (plain text, its line breaks kept).
  */
 public class WebActivity extends UserXieYiAcitity {
 	@Override
@@ -18,7 +18,7 @@ public class WebActivity extends UserXieYiAcitity {
 		super.onCreate(savedInstanceState);
 		String useagreement = SystemInfo.getInstance().getUseagreement();
 		if (!TextUtils.isEmpty(useagreement)) {
-			((WebView) findViewById(R.id.webview)).loadDataWithBaseURL(null, useagreement, "text/html", "utf-8", null);
+			((WebView) findViewById(R.id.webview)).loadDataWithBaseURL(null, useagreement, "text/plain", "utf-8", null);
 		}
 	}
 }
