@@ -127,6 +127,25 @@ public final class Host {
 		throw new IllegalArgumentException("no tab " + tag);
 	}
 
+	/**
+	 * Puts the indicators of these tabs into the TabWidget, as the system's TabHost.addTab does
+	 * (Robolectric's TabHost adds them to the TabHost itself, one over the other, and so turns their
+	 * layout params into a FrameLayout's: the weight, 1 for each tab, is given back here).
+	 */
+	public static void tabBar(TabHost host, String... tags) {
+		android.widget.TabWidget widget = host.findViewById(android.R.id.tabs);
+		for (String tag : tags) {
+			View indicator = shadowOf(shadowOf(host).getSpecByTag(tag)).getIndicatorAsView();
+			if (indicator.getParent() != widget) {
+				ViewGroup.LayoutParams lp = indicator.getLayoutParams();
+				((ViewGroup) indicator.getParent()).removeView(indicator);
+				indicator.setLayoutParams(new android.widget.LinearLayout.LayoutParams(lp.width, lp.height, 1));
+				widget.addView(indicator);
+			}
+		}
+		widget.setCurrentTab(Math.max(host.getCurrentTab(), 0));
+	}
+
 	/** Connects the services the application bound (SynchronizeService). */
 	public static void bindServices() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -144,6 +163,9 @@ public final class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (intent.getComponent() == null) {
+				continue; // implicit: HostContextImpl's rule
+			}
 			org.robolectric.android.controller.ServiceController c = services.get(intent.getComponent().getClassName());
 			try {
 				if (c == null) {
@@ -178,7 +200,31 @@ public final class Host {
 
 	/** Lets the main looper run until requests to the server have been answered and handled. */
 	public static void settle() {
-		await(() -> false, 400);
+		java.util.concurrent.ThreadPoolExecutor http = httpPool();
+		long end = System.currentTimeMillis() + 15000;
+		int quiet = 0;
+		while (quiet < 4 && System.currentTimeMillis() < end) {
+			idle();
+			quiet = http.getActiveCount() > 0 || !http.getQueue().isEmpty() ? 0 : quiet + 1;
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		idle();
+	}
+
+	/** The thread pool of the app's HTTP client (Urls.httpClient), where requests run. */
+	private static java.util.concurrent.ThreadPoolExecutor httpPool() {
+		try {
+			java.lang.reflect.Field f = com.xh.judicature.url.Urls.MyAsynHttpClicent.class.getDeclaredField("client");
+			f.setAccessible(true);
+			return (java.util.concurrent.ThreadPoolExecutor) ((com.loopj.android.http.AsyncHttpClient) f
+					.get(com.xh.judicature.url.Urls.httpClient)).getThreadPool();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds or the time (ms) is up; answers the condition. */

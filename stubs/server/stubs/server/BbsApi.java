@@ -456,6 +456,10 @@ final class BbsApi {
 					a.put(k, u.get(k));
 				}
 			}
+			// The profile keeps the exam year as yyyy-MM-dd HH:mm:ss; the forum reads yyyy/MM/dd HH:mm:ss.
+			if (u.get("TestTime") != null) {
+				a.put("TestTime", u.get("TestTime").toString().replace('-', '/'));
+			}
 		}
 		return a;
 	}

@@ -130,6 +130,19 @@ public final class CenterApi {
 		}
 	}
 
+	/** Test hook: publishes a system message (Publishtime in the form yyyy/MM/dd HH:mm:ss). */
+	public static void publishMessage(StubServer s, String content, String publishtime) {
+		synchronized (s) {
+			com.google.gson.JsonObject m = new com.google.gson.JsonObject();
+			m.addProperty("RowID", String.valueOf(messages(s).size() + 1));
+			m.addProperty("An_Title", "");
+			m.addProperty("An_Content", content);
+			m.addProperty("An_Remark", "");
+			m.addProperty("Publishtime", publishtime);
+			messages(s).add(m);
+		}
+	}
+
 	private static void add(StubServer s, String userid, String email, String contents, int flag) {
 		Center c = center(s);
 		List<Map<String, Object>> thread = c.feedback.computeIfAbsent(userid, k -> new ArrayList<Map<String, Object>>());

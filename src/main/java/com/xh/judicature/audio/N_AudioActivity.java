@@ -241,7 +241,7 @@ public class N_AudioActivity extends BaseActivity {
                             toPlay(item);
                         } else {
                             if (!SifaApplication.getDownloadingmap()
-                                    .containsValue(url)) {// 下载
+                                    .containsKey(url)) {// 下载
                                 // Starts the download through the row's own progress button, so
                                 // the same canAction and putAction path is used.
                                 vv.findViewById(R.id.progress_btn)
@@ -289,7 +289,7 @@ public class N_AudioActivity extends BaseActivity {
                                 // Removes the play progress record, the audio row, the ownFilse
                                 // entry, the list row and the file, then refreshes the list.
                                 Dao.getInstance(N_AudioActivity.this)
-                                        .deletePlay_info(item.getSavepath());
+                                        .deletePlay_info(item.getFileoriname());
                                 Dao.getInstance(N_AudioActivity.this)
                                         .deleteById(item.getId());
                                 String ask = audioStr[selectedIndex];

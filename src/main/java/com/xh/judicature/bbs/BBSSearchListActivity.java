@@ -53,7 +53,7 @@ public class BBSSearchListActivity extends BBSBaseListActivity {
 					finish();
 				} else {
 					keyword = top_txt.getText().toString().trim();
-					loadData();
+					reload();
 				}
 			}
 		});

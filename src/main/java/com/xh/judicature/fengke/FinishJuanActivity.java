@@ -67,6 +67,12 @@ public class FinishJuanActivity extends BaseActivity {
 						FinishJuanActivity.this.finish();
 					}
 				});
+		findViewById(R.id.top_right_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showDialog();
+			}
+		});
 		// 是否添加到错题库
 		isSendToWrongDB = getIntent().getBooleanExtra("isSendToWrongDB", false);
 		// Sized once from listData, so the list must not grow after this point or getView indexes

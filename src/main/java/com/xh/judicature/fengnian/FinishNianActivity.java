@@ -88,6 +88,12 @@ public class FinishNianActivity extends BaseActivity {
 						FinishNianActivity.this.finish();
 					}
 				});
+		findViewById(R.id.top_right_btn).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showDialog();
+			}
+		});
 
 		tvAssess = (TextView) findViewById(R.id.assess);
 		tvPoint = (TextView) findViewById(R.id.point);

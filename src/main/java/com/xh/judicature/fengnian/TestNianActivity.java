@@ -85,7 +85,8 @@ public class TestNianActivity extends BaseActivity implements ITopic.ISelectCall
 
 					@Override
 					public void onClick(View v) {
-						// Cancelling runs onCancelled, which saves the remaining seconds.
+						// Stopping the loop lets onCancelled run now and save the remaining seconds.
+						isRunTime = false;
 						timeAsyn.cancel(true);
 						listData.clear();
 						finish();

@@ -59,7 +59,8 @@ public class JiuJieTabActivity extends TabActivity implements
 					@Override
 					public void onClick(View v) {
 						// loadata runs right after so the emptied state shows at once.
-						CustomerDB.getFavoriteDB().clearWrong("");
+						for (String id : CustomerDB.getKinkDB().getKinkSet())
+							CustomerDB.getKinkDB().deleteKink(id);
 						loadata();
 					}
 				});

@@ -150,6 +150,8 @@ public class KoujueSearchAcitivity extends BaseActivity {
 				if (top_left_btn.getText().toString().trim().equals("取消")) {
 					finish();
 				} else {
+					list.clear();
+					number = 1;
 					loadData();
 				}
 
@@ -230,8 +232,8 @@ public class KoujueSearchAcitivity extends BaseActivity {
 							koujue.setTime(item.optString("time"));
 							koujue.setTitle(item.optString("title"));
 							koujue.setType(item.optString("type"));
-							// Rows are appended, so pages build up in order. Only refresh clears
-							// the list.
+							// Rows are appended, so pages build up in order. Only refresh or a new
+							// search clears the list.
 							list.add(koujue);
 						}
 					} else if (status.equals("fail")) {

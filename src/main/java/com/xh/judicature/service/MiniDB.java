@@ -120,7 +120,7 @@ public class MiniDB {
 		// set, it replaces the year filter below.
 		if(!TextUtils.isEmpty(wrongWhere)){
 			sql+=" and biaoshi in "+wrongWhere;
-		}else if(!Lock.isLock()){
+		}else if(Lock.isLock()){
 			String inStr = CustomerDB.getStrByCollection(Lock.getLockyear());
 			sql+=" and nianfen not in "+inStr;
 		}

@@ -94,7 +94,7 @@ public class ZhengTiPinkView extends LinearLayout {
 		showLeft = nianArray.toArray(new String[nianArray.size()]);
 
 		wvNian.setAdapter(new ArrayWheelAdapter<String>(showLeft));
-		wvJuan.setCurrentItem(0);
+		wvNian.setCurrentItem(0);
 
 		nian = showLeft[0];
 

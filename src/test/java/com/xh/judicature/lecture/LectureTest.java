@@ -74,16 +74,16 @@ public class LectureTest {
 		return (JiangYiMainActivity) Host.tab(host, "zk").get();
 	}
 
-	/** 司法讲义 -> 刑法 -> chapter -> first section; answers the section screen. */
-	static JiangYiTestActivity openSection(JiangYiMainActivity main, int top, int section) {
+	/** 司法讲义 or 司法大纲 -> first subject -> chapter -> section; answers the section screen. */
+	static JiangYiTestActivity openSection(JiangYiMainActivity main, int top, int chapter, int section) {
 		main.findViewById(top).performClick();
 		JiangYiTabActivity subjects = (JiangYiTabActivity) Host.next(main).get();
 		ListView lv = (ListView) subjects.findViewById(R.id.listview);
 		lv.performItemClick(null, 0, 0);
 		JiangYiListActivity chapters = (JiangYiListActivity) Host.next(subjects).get();
 		ExpandableListView el = (ExpandableListView) chapters.findViewById(R.id.listview);
-		el.expandGroup(0);
-		el.performItemClick(null, 1 + section, 0);
+		el.expandGroup(chapter);
+		el.performItemClick(null, chapter + 1 + section, 0);
 		return (JiangYiTestActivity) Host.next(chapters).get();
 	}
 
@@ -158,7 +158,7 @@ public class LectureTest {
 		assertEquals("大纲将于六月公布", ((TextView) empty.findViewById(R.id.nodata_txt)).getText().toString());
 
 		row("DaGang", DG, 7, "民法", "第一章", "民法概述", "第一节", "民法的调整对象", "民法调整平等主体之间的关系。", 1, 0, 0);
-		JiangYiTestActivity text = openSection(main, R.id.jy_bottom, 0);
+		JiangYiTestActivity text = openSection(main, R.id.jy_bottom, 0, 0);
 		assertEquals("民法的调整对象", ((TextView) text.findViewById(R.id.top_txt)).getText().toString());
 		assertEquals("民法调整平等主体之间的关系。", page(text).getText().toString());
 	}

@@ -29,15 +29,12 @@ import com.xh.judicature.login.mine.EditMobileCodeActivity;
 import com.xh.judicature.login.mine.EditMobileUnbindActivity;
 import com.xh.judicature.login.mine.EditPSDActivity;
 import com.xh.judicature.login.mine.N_MyCenterActivity;
-import com.xh.judicature.model.Users;
 import com.xh.judicature.service.CustomerDB;
 import com.xh.judicature.service.SystemInfo;
 import com.xh.judicature.setting.MessageListActivty;
 import com.xh.judicature.setting.N_SettingActivity;
 import com.xh.judicature.view.WebActivity;
 import com.xh.judicature.view.picker.WheelView;
-
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +62,7 @@ public class MyCenterTest {
 
 	/** A new user's centre, opened from the header of the main screen's first tab. */
 	private static N_MyCenterActivity center() {
-		N_MainActivity main = Session.register();
+		Session.register();
 		Activity tab = Host.tab(N_MainActivity.mainTabHost, "zt").get();
 		((View) tab.findViewById(R.id.login_img_head).getParent()).performClick();
 		return (N_MyCenterActivity) Host.next(tab).get();
@@ -92,6 +89,20 @@ public class MyCenterTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The first view of the class under root (with the text, when given). */
+	private static <T extends View> T find(View root, Class<T> cls, String text) {
+		if (cls.isInstance(root) && (text == null || (root instanceof TextView && text.equals(((TextView) root).getText().toString())))) {
+			return cls.cast(root);
+		}
+		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+			T v = find(((android.view.ViewGroup) root).getChildAt(i), cls, text);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
 	}
 
 	private static Map<String, Object> serverUser() {
@@ -157,7 +168,7 @@ public class MyCenterTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@GraphicsMode(GraphicsMode.Mode.LEGACY)
 	public void headPhotoFromTheAlbumIsFramedAndSentAsAFile() throws Exception {
 		N_MyCenterActivity c = center();
 		c.findViewById(R.id.txt_head).performClick();
@@ -169,9 +180,10 @@ public class MyCenterTest {
 		try (FileOutputStream out = new FileOutputStream(picked)) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		Host.screenshot(c, new File("/tmp/i4-shots/center.png"));
-		shadowOf(c).receiveResult(new Intent("android.intent.action.PICK"), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(picked)));
+		find(sheet.getWindow().getDecorView(), View.class, "本地相册").performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(c).getNextStartedActivityForResult();
+		assertEquals("android.intent.action.PICK", pick.intent.getAction());
+		shadowOf(c).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		assertTrue(Host.await(() -> serverUser().get("UPhoto") != null, 5000));
 		String url = (String) serverUser().get("UPhoto");
 		Host.await(() -> url.equals(SifaApplication.getUsers().getUPhoto()), 3000);
@@ -205,6 +217,12 @@ public class MyCenterTest {
 		N_MyCenterActivity c = center();
 		setFirstPassword(c, "abc123");
 		Activity m = open(c, R.id.txt_mobile);
+		type(m, R.id.edt_mobile, "13900000000");
+		save(m);
+		Activity other = Host.next(m).get();
+		other.findViewById(R.id.txt_remobile).performClick();
+		done(m, other);
+		assertEquals("", text(m, R.id.edt_mobile));
 		type(m, R.id.edt_mobile, "13812345678");
 		save(m);
 		Activity code = Host.next(m).get();
@@ -215,8 +233,9 @@ public class MyCenterTest {
 		code.findViewById(R.id.resend).performClick();
 		Host.settle();
 		List<String> outbox = StubServer.get().outbox;
-		assertEquals(2, outbox.size());
-		String sms = outbox.get(1);
+		assertEquals(3, outbox.size());
+		String sms = outbox.get(2);
+		assertTrue(sms.startsWith("13812345678: "));
 		type(code, R.id.edt_code, sms.replaceAll(".*验证码是(\\d{6}).*", "$1"));
 		save(code);
 		done(m, code);
@@ -231,8 +250,9 @@ public class MyCenterTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确定要解绑手机吗？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
 		AlertDialog psd = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(psd).getView()).setText("abc123");
+		find(psd.getWindow().getDecorView(), EditText.class, null).setText("abc123");
 		psd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.settle();
 		done(c, unbind);
@@ -264,22 +284,21 @@ public class MyCenterTest {
 	}
 
 	@Test
-	public void settingsShowVersionCountsMessagesAndAgreement() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void settingsShowVersionCountsMessagesAndAgreement() throws Exception {
 		N_MyCenterActivity c = center();
 		Activity s = open(c, R.id.top_right_btn);
 		assertTrue(s instanceof N_SettingActivity);
 		assertTrue(text(s, R.id.txt_version).startsWith("当前版本号:"));
 		assertEquals("2", text(s, R.id.txt_message_count));
 		assertEquals(View.GONE, s.findViewById(R.id.txt_report_count).getVisibility());
+		Host.screenshot(c, new File("/tmp/i4-shots/center.png"));
+		Host.screenshot(s, new File("/tmp/i4-shots/setting.png"));
 
 		Activity msgs = open(s, R.id.txt_message);
 		assertTrue(msgs instanceof MessageListActivty);
 		assertEquals(2, ((ListView) msgs.findViewById(R.id.base_list)).getAdapter().getCount() - 2);
-		JsonObject m = new JsonObject();
-		m.addProperty("RowID", "3");
-		m.addProperty("An_Content", "新消息");
-		m.addProperty("Publishtime", "2030/01/01 00:00:00");
-		StubServer.get().data.getAsJsonArray("systemMessages").add(m);
+		CenterApi.publishMessage(StubServer.get(), "新消息", "2030/01/01 00:00:00");
 		Activity again = open(s, R.id.txt_message);
 		assertEquals(3, ((ListView) again.findViewById(R.id.base_list)).getAdapter().getCount() - 2);
 

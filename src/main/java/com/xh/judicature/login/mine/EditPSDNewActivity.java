@@ -56,7 +56,7 @@ public class EditPSDNewActivity extends BaseActivity {
 								@Override
 								public void success(JSONObject response) {
 									LoadingDialog.DissLoading(EditPSDNewActivity.this);
-									SifaApplication.getUsers().setUPass(newPsd);
+									SifaApplication.getUsers().setUPass(CharsetUtil.md5(newPsd));
 									SifaApplication.getUsers().save(EditPSDNewActivity.this);
 									setResult(RESULT_OK);
 									finish();
