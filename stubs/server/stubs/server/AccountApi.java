@@ -116,7 +116,7 @@ public final class AccountApi {
 		// userid.
 		s.register("userinfo", req -> StubServer.ok("data", reply(accounts(s), find(s, req))));
 		// userid and any of UserName, UPhoto (file), sex, TestTime (-1: not passed yet), TestAddress,
-		// TestNum, Job, Account (email: a verification mail goes to the outbox), IsEmailVerify; answers the whole user.
+		// TestNum, Job, Account (email: a verification mail goes to the outbox); answers the whole user.
 		s.register("updateUserInfo", req -> {
 			Accounts a = accounts(s);
 			Map<String, Object> u = find(s, req);
@@ -164,11 +164,8 @@ public final class AccountApi {
 				}
 				u.put("Account", mail);
 				if (num(u, "IsEmailVerify") != 1) {
-					s.outbox.add(mail + ": 请点击邮件中的链接验证您的邮箱，验证后可用邮箱登录和找回密码。");
+					s.outbox.add(mail + ": 请点击邮件中的链接验证您的邮箱。");
 				}
-			}
-			if (req.get("IsEmailVerify") != null) {
-				u.put("IsEmailVerify", req.getInt("IsEmailVerify", 0));
 			}
 			return StubServer.ok("data", reply(a, u));
 		});

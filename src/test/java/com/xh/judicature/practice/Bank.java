@@ -3,10 +3,20 @@ package com.xh.judicature.practice;
 import android.app.Activity;
 import android.content.ContentValues;
 
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
 import com.xh.judicature.N_MainActivity;
+import com.xh.judicature.R;
 import com.xh.judicature.Session;
 import com.xh.judicature.service.DataBase;
 import com.xh.judicature.service.Lock;
+import com.xh.judicature.view.picker.WheelView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.host.Host;
 
@@ -75,5 +85,66 @@ final class Bank {
 		from.findViewById(id).performClick();
 		Host.idle();
 		return Host.next(from).get();
+	}
+
+	/** 迷你卷 -> 按全题库 -> 卷一 and the size at wheel row 0 (6), 1 (9) or 2 (15) -> 开始答题. */
+	static Activity paper(Activity zt, int size) {
+		Activity start = open(zt, R.id.zt_leftbottom);
+		start.findViewById(R.id.button1).performClick();
+		pick(0, size);
+		return open(start, R.id.button4);
+	}
+
+	/** Turns the wheels of the open paper picker and confirms. */
+	static void pick(int juanRow, int sizeRow) {
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((WheelView) picker.findViewById(R.id.type)).setCurrentItem(juanRow);
+		((WheelView) picker.findViewById(R.id.count)).setCurrentItem(sizeRow);
+		picker.findViewById(R.id.surebtn).performClick();
+	}
+
+	/** On every question clicks the views (an option or a bar box), then 交卷; answers the result screen. */
+	static Activity answer(Activity test, int... ids) {
+		ViewFlipper flipper = test.findViewById(R.id.flipper);
+		while (true) {
+			for (int id : ids) {
+				View v = flipper.getCurrentView().findViewById(id);
+				(v != null ? v : test.findViewById(id)).performClick();
+			}
+			if (test.findViewById(R.id.finish).getVisibility() == View.VISIBLE) {
+				break;
+			}
+			test.findViewById(R.id.page_right).performClick();
+		}
+		test.findViewById(R.id.finish).performClick();
+		Host.await(test::isFinishing, 4000);
+		Activity fin = Host.next(test).get();
+		Host.await(() -> ((TextView) fin.findViewById(R.id.title)).getText().toString().contains("错了"), 4000);
+		Host.settle();
+		return fin;
+	}
+
+	/** The list row at a position, laid out as the screen shows it. */
+	static View row(Activity a, int pos) {
+		ListView lv = a.findViewById(R.id.listview);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 2400);
+		return lv.getChildAt(pos);
+	}
+
+	/** Taps a list row; answers the activity it started. */
+	static Activity item(Activity a, int pos) {
+		ListView lv = a.findViewById(R.id.listview);
+		lv.performItemClick(row(a, pos), pos, pos);
+		return Host.next(a).get();
+	}
+
+	static int rows(Activity a) {
+		return ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount();
+	}
+
+	static java.util.List<String> texts(Activity a) {
+		return Host.texts(a.findViewById(android.R.id.content));
 	}
 }
