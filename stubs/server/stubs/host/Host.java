@@ -198,12 +198,15 @@ public final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets the main looper run until requests to the server have been answered and handled. */
+	/**
+	 * Lets the main looper run until requests to the server have been answered and handled, and at
+	 * least 400 ms (the app's own short-lived threads and tasks).
+	 */
 	public static void settle() {
 		java.util.concurrent.ThreadPoolExecutor http = httpPool();
-		long end = System.currentTimeMillis() + 15000;
+		long start = System.currentTimeMillis(), end = start + 15000;
 		int quiet = 0;
-		while (quiet < 4 && System.currentTimeMillis() < end) {
+		while ((quiet < 4 || System.currentTimeMillis() < start + 400) && System.currentTimeMillis() < end) {
 			idle();
 			quiet = http.getActiveCount() > 0 || !http.getQueue().isEmpty() ? 0 : quiet + 1;
 			try {
@@ -211,6 +214,9 @@ public final class Host {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+		}
+		if (quiet < 4) {
+			System.err.println("settle: requests still running after 15 s");
 		}
 		idle();
 	}

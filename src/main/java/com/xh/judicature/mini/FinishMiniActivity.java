@@ -70,6 +70,12 @@ public class FinishMiniActivity extends BaseActivity {
 				finish();
 			}
 		});
+		findViewById(R.id.top_right_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showDialog();
+			}
+		});
 
 		String s = miniType == 0 ? "" : (miniType == 1 ? "收藏" : (miniType == 2 ? "错题" : "纠结"));
 		((TextView) findViewById(R.id.final_title)).setText(s + type + "迷你卷平均正确率");

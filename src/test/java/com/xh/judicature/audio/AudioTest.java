@@ -115,7 +115,6 @@ public class AudioTest {
 		Host.settle();
 		assertEquals(Arrays.asList("理论法第1讲 法理学概述", "理论法第2讲 法的运行", "理论法第3讲 宪法基本理论"),
 				Host.texts(a.findViewById(R.id.listview1)));
-		Host.screenshot(a, new File("/tmp/i9-shots/list.png"));
 		((Gallery) a.findViewById(R.id.gallery)).setSelection(3);
 		Host.settle();
 		assertEquals(4, ((ListView) a.findViewById(R.id.listview1)).getAdapter().getCount());
@@ -133,7 +132,6 @@ public class AudioTest {
 				local(L1).getPath()));
 		Host.idle();
 		assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.progress_txt).getVisibility());
-		Host.screenshot(a, new File("/tmp/i9-shots/downloaded.png"));
 		row(a, 0).performClick();
 		assertEquals(MediaPlayerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -174,7 +172,6 @@ public class AudioTest {
 		a.findViewById(R.id.top_right_btn).performClick();
 		assertEquals("全部", Host.texts(a.findViewById(R.id.top_right_btn)).get(0));
 		assertEquals(2, ((ListView) a.findViewById(R.id.listview1)).getAdapter().getCount());
-		Host.screenshot(a, new File("/tmp/i9-shots/mode.png"));
 		// play the first one for a while, then leave the player
 		MediaPlayerActivity p = play(a, row(a, 0).findViewById(R.id.left_lay));
 		elapse(3000);
@@ -182,7 +179,6 @@ public class AudioTest {
 		assertTrue(progress(L1) >= 3000);
 		// swipe the row left and tap 删除
 		SwipeLay swipe = (SwipeLay) row(a, 0);
-		Host.screenshot(a, new File("/tmp/i9-shots/mode.png"));
 		long t = android.os.SystemClock.uptimeMillis();
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 20, 0));
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 22, 0));
@@ -190,7 +186,6 @@ public class AudioTest {
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 200, 22, 0));
 		elapse(300);
 		assertTrue(swipe.isOpenActivon());
-		Host.screenshot(a, new File("/tmp/i9-shots/swiped.png"));
 		swipe.findViewById(R.id.right_lay).performClick();
 		Host.idle();
 		assertFalse(local(L1).exists());
@@ -216,7 +211,6 @@ public class AudioTest {
 		assertFalse(PlayerService.mMediaPlayer.isPlaying());
 		int paused = progress(L1);
 		assertTrue(paused >= 4000);
-		Host.screenshot(p, new File("/tmp/i9-shots/player.png"));
 		// drag the seek bar to 20 s
 		SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
 		l.onStartTrackingTouch(bar);
@@ -287,6 +281,5 @@ public class AudioTest {
 		assertEquals("1", post.getStringExtra("quoteid"));
 		assertEquals("理论法" + L1, post.getStringExtra("quoteTitle"));
 		Activity create = Host.next(p).get();
-		Host.screenshot(create, new File("/tmp/i9-shots/quote.png"));
 	}
 }

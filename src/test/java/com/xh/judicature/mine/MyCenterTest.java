@@ -292,8 +292,6 @@ public class MyCenterTest {
 		assertTrue(text(s, R.id.txt_version).startsWith("当前版本号:"));
 		assertEquals("2", text(s, R.id.txt_message_count));
 		assertEquals(View.GONE, s.findViewById(R.id.txt_report_count).getVisibility());
-		Host.screenshot(c, new File("/tmp/i4-shots/center.png"));
-		Host.screenshot(s, new File("/tmp/i4-shots/setting.png"));
 
 		Activity msgs = open(s, R.id.txt_message);
 		assertTrue(msgs instanceof MessageListActivty);
