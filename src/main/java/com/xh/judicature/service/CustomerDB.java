@@ -2,7 +2,6 @@ package com.xh.judicature.service;
 
 import android.text.TextUtils;
 
-import java.io.File;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -22,31 +21,27 @@ public class CustomerDB {
 	private static DaAnDB daAnDB;
 
 	/**
-	 * Logged out: closes the user's database and binds every accessor to a fresh temp.sqlite.
+	 * Logged out: closes the user's database and binds every accessor to a fresh temp.sqlite. The
+	 * file is written at once (a helper writes it on first use only), so that a login right after
+	 * finds it to take over (LoginService.loginComplete): the per-user tables are created in
+	 * temp.sqlite only.
 	 */
 	public static void resetTempDB() {
 		if (!TextUtils.isEmpty(DataBase.CUSTOM_DB)) {
 			DataBase.remove(DataBase.CUSTOM_DB);
 			DataBase.CUSTOM_DB = "";
 		}
-		DataBase.recreate(DataBase.TEMP_DB);
+		DataBase temp = DataBase.recreate(DataBase.TEMP_DB);
+		temp.open();
+		temp.close();
 		bind(DataBase.TEMP_DB);
 	}
 
 	/**
 	 * Logged in: DataBase.CUSTOM_DB must already hold "<user>.sqlite". Registers it and binds every
-	 * accessor to it. The helper creates the per-user tables only in temp.sqlite, so a user file
-	 * that does not exist yet is made from temp.sqlite, as LoginService.loginComplete does.
+	 * accessor to it.
 	 */
 	public static void resetCustomerDB() {
-		File userFile = DataBase.context.getDatabasePath(DataBase.CUSTOM_DB);
-		if (!userFile.exists()) {
-			DataBase temp = DataBase.getDataBase(DataBase.TEMP_DB);
-			// temp.sqlite is written on first use only; opening it once creates it with its tables.
-			temp.open();
-			temp.close();
-			DataBase.context.getDatabasePath(DataBase.TEMP_DB).renameTo(userFile);
-		}
 		DataBase.recreate(DataBase.CUSTOM_DB);
 		bind(DataBase.CUSTOM_DB);
 	}

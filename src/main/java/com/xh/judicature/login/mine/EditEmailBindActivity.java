@@ -1,23 +1,14 @@
 package com.xh.judicature.login.mine;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.xh.judicature.BaseActivity;
 import com.xh.judicature.R;
 import com.xh.judicature.SifaApplication;
-import com.xh.judicature.dialog.LoadingDialog;
-import com.xh.judicature.model.Users;
-import com.xh.judicature.url.MyRequestParams;
-import com.xh.judicature.url.MyResponseHandler;
-import com.xh.judicature.url.Urls;
-
-import org.json.JSONObject;
 
 /**
  * The email is not verified yet: send the verification again to it ("resend", the screen stays) or
@@ -42,13 +33,13 @@ public class EditEmailBindActivity extends BaseActivity {
 		btnRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				saveEmail(edtEmail.getText().toString(), true);
+				EditEmailNewActivity.saveEmail(EditEmailBindActivity.this, edtEmail.getText().toString(), true);
 			}
 		});
 		findViewById(R.id.resend).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				saveEmail(SifaApplication.getUsers().getAccount(), false);
+				EditEmailNewActivity.saveEmail(EditEmailBindActivity.this, SifaApplication.getUsers().getAccount(), false);
 			}
 		});
 		findViewById(R.id.top_left_btn).setOnClickListener(new View.OnClickListener() {
@@ -57,37 +48,5 @@ public class EditEmailBindActivity extends BaseActivity {
 				finish();
 			}
 		});
-	}
-
-	private void saveEmail(final String email, final boolean close) {
-		if (!TextUtils.isEmpty(email)) {
-			LoadingDialog.ShowLoading(EditEmailBindActivity.this, close ? "保存中..." : "发送中...");
-			MyRequestParams rp = Urls.createRPMap();
-			rp.put("userid", SifaApplication.getUserid());
-			rp.put("Account", email);
-			Urls.httpClient.post(getActivity(), "http://api.example:2318/sfA3.0/Interface/updateUserInfo.aspx", Urls.encodeRP(rp), new MyResponseHandler() {
-				@Override
-				public void success(JSONObject data) {
-					LoadingDialog.DissLoading(EditEmailBindActivity.this);
-					Users newLoginer = Urls.gson.fromJson(data.optString("data"), Users.class);
-					SifaApplication.getUsers().setAccount(newLoginer.getAccount());
-					SifaApplication.getUsers().setIsEmailVerify(newLoginer.getIsEmailVerify());
-					SifaApplication.getUsers().save(EditEmailBindActivity.this);
-					setResult(RESULT_OK);
-					if (close) {
-						finish();
-					} else {
-						Toast.makeText(EditEmailBindActivity.this, "验证邮件已发送至\n" + newLoginer.getAccount(), Toast.LENGTH_SHORT).show();
-					}
-				}
-
-				@Override
-				public void fail(String error) {
-					LoadingDialog.DissLoading(EditEmailBindActivity.this);
-					Toast.makeText(EditEmailBindActivity.this, (close ? "保存失败\n" : "发送失败\n") + error, Toast.LENGTH_SHORT).show();
-				}
-
-			});
-		}
 	}
 }

@@ -40,33 +40,7 @@ public class EditEmailNewActivity extends BaseActivity {
 		btnRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String email = edtEmail.getText().toString();
-				if (!TextUtils.isEmpty(email)) {
-					LoadingDialog.ShowLoading(EditEmailNewActivity.this, "保存中...");
-					MyRequestParams rp = Urls.createRPMap();
-					rp.put("userid", SifaApplication.getUserid());
-					rp.put("Account", email);
-					Urls.httpClient.post(getActivity(), "http://api.example:2318/sfA3.0/Interface/updateUserInfo.aspx", Urls.encodeRP(rp), new MyResponseHandler() {
-						@Override
-						public void success(JSONObject data) {
-							LoadingDialog.DissLoading(EditEmailNewActivity.this);
-							Users newLoginer = Urls.gson.fromJson(data.optString("data"), Users.class);
-							SifaApplication.getUsers().setAccount(newLoginer.getAccount());
-							SifaApplication.getUsers().setIsEmailVerify(newLoginer.getIsEmailVerify());
-							SifaApplication.getUsers().save(EditEmailNewActivity.this);
-							setResult(RESULT_OK);
-							finish();
-						}
-	
-						@Override
-						public void fail(String error) {
-							LoadingDialog.DissLoading(EditEmailNewActivity.this);
-							Toast.makeText(EditEmailNewActivity.this, "保存失败\n" + error, Toast.LENGTH_SHORT).show();
-						}
-	
-					});
-				}
-				
+				saveEmail(EditEmailNewActivity.this, edtEmail.getText().toString(), true);
 			}
 		});
 		findViewById(R.id.top_left_btn).setOnClickListener(new View.OnClickListener() {
@@ -75,5 +49,41 @@ public class EditEmailNewActivity extends BaseActivity {
 				finish();
 			}
 		});
+	}
+
+	/**
+	 * Sends the email as Account and keeps the user's answer. close: 保存 (the screen closes);
+	 * otherwise the verification was sent again and the screen stays.
+	 */
+	static void saveEmail(final BaseActivity activity, final String email, final boolean close) {
+		if (!TextUtils.isEmpty(email)) {
+			LoadingDialog.ShowLoading(activity, close ? "保存中..." : "发送中...");
+			MyRequestParams rp = Urls.createRPMap();
+			rp.put("userid", SifaApplication.getUserid());
+			rp.put("Account", email);
+			Urls.httpClient.post(activity, "http://api.example:2318/sfA3.0/Interface/updateUserInfo.aspx", Urls.encodeRP(rp), new MyResponseHandler() {
+				@Override
+				public void success(JSONObject data) {
+					LoadingDialog.DissLoading(activity);
+					Users newLoginer = Urls.gson.fromJson(data.optString("data"), Users.class);
+					SifaApplication.getUsers().setAccount(newLoginer.getAccount());
+					SifaApplication.getUsers().setIsEmailVerify(newLoginer.getIsEmailVerify());
+					SifaApplication.getUsers().save(activity);
+					activity.setResult(RESULT_OK);
+					if (close) {
+						activity.finish();
+					} else {
+						Toast.makeText(activity, "验证邮件已发送至\n" + newLoginer.getAccount(), Toast.LENGTH_SHORT).show();
+					}
+				}
+
+				@Override
+				public void fail(String error) {
+					LoadingDialog.DissLoading(activity);
+					Toast.makeText(activity, (close ? "保存失败\n" : "发送失败\n") + error, Toast.LENGTH_SHORT).show();
+				}
+
+			});
+		}
 	}
 }
