@@ -190,8 +190,9 @@ final class BbsApi {
 			}
 			return StubServer.ok("GoodNum", set.size());
 		});
-		// BBsUserReplay: reply content to post tid, answering the post or its reply upid.
-		s.register("BBsUserReplay", req -> {
+		// BBsUserReplay: reply content to post tid, answering the post or its reply upid. Its refusals come
+		// as a completed request with "error" set, the form that CommentDialog shows.
+		StubServer.Api replay = req -> {
 			String me = user(s, req);
 			Item post = item(s, req.getInt("tid", 0));
 			if (post.fatherId != 0) {
@@ -224,6 +225,13 @@ final class BbsApi {
 			post.replied = r.created;
 			f.items.put(r.id, r);
 			return StubServer.ok("data", json(s, r, me));
+		};
+		s.register("BBsUserReplay", req -> {
+			try {
+				return replay.answer(req);
+			} catch (StubServer.Refused refused) {
+				return StubServer.ok("error", refused.getMessage());
+			}
 		});
 		// BBsMyDel: delete one's own post (or reply) tid.
 		s.register("BBsMyDel", req -> {

@@ -129,8 +129,8 @@ public class BBSReplayAdapter extends BaseAdapter {
 		}
 		hold.txtZanNum
 				.setTextColor(context.getResources().getColor(
-						model.getIsGood() == 1 ? R.color.title_txt
-								: R.color.orginer));
+						model.getIsGood() == 1 ? R.color.orginer
+								: R.color.title_txt));
 
 		hold.txtZanNum.setText(new StringBuilder().append(model.getGoodNum())
 				.toString());

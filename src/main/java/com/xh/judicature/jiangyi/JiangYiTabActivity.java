@@ -14,6 +14,7 @@ import com.xh.judicature.BaseActivity;
 import com.xh.judicature.R;
 import com.xh.judicature.service.DaGangDB;
 import com.xh.judicature.service.JiangYiDB;
+import com.xh.judicature.service.Lock;
 import com.xh.judicature.service.SystemDB;
 
 import java.util.LinkedList;
@@ -59,6 +60,10 @@ public class JiangYiTabActivity extends BaseActivity {
 		lView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				String title = adapter.getItem(position);
+				if (type == 1 && Lock.isLockedJiangYi(title)) {
+					Lock.alertToBuyDialog(JiangYiTabActivity.this, null);
+					return;
+				}
 				Intent intent = new Intent(JiangYiTabActivity.this,JiangYiListActivity.class);
 				intent.putExtra("title", title);
 				intent.putExtra("type", type);

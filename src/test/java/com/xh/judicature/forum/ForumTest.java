@@ -1,6 +1,7 @@
 package com.xh.judicature.forum;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -254,8 +255,13 @@ public class ForumTest {
 		reply(third, p, p, "已通过的人说");
 		call("BBsUserGood", "userid", third, "tid", "" + r1);
 		BBSMainActivity home = (BBSMainActivity) forum().get();
+		call("BBsUserGood", "userid", me(), "tid", "" + r1);
 		BBSDetailActivity d = (BBSDetailActivity) open(home, home.findViewById(R.id.base_list), "求助帖");
 		XListView list = d.findViewById(R.id.base_list);
+		// the replies this user liked show in the liked colour
+		int liked = d.getResources().getColor(R.color.orginer), notLiked = d.getResources().getColor(R.color.title_txt);
+		assertEquals(liked, ((TextView) row(list, "楼主自答").findViewById(R.id.txt_zan)).getCurrentTextColor());
+		assertEquals(notLiked, ((TextView) row(list, "已通过的人说").findViewById(R.id.txt_zan)).getCurrentTextColor());
 		Host.screenshot(d, new File(SHOTS, "detail.png"));
 		assertTrue(row(list, "已通过的人说").toString(), Host.texts(row(list, "已通过的人说")).stream().anyMatch(t -> t.matches("过考\\d+年")));
 		TextView att = d.findViewById(R.id.txt_attention), zan = d.findViewById(R.id.txt_zan);
@@ -284,6 +290,15 @@ public class ForumTest {
 		Host.settle();
 		Host.settle();
 		assertTrue(Host.texts(row(list, "答楼主")).contains("答楼主//20000001:楼主自答"));
+		// a reply of only spaces is refused by the server and the refusal is shown
+		d.findViewById(R.id.btn_replay).performClick();
+		dialog = (CommentDialog) ShadowDialog.getLatestDialog();
+		dialog.commentEdit.setText("   ");
+		dialog.findViewById(R.id.comment_btn).performClick();
+		Host.settle();
+		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("提示", shadowOf(refused).getTitle().toString());
+		assertEquals("回复内容不能为空", shadowOf(refused).getMessage().toString());
 		reply(other, p, p + 3, "回我的");
 		assertEquals(5, rows(list).size() + 1);
 		// filters: passed, @me, my replies; order by most liked

@@ -1,10 +1,13 @@
 package com.xh.judicature.lecture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
@@ -18,23 +21,31 @@ import android.widget.ViewFlipper;
 
 import com.xh.judicature.R;
 import com.xh.judicature.Session;
+import com.xh.judicature.SifaApplication;
 import com.xh.judicature.audio.N_AudioActivity;
 import com.xh.judicature.jiangyi.JiangYiListActivity;
 import com.xh.judicature.jiangyi.JiangYiMainActivity;
 import com.xh.judicature.jiangyi.JiangYiTabActivity;
 import com.xh.judicature.jiangyi.JiangYiTestActivity;
+import com.xh.judicature.login.mine.BuyVipActivity;
 import com.xh.judicature.service.DataBase;
+import com.xh.judicature.service.Lock;
 import com.xh.judicature.view.TextPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import billing.Billing;
+
 import stubs.host.Host;
 import stubs.host.HostRunner;
+import stubs.server.AccountApi;
+import stubs.server.StubServer;
 
 /** Lectures and the exam outline: from the second tab of the main screen to a section's text. */
 @RunWith(HostRunner.class)
@@ -169,5 +180,34 @@ public class LectureTest {
 		main.findViewById(R.id.zj_yousheng).performClick();
 		assertEquals(N_AudioActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void lockedLawOffersTheBuyDialogToANonVipUserAndOpensAfterAPurchase() {
+		JiangYiMainActivity main = tab();
+		lectures();
+		ContentValues v = new ContentValues();
+		v.put("lockType", "jiangyi");
+		v.put("LockValue", "刑法");
+		DataBase.getDataBase(DataBase.SIFA_DB).insert("Lock", null, v);
+		Lock.loadLockData();
+		main.findViewById(R.id.jy_top).performClick();
+		JiangYiTabActivity subjects = (JiangYiTabActivity) Host.next(main).get();
+		ListView lv = (ListView) subjects.findViewById(R.id.listview);
+		lv.performItemClick(null, 0, 0);
+		assertNull(shadowOf(subjects).getNextStartedActivity());
+		Dialog buy = ShadowDialog.getLatestDialog();
+		assertTrue(buy.isShowing());
+		buy.findViewById(R.id.dl).performClick();
+		Activity vip = Host.next(subjects).get();
+		assertTrue(vip instanceof BuyVipActivity);
+		Billing.setPaid("GPA.0001");
+		AccountApi.setPaid(StubServer.get(), SifaApplication.getUserid());
+		vip.findViewById(R.id.lay_buy).performClick();
+		assertTrue(Host.await(vip::isFinishing, 3000));
+		Host.result(subjects, vip);
+		assertFalse(Lock.isLockedJiangYi("刑法"));
+		lv.performItemClick(null, 0, 0);
+		assertTrue(Host.next(subjects).get() instanceof JiangYiListActivity);
 	}
 }
