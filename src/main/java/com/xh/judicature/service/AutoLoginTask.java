@@ -67,8 +67,14 @@ public class AutoLoginTask implements UpdateTask {
 				done.countDown();
 			}
 		});
-		// On the service's thread (no Looper) the reply comes on the request's thread: waiting for it
-		// keeps the service's one-task-at-a-time order. A Looper thread gets it posted later.
+		awaitReply(done);
+	}
+
+	/**
+	 * On the service's thread (no Looper) the reply comes on the request's thread: waiting for it keeps
+	 * the service's one-task-at-a-time order. A Looper thread gets it posted later.
+	 */
+	static void awaitReply(CountDownLatch done) {
 		try {
 			if (Looper.myLooper() == null)
 				done.await();

@@ -1,7 +1,5 @@
 package com.xh.judicature.service;
 
-import android.os.Looper;
-
 import com.xh.judicature.SifaApplication;
 import com.xh.judicature.model.Users;
 import com.xh.judicature.url.MyRequestParams;
@@ -49,13 +47,6 @@ public class CheckVipTask implements UpdateTask {
 				done.countDown();
 			}
 		});
-		// On the service's thread (no Looper) the reply comes on the request's thread: waiting for it
-		// keeps the service's one-task-at-a-time order. A Looper thread gets it posted later.
-		try {
-			if (Looper.myLooper() == null)
-				done.await();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
+		AutoLoginTask.awaitReply(done);
 	}
 }
