@@ -50,10 +50,11 @@ import org.json.JSONObject;
 public class N_MainActivity extends TabActivity {
 
 	/**
-	 * Senders of this action reach the receiver registered in onCreate. It is unregistered in
-	 * onDestroy.
+	 * Senders of this action reach the receiver registered in onCreate only when they hold
+	 * RELOG_PERMISSION, which the manifest keeps to this app. It is unregistered in onDestroy.
 	 */
 	public static final String RELOG_ACTION = "com.xh.judicature.RELOG";
+	public static final String RELOG_PERMISSION = "com.xh.judicature.permission.RELOG";
 	private static final String TAG_zt = "zt", TAG_zk = "zk", TAG_lt = "lt";
 	/**
 	 * Static so other screens can reach the tab host. It is set in initView.
@@ -145,7 +146,7 @@ public class N_MainActivity extends TabActivity {
 				}
 			}
 		};
-		registerReceiver(reloginBroad, intentFilter);
+		registerReceiver(reloginBroad, intentFilter, RELOG_PERMISSION, null);
 		syndb();
 
 		// 获取系统公告

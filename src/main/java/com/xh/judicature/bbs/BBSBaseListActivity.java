@@ -47,6 +47,8 @@ public abstract class BBSBaseListActivity extends BaseActivity {
 
     private int total;
     private boolean isInloading = false;
+    /** Counts the requests made; only the latest one's reply is taken. */
+    private int requests;
     private BaseAdapter adapter;
     ArrayList<BBSModel> list = new ArrayList<BBSModel>();
 
@@ -204,6 +206,7 @@ public abstract class BBSBaseListActivity extends BaseActivity {
         if (!isInloading) {
             mPullRefreshListView.setPullLoadEnable(false);
             list.clear();
+            adapter.notifyDataSetChanged();
             page = 1;
             loadData();
         }
@@ -212,6 +215,7 @@ public abstract class BBSBaseListActivity extends BaseActivity {
     protected void loadData() {
         // Reset by completeLoading on success and by fail; no other path clears it.
         isInloading = true;
+        final int request = ++requests;
         MyRequestParams rp = Urls.createRPMap();
         rp.put("page", page + "");
         rp.put("userid", userId);
@@ -220,12 +224,22 @@ public abstract class BBSBaseListActivity extends BaseActivity {
                 new MyResponseHandler() {
                     @Override
                     public void success(JSONObject data) {
+                        // A tab change started a newer request while this one was out.
+                        if (request != requests)
+                            return;
                         parse(data);
                         afterLoading();
                     }
 
                     @Override
                     public void fail(String error) {
+                        if (request != requests)
+                            return;
+                        // A failed load-more asks for the same page again next time.
+                        if (page > 1)
+                            page--;
+                        mPullRefreshListView.stopRefresh();
+                        mPullRefreshListView.stopLoadMore();
                         isInloading = false;
                         // Duration 0 is Toast.LENGTH_SHORT.
                         Toast.makeText(BBSBaseListActivity.this, error, 0)

@@ -51,14 +51,14 @@ public class BBSCreateAActivity extends BBSCreateBActivity {
         loadZhengTi();
         setupPink();
         
-        quoteid = getIntent().getStringExtra("quoteid");
         // 0 quotes an exam question, 1 quotes an audio file, and -1 means nothing was preselected.
         int witch = getIntent().getIntExtra("witch", -1);
         if(witch != -1){
         	afterSheetButton(witch);
         }
-        // This is read after afterSheetButton, which clears quoteTitle. Reading it earlier would
-        // lose the passed title.
+        // These are read after afterSheetButton, which clears quoteid and quoteTitle. Reading them
+        // earlier would lose the passed quote.
+        quoteid = getIntent().getStringExtra("quoteid");
         quoteTitle = getIntent().getStringExtra("quoteTitle");
         if(witch == 0)
         	txtQuote.setText("引用真题:"+quoteTitle);
@@ -68,8 +68,9 @@ public class BBSCreateAActivity extends BBSCreateBActivity {
 
     @Override
     protected void afterSheetButton(int witch) {
-        // Quote UI is reset on every type change. quoteid is left as is.
+        // The quote is reset on every type change.
         layQuote.setVisibility(View.GONE);
+        quoteid = null;
         quoteTitle = null;
         txtQuote.setText("");
         switch (witch) {

@@ -76,6 +76,12 @@ public class BBSDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The post comes from the list through staticModel, which a restarted process no longer
+		// holds: the list is shown again instead.
+		if (staticModel == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.bbs_detail);
 		userId = SifaApplication.getUsers().getID();
 		tid = staticModel.getID();
@@ -125,6 +131,7 @@ public class BBSDetailActivity extends BaseActivity {
 	protected void reload() {
 		if (!isInloading) {
 			list.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			loadData();
 		}
@@ -536,6 +543,11 @@ public class BBSDetailActivity extends BaseActivity {
 			}
 
 			public void fail(String error) {
+				// A failed load-more asks for the same page again next time.
+				if (page > 1)
+					page--;
+				mPullRefreshListView.stopRefresh();
+				mPullRefreshListView.stopLoadMore();
 				isInloading = false;
 			}
 

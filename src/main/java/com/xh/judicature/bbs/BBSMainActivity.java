@@ -54,6 +54,13 @@ public class BBSMainActivity extends BBSBaseListActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (bbsMainActivity == this)
+			bbsMainActivity = null;
+		super.onDestroy();
+	}
+
+	@Override
 	protected void setupMyRequestParams(MyRequestParams rp) {
 	}
 
@@ -135,6 +142,7 @@ public class BBSMainActivity extends BBSBaseListActivity {
 			rp.put("userid", userId);
 			rp.put("lasttime", lasttime.toString());
 			setupMyRequestParams(rp);
+			isChecking = true;
 			Urls.httpClient.post(getActivity(), "http://api.example:2318/sfA3.0/Interface/BBSnewNum.aspx", Urls.encodeRP(rp),
 					new MyResponseHandler() {
 						@Override

@@ -241,6 +241,9 @@ public class AccountTest {
 		Activity launch = Host.launch().get();
 		Activity main = Host.next(launch).get();
 		assertTrue(main instanceof N_MainActivity);
+		// only senders that hold the app's own permission reach the re-login receiver
+		assertTrue(shadowOf(main.getApplication()).getRegisteredReceivers().stream().anyMatch(w -> w.intentFilter
+				.hasAction(N_MainActivity.RELOG_ACTION) && N_MainActivity.RELOG_PERMISSION.equals(w.broadcastPermission)));
 		assertTrue(Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "密码错误".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 5000));
 		assertTrue(SifaApplication.isRelog(main));
