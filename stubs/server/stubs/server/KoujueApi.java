@@ -44,8 +44,7 @@ final class KoujueApi {
 			}
 			return page(found, req.getInt("number", 1));
 		});
-		// attention: a user starred ("cancel") or unstarred ("add") mnemonic "id": all of the app's
-		// callers send "cancel" as they store the star and "add" as they drop it.
+		// attention: a user starred ("add") or unstarred ("cancel") mnemonic "id".
 		s.register("attention", req -> {
 			String id = req.get("id");
 			JsonObject k = null;
@@ -60,9 +59,9 @@ final class KoujueApi {
 			String action = req.get("action", "");
 			Map<String, Integer> stars = stars(s);
 			int n = stars.getOrDefault(id, 0);
-			if (action.equals("cancel")) {
+			if (action.equals("add")) {
 				n++;
-			} else if (action.equals("add")) {
+			} else if (action.equals("cancel")) {
 				n = Math.max(0, n - 1);
 			} else {
 				throw new StubServer.Refused("操作有误");

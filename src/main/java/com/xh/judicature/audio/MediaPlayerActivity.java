@@ -128,8 +128,8 @@ public class MediaPlayerActivity extends BaseActivity {
 					}.getType();
 					List<AudioBean> audios = null;
 					audios = Urls.gson.fromJson(data.optString("list"), type);
-					// An empty list counts as a failed download.
-					if (audios.isEmpty()) {
+					// A missing or empty list counts as a failed download.
+					if (audios == null || audios.isEmpty()) {
 						LoadingDialog.DissLoading(MediaPlayerActivity.this);
 						Toast.makeText(MediaPlayerActivity.this, "下载失败",
 								Toast.LENGTH_SHORT).show();

@@ -195,9 +195,13 @@ public class N_AudioActivity extends BaseActivity {
                                 // Copied into a fresh ArrayList, so the cache owns its own list,
                                 // separate from targeData.
                                 map.put(key, new ArrayList<AudioBean>(audios));
-                                targeData.clear();
-                                targeData.addAll(map.get(key));
-                                listAdapter.notifyDataSetChanged();
+                                // A late reply only fills the cache when another category or
+                                // the downloaded mode is shown by now.
+                                if (modeAll && key.equals(audioStr[selectedIndex])) {
+                                    targeData.clear();
+                                    targeData.addAll(map.get(key));
+                                    listAdapter.notifyDataSetChanged();
+                                }
                                 LoadingDialog.DissLoading(N_AudioActivity.this);
                             }
 

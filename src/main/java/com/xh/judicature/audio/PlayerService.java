@@ -26,6 +26,8 @@ public class PlayerService extends Service implements Runnable,
 	public static MediaPlayer mMediaPlayer = null;
 	static int CurrentPosition = 0;
 	private int MSG;
+	/** The progress thread of the track now playing. */
+	private volatile Thread progress;
 
 	/**
 	 * Runs on the thread that created the service, where the activity's text views are updated.
@@ -77,8 +79,8 @@ public class PlayerService extends Service implements Runnable,
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// MSG 1 (the default) loads and plays currentBean. MSG 2 toggles pause and resume, then
-		// seeks to the saved progress.
-		MSG = intent.getIntExtra("MSG", 1);
+		// seeks to the saved progress. A sticky restart passes no intent and does neither.
+		MSG = intent != null ? intent.getIntExtra("MSG", 1) : 0;
 		if (MSG == 1) {
 			playMusic();
 		}
@@ -116,8 +118,6 @@ public class PlayerService extends Service implements Runnable,
 			mMediaPlayer.setLooping(isLoop);
 			// Seek bar units are milliseconds, matching getDuration and getCurrentPosition.
 			MediaPlayerActivity.audioSeekBar.setMax(mMediaPlayer.getDuration());
-			// Each playMusic call starts its own progress thread.
-			new Thread(this).start();
 			PlayInfo playInfos = Dao
 					.getInstance(this)
 					.searchPlay_info(
@@ -133,6 +133,10 @@ public class PlayerService extends Service implements Runnable,
 				CurrentPosition = 0;
 				mMediaPlayer.seekTo(0);
 			}
+			// Each playMusic call starts its own progress thread, once the position is set, and
+			// the thread of the track before ends.
+			progress = new Thread(this);
+			progress.start();
 		} catch (IOException e) {
 			// On an I/O error, playback does not start and no progress record is touched.
 			return;
@@ -141,14 +145,16 @@ public class PlayerService extends Service implements Runnable,
 
 	public void run() {
 		total = mMediaPlayer.getDuration();
-		// Polls once a second until the position reaches the duration or the player is released.
-		while (mMediaPlayer != null&&CurrentPosition<total) {
+		// Polls once a second until the position reaches the duration, the player is released or
+		// another track starts its own thread.
+		while (mMediaPlayer != null&&CurrentPosition<total&&progress == Thread.currentThread()) {
 			try {
 					Thread.sleep(1000);
-				if (mMediaPlayer != null) {
-					CurrentPosition = mMediaPlayer.getCurrentPosition();
+				MediaPlayer player = mMediaPlayer;
+				if (player != null) {
+					CurrentPosition = player.getCurrentPosition();
 				}
-			} catch (InterruptedException e) {
+			} catch (InterruptedException | IllegalStateException e) {
 				e.printStackTrace();
 			}
 			handler.sendEmptyMessage(CurrentPosition);

@@ -48,7 +48,8 @@ public class KouJueActivity extends BaseActivity {
 	Button top_right_btn;
 
 	/**
-	 * The page number starts at 1. onRefresh resets it to 1 and onLoadMore increments it.
+	 * The page number starts at 1. onRefresh resets it to 1, onLoadMore increments it and a failed
+	 * request steps it back.
 	 */
 	private int number = 1;
 
@@ -87,6 +88,10 @@ public class KouJueActivity extends BaseActivity {
 
 					@Override
 					public void fail(String error) {
+						// The page asked for is not held, so the next load-more asks for it again.
+						number--;
+						mPullRefreshListView.stopRefresh();
+						mPullRefreshListView.stopLoadMore();
 						isInloading = false;
 					}
 				});
@@ -147,6 +152,7 @@ public class KouJueActivity extends BaseActivity {
 					// Cleared before the request so page 1 replaces the list instead of adding to
 					// it.
 					list.clear();
+					adapter.notifyDataSetChanged();
 					number = 1;
 					loadData();
 				}
@@ -335,11 +341,11 @@ public class KouJueActivity extends BaseActivity {
 								item.getId())) {//是否收藏
 							CustomerDB.getKouJueDB().deletekoujue_info(
 									item.getId());//从收藏中删除
-							rp.put("action", "add");
+							rp.put("action", "cancel");
 						} else {
 							CustomerDB.getKouJueDB().saveKoujue_info(item,
 									userId);//收藏
-							rp.put("action", "cancel");
+							rp.put("action", "add");
 						}
 						rp.put("id", item.getId());
 						Urls.httpClient.post(getActivity(),

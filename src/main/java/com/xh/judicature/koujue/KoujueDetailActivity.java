@@ -57,13 +57,13 @@ public class KoujueDetailActivity extends BaseActivity {
 					CustomerDB.getKouJueDB().deletekoujue_info(koujue.getId());
 					btnRight
 							.setText("加入收藏");
-					rp.put("action", "add");
+					rp.put("action", "cancel");
 				} else {
 					CustomerDB.getKouJueDB().saveKoujue_info(koujue,
 							SifaApplication.getUserid());
 					btnRight
 							.setText("取消收藏");
-					rp.put("action", "cancel");
+					rp.put("action", "add");
 				}
 				rp.put("id", koujue.getId());
 				// There is no response handler, so the local change stands whatever the server

@@ -181,11 +181,11 @@ public class KoujueFilterActivity extends BaseActivity {
                         if (CustomerDB.getKouJueDB()
                                 .getKoujueSignInfos(userId, item.getId())) {
                             CustomerDB.getKouJueDB().deletekoujue_info(item.getId());
-                            rp.put("action", "add");
+                            rp.put("action", "cancel");
                         } else {
                             CustomerDB.getKouJueDB().saveKoujue_info(item,
                                     userId);
-                            rp.put("action", "cancel");
+                            rp.put("action", "add");
                         }
                         rp.put("id", item.getId());
                         Urls.httpClient.post(getActivity(),

@@ -57,7 +57,7 @@ public class KoujueSearchAcitivity extends BaseActivity {
 	private int total;
 	/**
 	 * 1-based page index sent to the server. A response is only accepted when its "page" equals
-	 * this value.
+	 * this value. A failed request steps it back.
 	 */
 	private int number = 1;
 
@@ -104,6 +104,10 @@ public class KoujueSearchAcitivity extends BaseActivity {
 
 					@Override
 					public void fail(String error) {
+						// The page asked for is not held, so the next load-more asks for it again.
+						number--;
+						mPullRefreshListView.stopRefresh();
+						mPullRefreshListView.stopLoadMore();
 						isInloading = false;
 					}
 				});
@@ -151,6 +155,7 @@ public class KoujueSearchAcitivity extends BaseActivity {
 					finish();
 				} else {
 					list.clear();
+					adapter.notifyDataSetChanged();
 					number = 1;
 					loadData();
 				}
@@ -168,6 +173,7 @@ public class KoujueSearchAcitivity extends BaseActivity {
 				if (!isInloading) {
 					// A refresh starts over, emptying the list and asking for page 1.
 					list.clear();
+					adapter.notifyDataSetChanged();
 					number = 1;
 					loadData();
 				}
@@ -335,11 +341,11 @@ public class KoujueSearchAcitivity extends BaseActivity {
 								.getKoujueSignInfos(userId, item.getId())) {
 							CustomerDB.getKouJueDB().deletekoujue_info(
 									item.getId());
-							rp.put("action", "add");
+							rp.put("action", "cancel");
 						} else {
 							CustomerDB.getKouJueDB().saveKoujue_info(item,
 									userId);
-							rp.put("action", "cancel");
+							rp.put("action", "add");
 						}
 						rp.put("id", item.getId());
 						Urls.httpClient.post(

@@ -122,6 +122,19 @@ public class AudioTest {
 	}
 
 	@Test
+	public void aLateListStaysOffTheSubjectSwipedBackTo() {
+		N_AudioActivity a = open();
+		Host.settle();
+		android.widget.AdapterView.OnItemSelectedListener swipe = ((Gallery) a.findViewById(R.id.gallery))
+				.getOnItemSelectedListener();
+		swipe.onItemSelected(null, null, 3, 3); // 刑法, asked of the server
+		swipe.onItemSelected(null, null, 0, 0); // back to 理论法 before the reply
+		Host.settle();
+		assertEquals(3, ((ListView) a.findViewById(R.id.listview1)).getAdapter().getCount());
+		assertEquals("理论法第1讲 法理学概述", Host.texts(row(a, 0)).get(0));
+	}
+
+	@Test
 	public void downloadSavesFileUnderMd5NameWithRowThenPlays() throws Exception {
 		Host.sdcard(100);
 		N_AudioActivity a = open();
@@ -248,6 +261,35 @@ public class AudioTest {
 	}
 
 	@Test
+	public void aShorterTrackPickedLateShowsItsProgress() throws Exception {
+		Host.sdcard(100);
+		N_AudioActivity a = open();
+		Host.settle();
+		download(a, 0, L1);
+		download(a, 1, L2);
+		Host.media(local(L2).getPath(), 20000);
+		MediaPlayerActivity p = play(a, row(a, 0));
+		SeekBar bar = p.findViewById(R.id.seekbar01);
+		elapse(30000);
+		assertTrue(Host.await(() -> bar.getProgress() >= 30000, 3000));
+		p.findViewById(R.id.btn).performClick();
+		View picker = ShadowDialog.getLatestDialog().findViewById(R.id.surebtn).getRootView();
+		((WheelView) picker.findViewById(R.id.count)).setCurrentItem(1);
+		picker.findViewById(R.id.surebtn).performClick();
+		Host.startServices();
+		Thread.sleep(1200); // the first track's thread has polled for the last time
+		elapse(5000);
+		assertTrue(Host.await(() -> bar.getProgress() >= 5000, 3000));
+	}
+
+	@Test
+	public void aStickyRestartWithNoIntentPlaysNothing() {
+		PlayerService s = org.robolectric.Robolectric.buildService(PlayerService.class).create().get();
+		s.onStartCommand(null, 0, 1);
+		assertFalse(PlayerService.mMediaPlayer.isPlaying());
+	}
+
+	@Test
 	public void lectureNotDownloadedIsFetchedWithAudioinfoFirst() {
 		Host.sdcard(100);
 		Session.register();
@@ -266,6 +308,13 @@ public class AudioTest {
 		Host.startServices();
 		assertTrue(PlayerService.mMediaPlayer.isPlaying());
 		assertEquals(View.GONE, p.findViewById(R.id.btn_add_bbs).getVisibility());
+		// a reply with no list fails the same way
+		StubServer.get().register("Audioinfo", req -> StubServer.ok());
+		ShadowToast.reset();
+		Host.start(new Intent(quote).putExtra("beanid", "3"));
+		Host.settle();
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -79,6 +79,15 @@ public class KouJueTest {
 		Host.settle();
 	}
 
+	/** Lets the server refuse the posts to an endpoint, as a failed request; returns its own answer. */
+	static StubServer.Api down(String name) {
+		StubServer.Api api = StubServer.get().api(name);
+		StubServer.get().register(name, req -> {
+			throw new StubServer.Refused("网络状态异常，请检查您的网络。");
+		});
+		return api;
+	}
+
 	static int stars(String id) {
 		Map<?, ?> m = (Map<?, ?>) StubServer.get().state.get("koujue.stars");
 		return m == null || m.get(id) == null ? 0 : (Integer) m.get(id);
@@ -117,6 +126,19 @@ public class KouJueTest {
 		assertEquals(10, rows(a).size());
 		assertEquals("法律解释的分类", rows(a).get(0).getTitle());
 		assertEquals(View.VISIBLE, footer(a).getVisibility());
+	}
+
+	@Test
+	public void aFailedLoadMoreAsksForTheSamePageNextTime() {
+		KouJueActivity a = open();
+		Host.settle();
+		StubServer.Api pages = down("instruction");
+		loadMore(a);
+		assertEquals(View.GONE, footer(a).findViewById(R.id.footer_progressbar).getVisibility());
+		StubServer.get().register("instruction", pages);
+		loadMore(a);
+		assertEquals(20, rows(a).size());
+		assertEquals("简易程序的审限", rows(a).get(10).getTitle());
 	}
 
 	@Test
@@ -161,12 +183,17 @@ public class KouJueTest {
 		star.performClick();
 		assertEquals("取消收藏", star.getText().toString());
 		assertTrue(starred(k));
+		Host.settle();
+		assertEquals(1, stars(k.getId()));
 
 		row(a, 0).findViewById(R.id.tv_type).performClick();
 		KoujueFilterActivity f = (KoujueFilterActivity) Host.next(a).get();
 		assertEquals("口诀筛选-理论法", ((TextView) f.findViewById(R.id.top_txt)).getText().toString());
 		assertEquals(2, rows(f).size());
 		assertEquals("理论法", rows(f).get(1).getType());
+		row(f, 1).findViewById(R.id.iv_icon).performClick();
+		Host.settle();
+		assertEquals(1, stars(rows(f).get(1).getId()));
 		Host.screenshot(f, LectureTest.shot("koujue-filter"));
 	}
 
@@ -189,9 +216,40 @@ public class KouJueTest {
 		Host.settle();
 		assertEquals(1, rows(s).size());
 		assertEquals("回避的人员范围", rows(s).get(0).getTitle());
+		row(s, 0).findViewById(R.id.iv_icon).performClick();
+		Host.settle();
+		assertEquals(1, stars(rows(s).get(0).getId()));
 		Host.screenshot(s, LectureTest.shot("koujue-search"));
 		list(s).performItemClick(null, list(s).getHeaderViewsCount(), 0);
 		assertEquals(KoujueDetailActivity.class.getName(),
 				shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void searchAsksAFailedPageAgainAndATapWhileSearchingIsSafe() throws Exception {
+		KouJueActivity a = open();
+		Host.settle();
+		list(a).getAdapter().getView(1, null, list(a)).performClick();
+		KoujueSearchAcitivity s = (KoujueSearchAcitivity) Host.next(a).get();
+		((EditText) s.findViewById(R.id.top_txt)).setText("法");
+		s.findViewById(R.id.top_left_btn).performClick();
+		Host.settle();
+		StubServer.Api found = down("Searchinstruction");
+		loadMore(s);
+		StubServer.get().register("Searchinstruction", found);
+		loadMore(s);
+		assertEquals(20, rows(s).size());
+		assertEquals("简易程序的审限", rows(s).get(10).getTitle());
+		// a tap on the list while a new search waits for its reply
+		java.util.concurrent.CountDownLatch reply = new java.util.concurrent.CountDownLatch(1);
+		StubServer.get().register("Searchinstruction", req -> reply.await(5, java.util.concurrent.TimeUnit.SECONDS) ? found.answer(req) : null);
+		((EditText) s.findViewById(R.id.top_txt)).setText("回避");
+		s.findViewById(R.id.top_left_btn).performClick();
+		Host.idle();
+		LectureTest.touch(list(s), MotionEvent.ACTION_DOWN, 100, 150, SystemClock.uptimeMillis());
+		LectureTest.touch(list(s), MotionEvent.ACTION_UP, 100, 150, SystemClock.uptimeMillis());
+		reply.countDown();
+		Host.settle();
+		assertEquals(1, rows(s).size());
 	}
 }

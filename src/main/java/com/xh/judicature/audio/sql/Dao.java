@@ -57,6 +57,7 @@ public class Dao {
 		if (cursor.getCount() > 0) {
 			bool = true;
 		}
+		cursor.close();
 		if (db != null) {
 			db.close();
 		}
@@ -72,6 +73,9 @@ public class Dao {
 		boolean bool = false;
 		if (cursor != null && cursor.getCount() > 0) {
 			bool = true;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		if (db != null) {
 			db.close();
@@ -119,6 +123,9 @@ public class Dao {
 			AudioBean ale = getAudioBeanByCursor(cursor);
 			list.add(ale);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		if (db != null) {
 			db.close();
 		}
@@ -150,6 +157,9 @@ public class Dao {
 		if (cursor != null && cursor.moveToFirst()) {
 			diaryBean = getAudioBeanByCursor(cursor);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		if (db != null) {
 			db.close();
 		}
@@ -166,6 +176,9 @@ public class Dao {
 		if (cursor != null && cursor.moveToFirst()) {
 			diaryBean = getAudioBeanByCursor(cursor);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		if (db != null) {
 			db.close();
 		}
@@ -178,6 +191,9 @@ public class Dao {
 		AudioBean diaryBean = null;
 		if (cursor != null && cursor.moveToFirst()) {
 			diaryBean = getAudioBeanByCursor(cursor);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		if (db != null) {
 			db.close();
