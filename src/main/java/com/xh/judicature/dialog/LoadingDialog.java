@@ -15,8 +15,8 @@ import java.util.HashMap;
 
 public class LoadingDialog extends Dialog {
 	/**
-	 * Holds one dialog per activity key. An entry is removed only when DissLoading finds it
-	 * showing. A hidden but undismissed dialog stays and is reused.
+	 * Holds one dialog per activity key. An entry is reused until DissLoading dismisses and
+	 * removes it, also when the user has already cancelled it.
 	 */
 	static final HashMap<Context, LoadingDialog> dialog = new HashMap<Context, LoadingDialog>();
 
@@ -76,7 +76,7 @@ public class LoadingDialog extends Dialog {
 
 	public static void DissLoading(Context context) {
 		LoadingDialog ndialog = dialog.get(context);
-		if (ndialog != null && ndialog.isShowing()) {
+		if (ndialog != null) {
 			ndialog.dismiss();
 			dialog.remove(context);
 		}

@@ -374,7 +374,8 @@ public class DataBase {
 	 */
 	public void rawQuery(DataBase dataBase, String qureySql, String[] selectionArgs) throws SQLException {
 		synchronized (DBHelper) {
-			dataBase.db.rawQuery(qureySql, selectionArgs);
+			// No callback reads the result, so the cursor is closed at once.
+			dataBase.db.rawQuery(qureySql, selectionArgs).close();
 		}
 	}
 	

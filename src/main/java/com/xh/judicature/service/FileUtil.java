@@ -60,19 +60,25 @@ public class FileUtil {
 		if (!context.getFileStreamPath(key).exists()) {
 			return null;
 		}
+		InputStream file = null;
 		ObjectInputStream in = null;
 		try {
-			in = new ObjectInputStream(context.openFileInput(key));
+			file = context.openFileInput(key);
+			in = new ObjectInputStream(file);
 			return in.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		} finally {
-			if (in != null) {
-				try {
+			// An empty or broken file fails in the ObjectInputStream constructor: the file is
+			// closed by itself then.
+			try {
+				if (in != null) {
 					in.close();
-				} catch (IOException e) {
+				} else if (file != null) {
+					file.close();
 				}
+			} catch (IOException e) {
 			}
 		}
 	}

@@ -27,10 +27,9 @@ public class ImportantDB {
 	}
 
 	public HashSet<String> getImportantSet(String dbName) {
-		// dbName is not used here. The set holds DBROWID values from every database name in the
-		// table.
+		// The set holds the DBROWID values stored under dbName.
 		return (HashSet<String>) dataBase.query(TABLE_NAME,
-				new String[] { DBROWID }, null, null, null, null, null,
+				new String[] { DBROWID }, DBNAME + "=?", new String[] { dbName }, null, null, null,
 				new DataBase.QueryCall() {
 
 					@Override

@@ -37,6 +37,7 @@ public class SynchronizeService extends Service {
 	@Override
 	public void onDestroy() {
 		isRunning = false;
+		threadPoolExecutor.shutdownNow();
 	}
 	
 	@Override
@@ -71,6 +72,8 @@ public class SynchronizeService extends Service {
 						}
 						return true;
 					} else {
+						// A queued task is taken off the executor too, so it never runs.
+						threadPoolExecutor.remove(task);
 						updateTaskTLinkedList.remove(task);
 					}
 				}
@@ -131,9 +134,11 @@ public class SynchronizeService extends Service {
 				e.printStackTrace();
 			} finally {
 				// Clearing currTask and delisting under the lock keeps submit and remove from
-				// treating a finished task as live.
+				// treating a finished task as live. currTask is left alone when a requeued task
+				// already runs in its place.
 				synchronized (updateTaskTLinkedList) {
-					currTask = null;
+					if (currTask == this)
+						currTask = null;
 					updateTaskTLinkedList.remove(this);
 				}
 			}

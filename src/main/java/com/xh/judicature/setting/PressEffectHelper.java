@@ -16,10 +16,7 @@ public class PressEffectHelper {
 	}
 
 	private static void setPaddings(View v, int[] paddings) {
-		v.setPadding(paddings[0] + v.getPaddingLeft(),
-				paddings[1] + v.getPaddingTop(),
-				paddings[2] + v.getPaddingRight(),
-				paddings[3] + v.getPaddingBottom());
+		v.setPadding(paddings[0], paddings[1], paddings[2], paddings[3]);
 	}
 
 	public static Drawable createDrawable(Drawable normal, int color) {

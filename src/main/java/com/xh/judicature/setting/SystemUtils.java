@@ -184,8 +184,7 @@ public class SystemUtils {
 		FileInputStream fis = null;
 		ObjectInputStream objIn = null;
 		Object result = null;
-		// Any failure leaves result null. If opening failed, closing the null stream throws
-		// NullPointerException, which the inner catch absorbs.
+		// Any failure leaves result null. A stream that was never opened is not closed.
 		try {
 			fis = context.openFileInput(key);
 			objIn = new ObjectInputStream(fis);
@@ -198,8 +197,10 @@ public class SystemUtils {
 			e.printStackTrace();
 		} finally {
 			try {
-				objIn.close();
-				fis.close();
+				if (objIn != null)
+					objIn.close();
+				if (fis != null)
+					fis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -242,7 +243,7 @@ public class SystemUtils {
 	/** 将传入的bitamp图片保存到sd卡 */
 	public static String saveBitmapToSdCard(String fileName, Bitmap bitamp) {
 		String saveMessage = "";
-		if (Environment.getExternalStorageState() != null) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			try {
 				// 得到要保存的目录
 				File fileDir = new File("/sdcard/DirImages/");

@@ -113,6 +113,10 @@ public class CheckScrollView extends ScrollView implements ITopic,
 
 	public void enableChooseLay(boolean enable) {
 		  findViewById(R.id.select_group).setEnabled(enable);
+		  // A disabled container still passes taps on to its boxes, so each box is set too.
+		  for (CheckBox checkBox : listCheckBoxs) {
+			  checkBox.setEnabled(enable);
+		  }
 		 }
 	 
 	

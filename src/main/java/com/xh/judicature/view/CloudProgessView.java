@@ -81,11 +81,13 @@ public class CloudProgessView extends LinearLayout {
 	}
 
 	public void startAction() {
-		// Each run resets progress, the error icon, the failure button row and the OK button, so a
-		// retry starts from zero.
+		// Each run resets progress, the face, the error icon, the hint, the failure button row and
+		// the OK button, so a retry starts from zero.
 		this.setVisibility(View.VISIBLE);
 		progressBar.setProgress(0);
+		imFace.setImageDrawable(null);
 		imError.setVisibility(View.GONE);
+		tvMsg.setVisibility(View.VISIBLE);
 
 		// downOrUp为1时上传备份，否则下载恢复
 		tvTitle.setText(downOrUp == 1 ? uploadMsg[0]

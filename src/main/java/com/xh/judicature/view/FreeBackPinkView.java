@@ -89,8 +89,9 @@ public class FreeBackPinkView extends LinearLayout {
 				selectedLeftValue = showLeft[leftIndex];
 			}
 		});
-		// The values are set from the starting indexes so that a submit without turning either
-		// wheel still reports them.
+		// The wheels are turned to the starting indexes and the values set from them, so that a
+		// submit without turning either wheel reports the items shown.
+		wvType.setCurrentItem(leftIndex);
 		selectedLeftValue = showLeft[leftIndex];
 
 		wvCount.setAdapter(new ArrayWheelAdapter<String>(showRight));
@@ -101,6 +102,7 @@ public class FreeBackPinkView extends LinearLayout {
 				selectedRightValue = showRight[rightIndex];
 			}
 		});
+		wvCount.setCurrentItem(rightIndex);
 		selectedRightValue = showRight[rightIndex];
 	}
 

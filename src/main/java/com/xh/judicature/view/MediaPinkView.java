@@ -139,8 +139,8 @@ public class MediaPinkView extends LinearLayout {
 		wvCount.setAdapter(new ArrayWheelAdapter<String>(showRight));
 		wvCount.setCurrentItem(rightIndex, isanim);
 		// rightIndex must be inside this list, because LinkedList.get throws
-		// IndexOutOfBoundsException otherwise.
-		selectedRightValue = data.get(selectedLeftValue).get(rightIndex);
+		// IndexOutOfBoundsException otherwise. An empty list leaves no right value.
+		selectedRightValue = showRight.length == 0 ? null : data.get(selectedLeftValue).get(rightIndex);
 	}
 
 	/**

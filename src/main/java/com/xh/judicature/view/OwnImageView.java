@@ -69,7 +69,8 @@ public class OwnImageView extends ImageView {
 			return true;
 		case MotionEvent.ACTION_UP: 
 		case MotionEvent.ACTION_CANCEL:
-			upArea = getTouchPointValue(x,y);
+			// A cancelled touch counts as ending in no sector, so it is no click.
+			upArea = event.getAction() == MotionEvent.ACTION_UP ? getTouchPointValue(x,y) : -1;
 			// Shading ends on release, but downArea is kept so it can be compared with upArea
 			// below.
 			touchWhere = -1;

@@ -118,6 +118,7 @@ public class PopuDialog extends AlertDialog {
 		this(context);
 		x = locX;
 		y = locY;
+		hasLocation = true;
 	}
 
 	@Override
@@ -159,7 +160,10 @@ public class PopuDialog extends AlertDialog {
 				@Override
 				public void run() {
 					WindowManager.LayoutParams lp = getWindow().getAttributes();
-					getWindow().setGravity(Gravity.BOTTOM | Gravity.CENTER);
+					// x and y count from the top-left, for a target or a given location; a plain
+					// dialog sits at the bottom centre.
+					getWindow().setGravity(targetView != null || hasLocation ? Gravity.LEFT | Gravity.TOP
+							: Gravity.BOTTOM | Gravity.CENTER);
 					if (targetView != null) {
 						Rect rect = new Rect();
 						contentView.getWindowVisibleDisplayFrame(rect);

@@ -99,6 +99,10 @@ public class RadioScrollView extends ScrollView implements ITopic,
 
 	public void enableChooseLay(boolean enable) {
 		RadioScrollView.this.findViewById(R.id.select_group).setEnabled(enable);
+		// A disabled group still passes taps on to its buttons, so each button is set too.
+		for (int i = 0; i < radioGroup.getChildCount(); i++) {
+			radioGroup.getChildAt(i).setEnabled(enable);
+		}
 	}
 
 	@Override
@@ -106,7 +110,7 @@ public class RadioScrollView extends ScrollView implements ITopic,
 		// -1 means nothing is checked, so nothing is recorded.
 		if (checkedId != -1) {
 			String newSelect = group.findViewById(checkedId)
-					.getTag().toString();
+					.getTag(R.id.select_value).toString();
 			// An answer that is already chosen is not added again, but the callback still fires.
 			if (!mTopic.containsSelection(newSelect)) {
 				mTopic.selected(newSelect);

@@ -69,11 +69,10 @@ public class TextPage extends EditText {
             case MotionEvent.ACTION_DOWN:
                 // Adding scrollY maps the touch to a content line when the text is scrolled.
                 line = layout.getLineForVertical(getScrollY() + (int) event.getY());
-                // On API 14+, the previous drag range is covered with a transparent background
-                // span before a new anchor is taken.
+                // On API 14+, the previous drag range loses its background span before a new
+                // anchor is taken.
                 if (canNotSelect) {
-                    getEditableText().setSpan(new BackgroundColorSpan(0), Math.min(off, curOff),
-                            Math.max(off, curOff), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    getEditableText().removeSpan(dragSpan);
                 }
                 // off is the anchor fixed at touch-down, and curOff follows the finger. The range
                 // may run backwards, which is why min/max order it.
@@ -84,8 +83,11 @@ public class TextPage extends EditText {
             case MotionEvent.ACTION_UP:
                 curLine = layout.getLineForVertical(getScrollY() + (int) event.getY());
                 curOff = layout.getOffsetForHorizontal(curLine, (int) event.getX());
+                // The one drag span leaves its last range first, so only the range now dragged is
+                // green (an empty range shows none).
                 if (canNotSelect) {
-                    getEditableText().setSpan(new BackgroundColorSpan(Color.GREEN), Math.min(off, curOff),
+                    getEditableText().removeSpan(dragSpan);
+                    getEditableText().setSpan(dragSpan, Math.min(off, curOff),
                             Math.max(off, curOff), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 Selection.setSelection(getEditableText(), off, curOff);
@@ -98,6 +100,7 @@ public class TextPage extends EditText {
     }
 
     private int off, curOff;
+    private final BackgroundColorSpan dragSpan = new BackgroundColorSpan(Color.GREEN);
 
     public void openSelectAction() {
         inSelectModel = true;

@@ -75,7 +75,12 @@ public class ZhengTiPinkView extends LinearLayout {
 	public void update(String title,LinkedHashMap<String,LinkedHashMap<String,LinkedHashMap<String,String>>> data ){
 		this.title = title;
 		// The outer map is copied into the owned map, so later changes to the caller's outer map
-		// do not shift the wheels. Inner maps are shared, not copied.
+		// do not shift the wheels. Inner maps are shared, not copied. Empty data keeps the owned
+		// map, which the wheels and the previous selection still show.
+		if (data.isEmpty()) {
+			titleText.setText(title);
+			return;
+		}
 		this.data.clear();
 		this.data.putAll(data);
 		updateTextView();

@@ -109,6 +109,13 @@ public class ForumTest {
 		return out;
 	}
 
+	/** The list laid out on a phone's screen, as the user sees it before scrolling. */
+	static void phone(XListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+	}
+
 	/** Titles of the post rows (a row's text that holds "title:..."). */
 	static List<String> titles(XListView list) {
 		List<String> out = new ArrayList<String>();
@@ -173,7 +180,10 @@ public class ForumTest {
 		assertEquals(12, titles(list).size());
 		assertEquals(View.GONE, ((View) home.findViewById(R.id.footer_hint_text).getParent()).getVisibility());
 		post(other, 1, 3, "问答");
+		phone(list);
 		list.autoRefresh();
+		// the user scrolls before the refreshed list arrives
+		list.scrollListBy(400);
 		Host.settle();
 		assertEquals("问答", titles(list).get(0));
 		assertEquals(10, titles(list).size());
@@ -206,6 +216,10 @@ public class ForumTest {
 		assertEquals(List.of("甲帖", "乙帖"), titles(list));
 		tab(section, "2");
 		assertEquals(List.of("乙帖", "甲帖"), titles(list));
+		tab(section, "3");
+		assertEquals(List.of("乙帖"), titles(list));
+		// a tab tapped before the list of the tab tapped just before arrives shows its own list only
+		((TabHost) section.findViewById(android.R.id.tabhost)).setCurrentTabByTag("1");
 		tab(section, "3");
 		assertEquals(List.of("乙帖"), titles(list));
 
@@ -316,7 +330,9 @@ public class ForumTest {
 		assertEquals(2, rows(list).size());
 		d.findViewById(R.id.txt_filter).performClick();
 		sheet(0);
+		phone(list);
 		d.findViewById(R.id.txt_order).performClick();
+		list.scrollListBy(400);
 		Host.settle();
 		assertTrue(Host.texts(list.getChildAt(list.getHeaderViewsCount())).contains("楼主自答"));
 		// report with the report types of systeminfo
@@ -324,6 +340,27 @@ public class ForumTest {
 		assertEquals(List.of("广告推销", "色情低俗", "人身攻击", "违法信息", "其他"), sheetTexts());
 		sheet(0);
 		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void refreshOfAPostDeletedMeanwhileStopsSpinning() throws Exception {
+		String other = user("20000001");
+		int p = post(other, 2, 5, "将删的帖");
+		BBSMainActivity home = (BBSMainActivity) forum().get();
+		XListView list = open(home, home.findViewById(R.id.base_list), "将删的帖").findViewById(R.id.base_list);
+		call("BBsMyDel", "userid", other, "tid", "" + p);
+		list.autoRefresh();
+		Host.settle();
+		rows(list);
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.header_progressbar).getVisibility());
+	}
+
+	@Test
+	public void detailRecreatedInANewProcessGoesBackToTheList() {
+		Session.register();
+		BBSDetailActivity.staticModel = null; // a new process holds no post
+		Activity d = Host.start(new android.content.Intent(SifaApplication.application, BBSDetailActivity.class)).get();
+		assertTrue(d.isFinishing());
 	}
 
 	@Test
@@ -482,5 +519,25 @@ public class ForumTest {
 		v.setSubmitBtnClickListener((y, juan, ti, id) -> picked[0] = id);
 		v.findViewById(R.id.surebtn).performClick();
 		assertEquals("201401", picked[0]);
+		// an empty refill keeps the wheels and the choice they show
+		v.update("引用真题", new LinkedHashMap<>());
+		v.findViewById(R.id.surebtn).performClick();
+		assertEquals("201401", picked[0]);
+	}
+
+	@Test
+	public void audioPickerTurnsToATagWithNoFiles() {
+		com.xh.judicature.view.MediaPinkView v = (com.xh.judicature.view.MediaPinkView) android.view.LayoutInflater
+				.from(forum().get()).inflate(R.layout.media_popu_pinker, null);
+		v.initView();
+		LinkedHashMap<String, java.util.LinkedList<com.xh.judicature.model.AudioBean>> files = new LinkedHashMap<>();
+		files.put("民法", new java.util.LinkedList<>(List.of(new com.xh.judicature.model.AudioBean())));
+		files.put("刑法", new java.util.LinkedList<>());
+		v.update("引用音频", files, 0, 0);
+		((WheelView) v.findViewById(R.id.type)).setCurrentItem(1);
+		String[] picked = new String[1];
+		v.setSubmitBtnClickListener((tag, bean, l, r) -> picked[0] = tag + bean);
+		v.findViewById(R.id.surebtn).performClick();
+		assertEquals("刑法null", picked[0]);
 	}
 }

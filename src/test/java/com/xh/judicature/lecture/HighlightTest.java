@@ -105,6 +105,36 @@ public class HighlightTest {
 		assertEquals(other, stored().get("2"));
 	}
 
+	/** The green ranges the page shows while a range is dragged. */
+	static List<String> green(TextPage p) {
+		Spanned s = (Spanned) p.getText();
+		List<String> out = new ArrayList<String>();
+		for (BackgroundColorSpan b : s.getSpans(0, s.length(), BackgroundColorSpan.class)) {
+			if (b.getBackgroundColor() == Color.GREEN) {
+				out.add(s.getSpanStart(b) + "-" + s.getSpanEnd(b));
+			}
+		}
+		return out;
+	}
+
+	@Test
+	public void aDragShowsOnlyTheRangeNowDragged() throws Exception {
+		JiangYiMainActivity main = LectureTest.tab();
+		LectureTest.lectures();
+		TextPage p = page(LectureTest.openSection(main, R.id.jy_top, 0, 0));
+		long t = SystemClock.uptimeMillis();
+		touch(p, MotionEvent.ACTION_DOWN, 60, 10, t);
+		touch(p, MotionEvent.ACTION_UP, 60, 10, t + 50);
+		touch(p, MotionEvent.ACTION_DOWN, 60, 10, t + 150);
+		touch(p, MotionEvent.ACTION_MOVE, 200, 10, t + 200);
+		touch(p, MotionEvent.ACTION_MOVE, 120, 10, t + 250);
+		assertEquals(List.of(offset(p, 60, 10) + "-" + offset(p, 120, 10)), green(p));
+		touch(p, MotionEvent.ACTION_UP, 120, 10, t + 300);
+		touch(p, MotionEvent.ACTION_DOWN, 150, 10, t + 900);
+		touch(p, MotionEvent.ACTION_MOVE, 180, 10, t + 950);
+		assertEquals(List.of(offset(p, 150, 10) + "-" + offset(p, 180, 10)), green(p));
+	}
+
 	@Test
 	public void keyPointsListOpenAndDeleteByChapterOrAll() throws Exception {
 		JiangYiMainActivity main = LectureTest.tab();
