@@ -53,7 +53,7 @@ public final class FinishText {
     public final static String[] BB_STRINGS = {bb1, bb2, bb3};
     public final static String[] CC_STRINGS = {cc1, cc2, cc3};
     public final static String[] DD_STRINGS = {dd1, dd2, dd3};
-    public final static String[] EE_STRINGS = {ee1};
+    public final static String[] EE_STRINGS = {ee1, ee2, ee3};
 
 
     public static String getFinishScoreText(int Score) {

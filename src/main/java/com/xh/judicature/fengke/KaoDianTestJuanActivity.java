@@ -119,6 +119,9 @@ public class KaoDianTestJuanActivity extends BaseActivity implements
 		tvRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				// Nothing to quote before a year's topics are loaded.
+				if (listData.isEmpty())
+					return;
 				// Reads the topic again by id to fill the quote fields. With year "X", label "Y"
 				// and index 3, the title is "X年 Y第3题".
 				Topic topic = SystemDB.getFengNianDB().getTopic(
@@ -178,7 +181,7 @@ public class KaoDianTestJuanActivity extends BaseActivity implements
 		gallery.setCallbackDuringFling(false);// 设置滑动时禁止相应onItemSelect事件
 		gallery.setAnimationDuration(500);// 设置图片切换时的动画时长
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			Thread thread = null;
+			volatile Thread thread = null;
 			// 选中位置稳定 300ms 后才加载对应年份
 			Runnable runnable = new Runnable() {
 				int lastIndex = -1;
@@ -202,11 +205,12 @@ public class KaoDianTestJuanActivity extends BaseActivity implements
 						lastIndex = tempIndex;
 					}
 					// Cleared before posting, so a selection arriving after this starts a fresh
-					// watcher instead of being lost.
+					// watcher instead of being lost; one arriving just before is the tempIndex
+					// posted.
 					thread = null;
 					// The load runs on the main thread through loadHandler. msg.what is the year
 					// position in years.
-					loadHandler.sendEmptyMessage(lastIndex);
+					loadHandler.sendEmptyMessage(tempIndex);
 				}
 			};
 
@@ -594,7 +598,7 @@ public class KaoDianTestJuanActivity extends BaseActivity implements
 					});
 		}
 	};
-	int tempIndex = 0;
+	volatile int tempIndex = 0;
 
 	/**
 	 * True shows the purchase overlay and buy bar. False hides both.

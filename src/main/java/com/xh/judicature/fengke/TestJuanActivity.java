@@ -111,6 +111,9 @@ public class TestJuanActivity extends BaseActivity implements ITopic.ISelectCall
 		tvRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Nothing to quote before a year's topics are loaded.
+				if (listData.isEmpty())
+					return;
 				FengNianDB db = SystemDB.getFengNianDB();
 				// The topic is read again from the database by id to build the quote title, for
 				// example "2010年 X第3题".
@@ -167,7 +170,7 @@ public class TestJuanActivity extends BaseActivity implements ITopic.ISelectCall
 		gallery.setCallbackDuringFling(false);
 		gallery.setAnimationDuration(500);
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			Thread thread = null;
+			volatile Thread thread = null;
 			// Debounces gallery selection. The first selection loads at once. Later ones load only
 			// after tempIndex has stayed the same across a 300 ms pause, so flinging across
 			// several years loads just the one it stops on.
@@ -195,11 +198,11 @@ public class TestJuanActivity extends BaseActivity implements ITopic.ISelectCall
 						lastIndex = tempIndex;
 					}
 					// Cleared before posting so the next selection starts a fresh thread instead
-					// of being ignored.
+					// of being ignored; one arriving just before is the tempIndex posted.
 					thread = null;
 					// Loading is posted to the Handler so the database read and view updates run
 					// on the main thread, not this worker thread.
-					loadHandler.sendEmptyMessage(lastIndex);
+					loadHandler.sendEmptyMessage(tempIndex);
 				}
 			};
 
@@ -566,7 +569,7 @@ public class TestJuanActivity extends BaseActivity implements ITopic.ISelectCall
 		}
 	}
 
-	int tempIndex = 0;
+	volatile int tempIndex = 0;
 	Handler loadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

@@ -218,17 +218,17 @@ public class FinishNianActivity extends BaseActivity {
 		} else if (index == 1) {
 			typeStr = "单选";
 			int score = totalDx - wrongDx;
-			int rightPoint = score * 100 / totalDx;
+			int rightPoint = totalDx == 0 ? 0 : score * 100 / totalDx;
 			reloadView(rightPoint, typeStr, wrongDx, danxuanList, this.dxAnswer);
 		} else if (index == 2) {
 			typeStr = "复选";
 			int score = totalFx - wrongFx;
-			int rightPoint = score * 100 / totalFx;
+			int rightPoint = totalFx == 0 ? 0 : score * 100 / totalFx;
 			reloadView(rightPoint, typeStr, wrongFx, fuxuanList, this.fxAnswer);
 		} else {
 			typeStr = "不定项";
 			int score = totalBd - wrongBd;
-			int rightPoint = score * 100 / totalBd;
+			int rightPoint = totalBd == 0 ? 0 : score * 100 / totalBd;
 			reloadView(rightPoint, typeStr, wrongBd, budingList, this.bdAnswer);
 		}
 	}
@@ -243,7 +243,7 @@ public class FinishNianActivity extends BaseActivity {
 		wrongDx = wrongFx = wrongBd = wrongAll = 0;
 		totalDx = totalFx = totalBd = totalAll = 0;
 		HashSet<String> wrongIds;
-		getIntent().getBooleanExtra("isSendToWrongDB", false);
+		boolean isSendToWrongDB = getIntent().getBooleanExtra("isSendToWrongDB", false);
 		wrongIds = new HashSet<String>();
 		for (int i = 0; i < total; i++) {
 			// Types other than 1 and 2 all go to budingList.
@@ -308,7 +308,8 @@ public class FinishNianActivity extends BaseActivity {
 		}
 		// Ids are collected in a set, so a repeated id is passed to the wrong-answer store only
 		// once per call.
-		CustomerDB.getWrongDB().addWrong(wrongIds);
+		if (isSendToWrongDB)
+			CustomerDB.getWrongDB().addWrong(wrongIds);
 	}
 
 	private GridAdapter adapter;

@@ -85,6 +85,10 @@ public class TestNianActivity extends BaseActivity implements ITopic.ISelectCall
 
 					@Override
 					public void onClick(View v) {
+						// Once handed in (or already left) the scoring finishes this screen and
+						// hands on listData, so it is left alone.
+						if (!isRunTime)
+							return;
 						// Stopping the loop lets onCancelled run now and save the remaining seconds.
 						isRunTime = false;
 						timeAsyn.cancel(true);
@@ -217,6 +221,9 @@ public class TestNianActivity extends BaseActivity implements ITopic.ISelectCall
 	}
 
 	private void endTest() {
+		// Handed in once only: a second tap while scoring finds the timer already gone.
+		if (!isRunTime)
+			return;
 		isRunTime = false;
 		timeAsyn.cancel(true);
 		new EndTestSyn().execute();
@@ -328,8 +335,8 @@ public class TestNianActivity extends BaseActivity implements ITopic.ISelectCall
 		@Override
 		protected Void doInBackground(Long... params) {
 			mTime = params[0];
-			// Counts down one second per pass. It stops when time runs out or when endTest clears
-			// isRunTime.
+			// Counts down one second per pass. It stops when time runs out or when endTest or the
+			// top-left button clears isRunTime.
 			while (mTime > 0 && isRunTime) {
 				// Shown as hours:minutes, e.g. 5400 seconds gives "1:30".
 				long l = mTime / 60 / 60;

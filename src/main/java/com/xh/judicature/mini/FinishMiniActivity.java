@@ -356,7 +356,7 @@ public class FinishMiniActivity extends BaseActivity {
 		totalBd = 0;
 		totalDx = 0;
 		totalFx = 0;
-		getIntent().getBooleanExtra("isSendToWrongDB", false);
+		boolean isSendToWrongDB = getIntent().getBooleanExtra("isSendToWrongDB", false);
 		HashSet<String> wrongIds = new HashSet<String>();
 		for (int i = 0; i < total; i++) {
 			Topic topic = listData.get(i);
@@ -415,7 +415,8 @@ public class FinishMiniActivity extends BaseActivity {
 			}
 		}
 
-		CustomerDB.getWrongDB().addWrong(wrongIds);
+		if (isSendToWrongDB)
+			CustomerDB.getWrongDB().addWrong(wrongIds);
 	}
 
 }

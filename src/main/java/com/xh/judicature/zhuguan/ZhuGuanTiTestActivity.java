@@ -105,13 +105,17 @@ public class ZhuGuanTiTestActivity extends BaseActivity implements
 		rightOutAnimation = AnimationUtils.loadAnimation(this, R.anim.right_out);
 		detector = new GestureDetector(this);
 		viewFlipper = (ViewFlipper) findViewById(R.id.flipper);
-		viewFlipper
-				.setOnTouchListener(new android.view.View.OnTouchListener() {
-					@Override
-					public boolean onTouch(View v, MotionEvent event) {
-						return detector.onTouchEvent(event);
-					}
-				});
+		// The two question views fill the flipper and, being scrollable, take every touch before
+		// it, so the detector listens on them too. onDown stays false to leave them their scroll.
+		View.OnTouchListener swipe = new android.view.View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				return detector.onTouchEvent(event);
+			}
+		};
+		viewFlipper.setOnTouchListener(swipe);
+		viewFlipper.findViewById(R.id.flip_a).setOnTouchListener(swipe);
+		viewFlipper.findViewById(R.id.flip_b).setOnTouchListener(swipe);
 
 		findViewById(R.id.page_left).setOnClickListener(
 				new View.OnClickListener() {
@@ -162,9 +166,9 @@ public class ZhuGuanTiTestActivity extends BaseActivity implements
 							}
 							if (tempIndex == lastIndex) {
 								// Cleared before posting so the next selection starts a fresh
-								// watcher thread.
+								// watcher thread; one arriving just before is the tempIndex posted.
 								thread = null;
-								loadHandler.sendEmptyMessage(lastIndex);
+								loadHandler.sendEmptyMessage(tempIndex);
 								return;
 							}
 						}
@@ -190,7 +194,7 @@ public class ZhuGuanTiTestActivity extends BaseActivity implements
 
 			}
 
-			Thread thread = null;
+			volatile Thread thread = null;
 		});
 
 		SlidingDrawer sliding = (SlidingDrawer) findViewById(R.id.slidingDrawer);
@@ -392,7 +396,7 @@ public class ZhuGuanTiTestActivity extends BaseActivity implements
 		}
 	}
 
-	int tempIndex = 0;
+	volatile int tempIndex = 0;
 	@Override
 	protected void afterUnLuck() {
 		loadHandler.sendEmptyMessage(tempIndex);

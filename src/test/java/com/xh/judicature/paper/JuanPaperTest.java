@@ -2,6 +2,7 @@ package com.xh.judicature.paper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -76,6 +77,9 @@ public class JuanPaperTest {
 		Activity paper = open(tab, 1, 0);
 		assertEquals(TestJuanActivity.class, paper.getClass());
 		assertEquals("刑法单选题", ((TextView) paper.findViewById(R.id.top_txt)).getText().toString());
+		((com.xh.judicature.view.CheckScrollView) page(paper)).enableChooseLay(false);
+		assertTrue(!page(paper).findViewById(R.id.select_a).isEnabled());
+		((com.xh.judicature.view.CheckScrollView) page(paper)).enableChooseLay(true);
 		page(paper).findViewById(R.id.select_a).performClick();
 		paper.findViewById(R.id.page_right).performClick();
 		page(paper).findViewById(R.id.select_a).performClick();
@@ -101,6 +105,13 @@ public class JuanPaperTest {
 		FinishJuanActivity fin = submit(paper);
 		assertEquals("50%", ((TextView) fin.findViewById(R.id.point)).getText().toString());
 		assertEquals(Arrays.asList("2014-1-2"), Arrays.asList(CustomerDB.getWrongDB().getWrongSet().toArray()));
+		// 附帖 tapped again on the point before its first year has loaded: nothing to quote yet
+		ExpandableListView lv = (ExpandableListView) tab.findViewById(R.id.listview);
+		int flat = lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
+		lv.performItemClick(lv.getChildAt(flat), flat, 0);
+		Activity again = Host.start(shadowOf(tab).getNextStartedActivity()).get();
+		again.findViewById(R.id.top_right_btn).performClick();
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
 	@Test

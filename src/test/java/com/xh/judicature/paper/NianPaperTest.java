@@ -178,6 +178,24 @@ public class NianPaperTest {
 	}
 
 	@Test
+	public void backAndHandInAgainWhileScoringKeepTheResultAndAnEmptyTypeShowsZero() throws Exception {
+		Activity zt = Bank.zhengTi();
+		Bank.topic("2014-1-1", "2014", 1, "刑法", 1, 1, "A", "正当防卫");
+		Activity start = paper(years(zt));
+		start.findViewById(R.id.btn_star).performClick();
+		Activity test = Host.next(start).get();
+		tick(test, R.id.select_a);
+		test.findViewById(R.id.finish).performClick();
+		Host.await(() -> false, 300);
+		test.onBackPressed();
+		// handed in again: submit taps 交卷 once more
+		FinishNianActivity fin = submit(test);
+		assertEquals("1分", ((TextView) fin.findViewById(R.id.point)).getText().toString());
+		fin.findViewById(R.id.rb_elects).performClick();
+		assertEquals("0%", ((TextView) fin.findViewById(R.id.txt_percentage)).getText().toString());
+	}
+
+	@Test
 	public void reviewShowsChoiceAgainstAnswerWithExplanationAndFavourite() throws Exception {
 		FinishNianActivity fin = finished();
 		GridView grid = (GridView) fin.findViewById(R.id.directory);

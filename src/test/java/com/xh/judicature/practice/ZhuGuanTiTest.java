@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -32,6 +33,19 @@ public class ZhuGuanTiTest {
 		return ((TextView) ((ViewFlipper) test.findViewById(R.id.flipper)).getCurrentView()).getText().toString();
 	}
 
+	/** A quick horizontal swipe on the question. */
+	private static void swipe(Activity test, float from, float to) {
+		Host.idle();
+		View flipper = test.findViewById(R.id.flipper);
+		int[] at = new int[2];
+		flipper.getLocationInWindow(at);
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i <= 4; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			test.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, at[0] + from + (to - from) * i / 4, at[1] + 100, 0));
+		}
+	}
+
 	@Test
 	public void subjectiveQuestionsByYearWithAnswersDirectoryAndLockedYear() {
 		Activity zt = Bank.zhengTi();
@@ -47,6 +61,10 @@ public class ZhuGuanTiTest {
 		assertTrue(Host.await(() -> page(test).startsWith("甲案"), 3000));
 		assertTrue(page(test).contains("答案：\n甲案的答案"));
 		test.findViewById(R.id.page_right).performClick();
+		assertTrue(page(test).startsWith("乙案"));
+		swipe(test, 20, 300);
+		assertTrue(page(test).startsWith("甲案"));
+		swipe(test, 300, 20);
 		assertTrue(page(test).startsWith("乙案"));
 		test.findViewById(R.id.check_left).performClick();
 		Dialog answer = ShadowDialog.getLatestDialog();
