@@ -44,15 +44,17 @@ public final class Host {
 	}
 
 	/**
-	 * What ends with a process: the app's singletons and the server replacement's memory, so that
-	 * the next test starts as a new install against a fresh server.
+	 * What ends with a process: the app's singletons (the event bus with the screens registered on
+	 * it among them) and the server replacement's memory, so that the next test starts as a new
+	 * install against a fresh server.
 	 */
 	public static void endProcess() {
 		for (String[] f : new String[][] { { "com.xh.judicature.service.SystemInfo", "info" },
 				{ "com.xh.judicature.service.ImageDownloadService", "imageDownloadService" },
 				{ "com.xh.judicature.audio.sql.Dao", "dao" },
 				{ "com.xh.judicature.audio.PlayerService", "mMediaPlayer" },
-				{ "com.xh.judicature.SifaApplication", "synchronizeService" } }) {
+				{ "com.xh.judicature.SifaApplication", "synchronizeService" },
+				{ "de.greenrobot.event.EventBus", "defaultInstance" } }) {
 			try {
 				java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
 				field.setAccessible(true);
