@@ -249,15 +249,20 @@ public class AudioTest {
 		download(a, 0, L1);
 		download(a, 1, L2);
 		MediaPlayerActivity p = play(a, row(a, 0));
+		pickSecond(p);
+		assertEquals("理论法第2讲 法的运行", ((android.widget.TextView) p.findViewById(R.id.top_txt)).getText().toString());
+		assertEquals(L2, MediaPlayerActivity.currentBean.getFileoriname());
+		assertEquals(0, progress(L2));
+		assertTrue(PlayerService.mMediaPlayer.isPlaying());
+	}
+
+	/** Picks the second track in the player's picker, which then plays. */
+	static void pickSecond(MediaPlayerActivity p) {
 		p.findViewById(R.id.btn).performClick();
 		View picker = ShadowDialog.getLatestDialog().findViewById(R.id.surebtn).getRootView();
 		((WheelView) picker.findViewById(R.id.count)).setCurrentItem(1);
 		picker.findViewById(R.id.surebtn).performClick();
 		Host.startServices();
-		assertEquals("理论法第2讲 法的运行", ((android.widget.TextView) p.findViewById(R.id.top_txt)).getText().toString());
-		assertEquals(L2, MediaPlayerActivity.currentBean.getFileoriname());
-		assertEquals(0, progress(L2));
-		assertTrue(PlayerService.mMediaPlayer.isPlaying());
 	}
 
 	@Test
@@ -272,11 +277,7 @@ public class AudioTest {
 		SeekBar bar = p.findViewById(R.id.seekbar01);
 		elapse(30000);
 		assertTrue(Host.await(() -> bar.getProgress() >= 30000, 3000));
-		p.findViewById(R.id.btn).performClick();
-		View picker = ShadowDialog.getLatestDialog().findViewById(R.id.surebtn).getRootView();
-		((WheelView) picker.findViewById(R.id.count)).setCurrentItem(1);
-		picker.findViewById(R.id.surebtn).performClick();
-		Host.startServices();
+		pickSecond(p);
 		Thread.sleep(1200); // the first track's thread has polled for the last time
 		elapse(5000);
 		assertTrue(Host.await(() -> bar.getProgress() >= 5000, 3000));

@@ -65,10 +65,15 @@ public class HighlightTest {
 
 	/** The yellow ranges the page shows. */
 	static List<String> yellow(TextPage p) {
+		return ranges(p, Color.YELLOW);
+	}
+
+	/** The ranges the page shows with the given background colour. */
+	static List<String> ranges(TextPage p, int color) {
 		Spanned s = (Spanned) p.getText();
 		List<String> out = new ArrayList<String>();
 		for (BackgroundColorSpan b : s.getSpans(0, s.length(), BackgroundColorSpan.class)) {
-			if (b.getBackgroundColor() == Color.YELLOW) {
+			if (b.getBackgroundColor() == color) {
 				out.add(s.getSpanStart(b) + "-" + s.getSpanEnd(b));
 			}
 		}
@@ -105,18 +110,6 @@ public class HighlightTest {
 		assertEquals(other, stored().get("2"));
 	}
 
-	/** The green ranges the page shows while a range is dragged. */
-	static List<String> green(TextPage p) {
-		Spanned s = (Spanned) p.getText();
-		List<String> out = new ArrayList<String>();
-		for (BackgroundColorSpan b : s.getSpans(0, s.length(), BackgroundColorSpan.class)) {
-			if (b.getBackgroundColor() == Color.GREEN) {
-				out.add(s.getSpanStart(b) + "-" + s.getSpanEnd(b));
-			}
-		}
-		return out;
-	}
-
 	@Test
 	public void aDragShowsOnlyTheRangeNowDragged() throws Exception {
 		JiangYiMainActivity main = LectureTest.tab();
@@ -128,11 +121,11 @@ public class HighlightTest {
 		touch(p, MotionEvent.ACTION_DOWN, 60, 10, t + 150);
 		touch(p, MotionEvent.ACTION_MOVE, 200, 10, t + 200);
 		touch(p, MotionEvent.ACTION_MOVE, 120, 10, t + 250);
-		assertEquals(List.of(offset(p, 60, 10) + "-" + offset(p, 120, 10)), green(p));
+		assertEquals(List.of(offset(p, 60, 10) + "-" + offset(p, 120, 10)), ranges(p, Color.GREEN));
 		touch(p, MotionEvent.ACTION_UP, 120, 10, t + 300);
 		touch(p, MotionEvent.ACTION_DOWN, 150, 10, t + 900);
 		touch(p, MotionEvent.ACTION_MOVE, 180, 10, t + 950);
-		assertEquals(List.of(offset(p, 150, 10) + "-" + offset(p, 180, 10)), green(p));
+		assertEquals(List.of(offset(p, 150, 10) + "-" + offset(p, 180, 10)), ranges(p, Color.GREEN));
 	}
 
 	@Test

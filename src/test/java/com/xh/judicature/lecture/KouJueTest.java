@@ -88,6 +88,15 @@ public class KouJueTest {
 		return api;
 	}
 
+	/** The search screen, opened from the mnemonics list's search row. */
+	static KoujueSearchAcitivity search() {
+		KouJueActivity a = open();
+		Host.settle();
+		list(a).getAdapter().getView(1, null, list(a)).performClick();
+		KoujueSearchAcitivity s = (KoujueSearchAcitivity) Host.next(a).get();
+		return s;
+	}
+
 	static int stars(String id) {
 		Map<?, ?> m = (Map<?, ?>) StubServer.get().state.get("koujue.stars");
 		return m == null || m.get(id) == null ? 0 : (Integer) m.get(id);
@@ -199,10 +208,7 @@ public class KouJueTest {
 
 	@Test
 	public void aSecondSearchStartsAgain() throws Exception {
-		KouJueActivity a = open();
-		Host.settle();
-		list(a).getAdapter().getView(1, null, list(a)).performClick();
-		KoujueSearchAcitivity s = (KoujueSearchAcitivity) Host.next(a).get();
+		KoujueSearchAcitivity s = search();
 		EditText field = (EditText) s.findViewById(R.id.top_txt);
 		TextView button = (TextView) s.findViewById(R.id.top_left_btn);
 		field.setText("上诉");
@@ -227,10 +233,7 @@ public class KouJueTest {
 
 	@Test
 	public void searchAsksAFailedPageAgainAndATapWhileSearchingIsSafe() throws Exception {
-		KouJueActivity a = open();
-		Host.settle();
-		list(a).getAdapter().getView(1, null, list(a)).performClick();
-		KoujueSearchAcitivity s = (KoujueSearchAcitivity) Host.next(a).get();
+		KoujueSearchAcitivity s = search();
 		((EditText) s.findViewById(R.id.top_txt)).setText("法");
 		s.findViewById(R.id.top_left_btn).performClick();
 		Host.settle();
