@@ -226,7 +226,7 @@ public final class Host {
 	/** The thread pool of the app's HTTP client (Urls.httpClient), where requests run. */
 	private static java.util.concurrent.ThreadPoolExecutor httpPool() {
 		try {
-			java.lang.reflect.Field f = com.xh.judicature.url.Urls.MyAsynHttpClicent.class.getDeclaredField("client");
+			java.lang.reflect.Field f = com.xh.judicature.url.Urls.MyAsyncHttpClient.class.getDeclaredField("client");
 			f.setAccessible(true);
 			return (java.util.concurrent.ThreadPoolExecutor) ((com.loopj.android.http.AsyncHttpClient) f
 					.get(com.xh.judicature.url.Urls.httpClient)).getThreadPool();

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class Urls {
 
-	public static final MyAsynHttpClicent httpClient = new MyAsynHttpClicent();
+	public static final MyAsyncHttpClient httpClient = new MyAsyncHttpClient();
 	public static final Gson gson = new Gson();
 
 	/**
@@ -32,10 +32,10 @@ public class Urls {
 		return rpm.getRequestParams();
 	}
 
-	public static class MyAsynHttpClicent {
+	public static class MyAsyncHttpClient {
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		public MyAsynHttpClicent() {
+		public MyAsyncHttpClient() {
 			super();
 			client.setUserAgent("android");
 		}
@@ -68,12 +68,12 @@ public class Urls {
 			}
 		}
 
-		public void get(Context sifaApplication, String url, FileAsyncHttpResponseHandler fileAsyncHttpResponseHandler) {
+		public void get(Context ctx, String url, FileAsyncHttpResponseHandler responseHandler) {
 			if (Looper.myLooper() == null) {
-				fileAsyncHttpResponseHandler.setUseSynchronousMode(true);
-				fileAsyncHttpResponseHandler.setUsePoolThread(true);
+				responseHandler.setUseSynchronousMode(true);
+				responseHandler.setUsePoolThread(true);
 			}
-			client.get(sifaApplication, url, fileAsyncHttpResponseHandler);
+			client.get(ctx, url, responseHandler);
 		}
 
 	}
