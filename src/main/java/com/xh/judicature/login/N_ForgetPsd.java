@@ -34,8 +34,8 @@ public class N_ForgetPsd extends BaseActivity {
 						final String email = editUsername.getText().toString();
 						if (!TextUtils.isEmpty(email)) {
 							// random 6-digit temporary password
-							String systme = "" + (1000000 + new SecureRandom().nextInt(1000000));
-							final String psd = systme.substring(systme.length() - 6);
+							String random = "" + (1000000 + new SecureRandom().nextInt(1000000));
+							final String psd = random.substring(random.length() - 6);
 							LoadingDialog.ShowLoading(N_ForgetPsd.this,"提交中...");
 							MyRequestParams rp = Urls.createRPMap();
 							rp.put("email", email);
@@ -52,14 +52,15 @@ public class N_ForgetPsd extends BaseActivity {
 											Toast.makeText(
 													N_ForgetPsd.this,
 													data.optString("message"),
-													0).show();
+													Toast.LENGTH_SHORT).show();
 											finish();
 										}
 
 										@Override
 										public void fail(String error) {
-											LoadingDialog.DissLoading(N_ForgetPsd.this);											Toast.makeText(N_ForgetPsd.this,
-													"提交失败\n" + error, 0).show();
+											LoadingDialog.DissLoading(N_ForgetPsd.this);
+											Toast.makeText(N_ForgetPsd.this,
+													"提交失败\n" + error, Toast.LENGTH_SHORT).show();
 										}
 									});
 						}

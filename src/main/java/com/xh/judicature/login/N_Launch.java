@@ -43,7 +43,7 @@ public class N_Launch extends BaseActivity {
 
 					@Override
 					// 点击注册
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Urls.httpClient.post(
 								getActivity(),
 								"http://api.example:2318/sfA3.0/Interface/getmeno.aspx",
@@ -61,7 +61,7 @@ public class N_Launch extends BaseActivity {
 									@Override
 									public void fail(String error) {
 										LoadingDialog.DissLoading(N_Launch.this);
-										Toast.makeText(N_Launch.this, error, 0).show();
+										Toast.makeText(N_Launch.this, error, Toast.LENGTH_SHORT).show();
 									}
 								});
 						LoadingDialog.ShowLoading(N_Launch.this,"");

@@ -40,10 +40,9 @@ public class N_Login extends BaseActivity {
 		findViewById(R.id.top_right_btn).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View v) {
+					public void onClick(final View v) {
 						
-						final View v1 = v;
-						v1.setEnabled(false);
+						v.setEnabled(false);
 						String u = username.getText().toString();
 						String p = psd.getText().toString();
 						MyRequestParams rp = Urls.createRPMap();
@@ -59,7 +58,7 @@ public class N_Login extends BaseActivity {
 										new MyResponseHandler() {
 											@Override
 											public void success(JSONObject data) {
-												v1.setEnabled(true);
+												v.setEnabled(true);
 
 												Users newLoginer = Urls.gson
 														.fromJson(data
@@ -74,9 +73,9 @@ public class N_Login extends BaseActivity {
 
 											@Override
 											public void fail(String error) {
-												v1.setEnabled(true);
+												v.setEnabled(true);
 												Toast.makeText(N_Login.this,
-														error, 0).show();
+														error, Toast.LENGTH_SHORT).show();
 											}
 										});
 					}
@@ -94,7 +93,7 @@ public class N_Login extends BaseActivity {
 
 		findViewById(R.id.xieyi).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(N_Login.this, WebActivity.class));
 			}
 		});

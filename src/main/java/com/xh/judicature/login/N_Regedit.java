@@ -43,7 +43,7 @@ public class N_Regedit extends BaseActivity {
 		findViewById(R.id.xieyi).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						startActivity(new Intent(N_Regedit.this,WebActivity.class));
 					}
 				});
@@ -51,15 +51,14 @@ public class N_Regedit extends BaseActivity {
 		findViewById(R.id.top_right_btn).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View v) {		
-						final View vtmp = v;
-						vtmp.setEnabled(false);
+					public void onClick(final View v) {		
+						v.setEnabled(false);
 						
 						String newMe = edtMemberCode.getText().toString();
 						if (TextUtils.isEmpty(newMe)) {
 							Toast.makeText(getActivity(), "Me号不能为空",
 									Toast.LENGTH_LONG).show();
-							vtmp.setEnabled(true);
+							v.setEnabled(true);
 							return;
 						} else {
 							LoadingDialog.ShowLoading(N_Regedit.this,"注册中...");
@@ -74,7 +73,7 @@ public class N_Regedit extends BaseActivity {
 									new MyResponseHandler() {
 										@Override
 										public void success(JSONObject data) {
-											vtmp.setEnabled(true);
+											v.setEnabled(true);
 											LoadingDialog.DissLoading(N_Regedit.this);
 											Users newLoginer = Urls.gson.fromJson(data.optString("data"), Users.class);
 											SifaApplication.setUsers(newLoginer,N_Regedit.this,true);
@@ -86,8 +85,8 @@ public class N_Regedit extends BaseActivity {
 										public void fail(String error) {
 											LoadingDialog.DissLoading(N_Regedit.this);
 											Toast.makeText(N_Regedit.this, error,
-													0).show();
-											vtmp.setEnabled(true);
+													Toast.LENGTH_SHORT).show();
+											v.setEnabled(true);
 										}
 									});
 						}
