@@ -52,8 +52,8 @@ public class EditMobileCodeActivity extends BaseActivity {
 						@Override
 						public void success(JSONObject data) {
 							LoadingDialog.DissLoading(EditMobileCodeActivity.this);
-							JSONArray jsonObject = data.optJSONArray("data");
-							String msg = jsonObject.optJSONObject(0).optString("message");
+							JSONArray array = data.optJSONArray("data");
+							String msg = array.optJSONObject(0).optString("message");
 							Toast.makeText(EditMobileCodeActivity.this, msg, Toast.LENGTH_SHORT).show();
 							SifaApplication.getUsers().setMobile(mobile);
 							SifaApplication.getUsers().setIsPhoneVerify(1);
@@ -88,8 +88,8 @@ public class EditMobileCodeActivity extends BaseActivity {
 					@Override
 					public void success(JSONObject data) {
 						LoadingDialog.DissLoading(EditMobileCodeActivity.this);
-						JSONArray jsonObject = data.optJSONArray("data");
-						String msg = jsonObject.optJSONObject(0).optString("message");
+						JSONArray array = data.optJSONArray("data");
+						String msg = array.optJSONObject(0).optString("message");
 						Toast.makeText(EditMobileCodeActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 

@@ -38,21 +38,21 @@ public class EditMobileNewActivity extends BaseActivity {
 		btnRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String nickname = edtMobile.getText().toString();
-				if (!TextUtils.isEmpty(nickname)) {
+				final String mobile = edtMobile.getText().toString();
+				if (!TextUtils.isEmpty(mobile)) {
 					LoadingDialog.ShowLoading(EditMobileNewActivity.this, "绑定中...");
 					MyRequestParams rp = Urls.createRPMap();
 					rp.put("userid", SifaApplication.getUserid());
-					rp.put("Mobile", nickname);
+					rp.put("Mobile", mobile);
 					Urls.httpClient.post(getActivity(), "http://api.example:2318/sfA3.0/Interface/UserBindPhone.aspx", Urls.encodeRP(rp), new MyResponseHandler() {
 						@Override
 						public void success(JSONObject data) {
 							LoadingDialog.DissLoading(EditMobileNewActivity.this);
-							JSONArray jsonObject = data.optJSONArray("data");
-							String msg = jsonObject.optJSONObject(0).optString("message");
+							JSONArray array = data.optJSONArray("data");
+							String msg = array.optJSONObject(0).optString("message");
 							Toast.makeText(EditMobileNewActivity.this, msg, Toast.LENGTH_SHORT).show();
 							startActivityForResult(new Intent(EditMobileNewActivity.this, EditMobileCodeActivity.class)
-									.putExtra("mobile", nickname), R.id.txt_mobile);
+									.putExtra("mobile", mobile), R.id.txt_mobile);
 						}
 
 						@Override

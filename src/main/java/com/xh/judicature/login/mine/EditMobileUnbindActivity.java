@@ -26,15 +26,15 @@ import system.CharsetUtil;
 
 public class EditMobileUnbindActivity extends BaseActivity {
 
-	private TextView edtNickname;
+	private TextView txtMobile;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mine_mobile_unbind);
 
-		edtNickname = (TextView) findViewById(R.id.txt_mobild);
-		edtNickname.setText(SifaApplication.getUsers().getMobile());
+		txtMobile = (TextView) findViewById(R.id.txt_mobild);
+		txtMobile.setText(SifaApplication.getUsers().getMobile());
 		
 		((TextView)findViewById(R.id.top_txt)).setText("绑定手机");
 		Button btnRight = (Button) findViewById(R.id.top_right_btn);
@@ -95,8 +95,8 @@ public class EditMobileUnbindActivity extends BaseActivity {
 						@Override
 						public void success(JSONObject data) {
 							LoadingDialog.DissLoading(EditMobileUnbindActivity.this);
-							JSONArray jsonObject = data.optJSONArray("data");
-							String msg = jsonObject.optJSONObject(0).optString("message");
+							JSONArray array = data.optJSONArray("data");
+							String msg = array.optJSONObject(0).optString("message");
 							Toast.makeText(EditMobileUnbindActivity.this, msg, Toast.LENGTH_SHORT).show();
 							SifaApplication.getUsers().setMobile(null);
 							SifaApplication.getUsers().setIsPhoneVerify(0);

@@ -1,6 +1,7 @@
 package com.xh.judicature.login.mine;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -44,7 +45,7 @@ public class EditPSDNewActivity extends BaseActivity {
 				String newPsd2 = edtNew2.getText().toString();
 				if (TextUtils.isEmpty(newPsd)) {
 				} else if (!TextUtils.equals(newPsd, newPsd2)) {
-					Toast.makeText(EditPSDNewActivity.this, "两次密码不一致", 0).show();
+					Toast.makeText(EditPSDNewActivity.this, "两次密码不一致", Toast.LENGTH_SHORT).show();
 				} else {
 					LoadingDialog.ShowLoading(EditPSDNewActivity.this, "修改中...");
 					MyRequestParams mRequestParams = Urls.createRPMap();
@@ -65,7 +66,7 @@ public class EditPSDNewActivity extends BaseActivity {
 								@Override
 								public void fail(String error) {
 									LoadingDialog.DissLoading(EditPSDNewActivity.this);
-									Toast.makeText(EditPSDNewActivity.this, "修改失败\n" + error, 0).show();
+									Toast.makeText(EditPSDNewActivity.this, "修改失败\n" + error, Toast.LENGTH_SHORT).show();
 								}
 							});
 				}
@@ -85,11 +86,11 @@ public class EditPSDNewActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					edtNew1.setInputType(0x00000081);
-					edtNew2.setInputType(0x00000081);
+					edtNew1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					edtNew2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				} else {
-					edtNew1.setInputType(0x00000001);
-					edtNew2.setInputType(0x00000001);
+					edtNew1.setInputType(InputType.TYPE_CLASS_TEXT);
+					edtNew2.setInputType(InputType.TYPE_CLASS_TEXT);
 				}
 			}
 		});
