@@ -64,8 +64,8 @@ public class N_MyCenterActivity extends BaseActivity
 	private Button btnExit;
 	
 	
-    public static final int PHOTOHRAPH = 1;// 拍照
-    public static final int PHOTORESOULT = 3;// 结果
+    public static final int PHOTOGRAPH = 1;// 拍照
+    public static final int PHOTORESULT = 3;// 结果
     public static final String IMAGE_UNSPECIFIED = "image/*";
     Bitmap photo = null;
     
@@ -77,8 +77,8 @@ public class N_MyCenterActivity extends BaseActivity
 		{
 			super.handleMessage(msg);
 
-            Bitmap imgSCR = BitmapFactory.decodeResource(getResources(), R.drawable.head_oval_30);
-            imgHead.setImageBitmap(ResourceReader.createFramedPhoto(imgSCR.getWidth(), imgSCR.getHeight(), photo, imgSCR));
+            Bitmap frame = BitmapFactory.decodeResource(getResources(), R.drawable.head_oval_30);
+            imgHead.setImageBitmap(ResourceReader.createFramedPhoto(frame.getWidth(), frame.getHeight(), photo, frame));
             
             MyRequestParams rp = Urls.createRPMap();
     		rp.put("userid", SifaApplication.getUserid());
@@ -141,17 +141,17 @@ public class N_MyCenterActivity extends BaseActivity
 			testNumList[i] = countTempList.get(i);
 		}
 		
-		Calendar calenderNow = Calendar.getInstance();								//现在
-		Calendar calenderTarge = Calendar.getInstance();
-		calenderTarge.set(Calendar.MONTH, 10);
-		calenderTarge.set(Calendar.DATE, 28);
+		Calendar calendarNow = Calendar.getInstance();								//现在
+		Calendar calendarTarget = Calendar.getInstance();
+		calendarTarget.set(Calendar.MONTH, 10);
+		calendarTarget.set(Calendar.DATE, 28);
 		
-		int year = calenderNow.get(Calendar.YEAR);
+		int year = calendarNow.get(Calendar.YEAR);
 		int count = year - 1985;
 		if(count < 0) count = 0;
 		count++;
 		
-		if(calenderNow.get(Calendar.DAY_OF_YEAR) <= calenderTarge.get(Calendar.DAY_OF_YEAR))	/*今年的考试日期还没过*/
+		if(calendarNow.get(Calendar.DAY_OF_YEAR) <= calendarTarget.get(Calendar.DAY_OF_YEAR))	/*今年的考试日期还没过*/
 		{
 			year--;
 		}
@@ -358,9 +358,9 @@ public class N_MyCenterActivity extends BaseActivity
 				{
 					
 					@Override
-					public void onClick(SheetButtonsDialog dlg, int witch, View targeView)
+					public void onClick(SheetButtonsDialog dlg, int which, View targetView)
 					{
-						if(witch == 0)
+						if(which == 0)
 						{// 拍照
 			                boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED); // 检测sd是否可用
 			                if (!sdCardExist)
@@ -369,12 +369,12 @@ public class N_MyCenterActivity extends BaseActivity
 			                }
 			                Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			                intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
-			                startActivityForResult(intent1, PHOTOHRAPH);	
+			                startActivityForResult(intent1, PHOTOGRAPH);	
 						}
-						else if(witch == 1)
+						else if(which == 1)
 						{// 本地相册
-			                Intent intent2 = new Intent("android.intent.action.PICK", null);
-			                intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+			                Intent intent2 = new Intent(Intent.ACTION_PICK, null);
+			                intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
 			                startActivityForResult(intent2, PHOTOZOOM);
 						}
 					}
@@ -462,7 +462,7 @@ public class N_MyCenterActivity extends BaseActivity
 		{
 			
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				testTimeDialog.dismiss();
 			}
@@ -524,7 +524,7 @@ public class N_MyCenterActivity extends BaseActivity
 		{
 			
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				testNumDialog.dismiss();
 			}
@@ -572,18 +572,18 @@ public class N_MyCenterActivity extends BaseActivity
 					{
 						
 						@Override
-						public void onClick(DialogInterface arg0, int arg1)
+						public void onClick(DialogInterface dialog, int which)
 						{
-							arg0.dismiss();
+							dialog.dismiss();
 						}
 					});
 					dialog.setPositiveButton("去设置密码", new DialogInterface.OnClickListener()
 					{
 						
 						@Override
-						public void onClick(DialogInterface arg0, int arg1)
+						public void onClick(DialogInterface dialog, int which)
 						{
-							arg0.dismiss();
+							dialog.dismiss();
 							txtPsd.performClick();
 						}
 					});
@@ -663,7 +663,7 @@ public class N_MyCenterActivity extends BaseActivity
             {
                 switch (requestCode)
                 {
-                    case PHOTOHRAPH:// 当选择拍照时调用
+                    case PHOTOGRAPH:// 当选择拍照时调用
     	                File picture = new File(getSDPath() + "/temp.jpg");
     	                uri = Uri.fromFile(picture);
     		            getBitmap(uri, requestCode);
@@ -734,7 +734,7 @@ public class N_MyCenterActivity extends BaseActivity
     	{
     		try
     		{
-                new myThread(path).start();
+                new PhotoThread(path).start();
     		}
     		catch(Exception e)
     		{
@@ -798,12 +798,12 @@ public class N_MyCenterActivity extends BaseActivity
     	}
     }
     
-    class myThread extends Thread
+    class PhotoThread extends Thread
     {
         String path;
-        public myThread(String threadName)
+        public PhotoThread(String path)
         {
-            path = threadName;
+            this.path = path;
         }
 
         @Override
