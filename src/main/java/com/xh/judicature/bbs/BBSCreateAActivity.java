@@ -32,7 +32,7 @@ public class BBSCreateAActivity extends BBSCreateBActivity {
         section_type_id = 1;
         act_res_id = R.layout.bbs_create_a;
     }
-    LinkedHashMap<String, LinkedList<AudioBean>> ownFilse = new LinkedHashMap<String, LinkedList<AudioBean>>();
+    LinkedHashMap<String, LinkedList<AudioBean>> ownFiles = new LinkedHashMap<String, LinkedList<AudioBean>>();
     LinkedHashMap<String, LinkedHashMap<String, LinkedHashMap<String, String>>> zhengtiData = new LinkedHashMap<String, LinkedHashMap<String,LinkedHashMap<String,String>>>();
 
     private String quoteid;
@@ -52,28 +52,28 @@ public class BBSCreateAActivity extends BBSCreateBActivity {
         setupPink();
         
         // 0 quotes an exam question, 1 quotes an audio file, and -1 means nothing was preselected.
-        int witch = getIntent().getIntExtra("witch", -1);
-        if(witch != -1){
-        	afterSheetButton(witch);
+        int which = getIntent().getIntExtra("witch", -1);
+        if(which != -1){
+        	afterSheetButton(which);
         }
         // These are read after afterSheetButton, which clears quoteid and quoteTitle. Reading them
         // earlier would lose the passed quote.
         quoteid = getIntent().getStringExtra("quoteid");
         quoteTitle = getIntent().getStringExtra("quoteTitle");
-        if(witch == 0)
+        if(which == 0)
         	txtQuote.setText("引用真题:"+quoteTitle);
-        else if(witch == 1)
+        else if(which == 1)
         	txtQuote.setText("引用音频:"+quoteTitle);
     }
 
     @Override
-    protected void afterSheetButton(int witch) {
+    protected void afterSheetButton(int which) {
         // The quote is reset on every type change.
         layQuote.setVisibility(View.GONE);
         quoteid = null;
         quoteTitle = null;
         txtQuote.setText("");
-        switch (witch) {
+        switch (which) {
             case 0:
                 layQuote.setVisibility(View.VISIBLE);
                 txtQuote.setOnClickListener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class BBSCreateAActivity extends BBSCreateBActivity {
                 txtQuote.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                    	if(!ownFilse.isEmpty()){
+                    	if(!ownFiles.isEmpty()){
                     		audioPinkDialog.show();
                     	}
                     }
@@ -100,9 +100,9 @@ public class BBSCreateAActivity extends BBSCreateBActivity {
         }
         // Unlike the base version, there is no pass-time check here, and sectionid takes the
         // type's ID rather than its section type id.
-        txtType.setText(typeStrings[witch]);
-        sectionid = typeList.get(typeStrings[witch]).getID();
-        quotetype = typeList.get(typeStrings[witch]).getID();
+        txtType.setText(typeStrings[which]);
+        sectionid = typeList.get(typeStrings[which]).getID();
+        quotetype = typeList.get(typeStrings[which]).getID();
     }
     private void loadOwnFiles(){
 		// Files are grouped by tag in the order the tags first appear. Duplicates, judged by
@@ -111,11 +111,11 @@ public class BBSCreateAActivity extends BBSCreateBActivity {
     	for (int i = 0; i < list.size(); i++) {
     		AudioBean na = list.get(i);
     		String key = na.getTag();
-    		if(!ownFilse.containsKey(key)){
-    			ownFilse.put(key, new LinkedList<AudioBean>());
+    		if(!ownFiles.containsKey(key)){
+    			ownFiles.put(key, new LinkedList<AudioBean>());
     		}
-    		if(!ownFilse.get(key).contains(list.get(i)))
-    			ownFilse.get(key).add(list.get(i));
+    		if(!ownFiles.get(key).contains(list.get(i)))
+    			ownFiles.get(key).add(list.get(i));
     	}
    }
     private void loadZhengTi(){
@@ -132,10 +132,10 @@ public class BBSCreateAActivity extends BBSCreateBActivity {
 		audioPinkDialog.setCancelable(false);
 		audioPinkDialog.addView(view);
 		audioPinkDialog.setFullWindows(); 	
-		view.update("引用音频",ownFilse, 0, 0);
+		view.update("引用音频",ownFiles, 0, 0);
 		view.setCloseListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				audioPinkDialog.dismiss();
 			}
 		});
@@ -162,7 +162,7 @@ public class BBSCreateAActivity extends BBSCreateBActivity {
 		view2.update("引用真题", zhengtiData);
 		view2.setCloseListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				zhengtiPinkDialog.dismiss();
 			}
 		});

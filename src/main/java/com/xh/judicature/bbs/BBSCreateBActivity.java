@@ -54,7 +54,7 @@ public class BBSCreateBActivity extends BaseActivity {
 
         setContentView(act_res_id);
         // Types are keyed by display name. typeStrings keeps the map's order, so the sheet index
-        // witch maps back to the same entry.
+        // which maps back to the same entry.
         typeList = SystemInfo.getInstance().getQuoteTypeBySectionType(section_type_id);
         ArrayList<String> keys = new ArrayList<String>(typeList.keySet());
         typeStrings = new String[keys.size()];
@@ -109,8 +109,8 @@ public class BBSCreateBActivity extends BaseActivity {
         final SheetButtonsDialog sbdialog = new SheetButtonsDialog(this,
                 new SheetButtonsDialog.SheetDialogListener() {
                     @Override
-                    public void onClick(SheetButtonsDialog dialog, int witch, View targeView) {
-                        afterSheetButton(witch);
+                    public void onClick(SheetButtonsDialog dialog, int which, View targetView) {
+                        afterSheetButton(which);
                     }
                 }, txtType, typeStrings);
         txtType.setOnClickListener(new View.OnClickListener() {
@@ -125,11 +125,11 @@ public class BBSCreateBActivity extends BaseActivity {
     protected LinkedHashMap<String, tb_Quote_Type> typeList;
     protected String[] typeStrings;
 
-    protected void afterSheetButton(int witch) {
+    protected void afterSheetButton(int which) {
 
         // Type 0 needs a pass time on the user profile. Without one, the user is sent to the
         // profile screen and the selection stays unchanged.
-        if(witch == 0 && TextUtils.isEmpty(SifaApplication.getUsers().getTestTime())){
+        if(which == 0 && TextUtils.isEmpty(SifaApplication.getUsers().getTestTime())){
             AlertDialog.Builder ab = new AlertDialog.Builder(this);
             ab.setTitle("提示");
             ab.setMessage("若您要发表过考经验，您必须前去\"个人中心\"完善您的\"过考时间\"和\"过考地点\",谢谢!");
@@ -148,10 +148,10 @@ public class BBSCreateBActivity extends BaseActivity {
             });
             ab.create().show();
         }else {
-            txtType.setText(typeStrings[witch]);
+            txtType.setText(typeStrings[which]);
             // sectionid takes the type's section type id, and quotetype takes its own ID.
-            sectionid = typeList.get(typeStrings[witch]).getJ_Section_Type_ID();
-            quotetype = typeList.get(typeStrings[witch]).getID();
+            sectionid = typeList.get(typeStrings[which]).getJ_Section_Type_ID();
+            quotetype = typeList.get(typeStrings[which]).getID();
         }
     }
 

@@ -406,13 +406,13 @@ public class BBSDetailActivity extends BaseActivity {
 
 								@Override
 								public void onClick(SheetButtonsDialog dialog,
-										int witch, View targeView) {
+										int which, View targetView) {
 									MyRequestParams rp = Urls.createRPMap();
 									rp.put("tid", model.getID() + "");
 									rp.put("userid", userId);
 									rp.put("typeid",
 											SystemInfo.getInstance()
-													.getReportId(data[witch])
+													.getReportId(data[which])
 													+ "");
 									Urls.httpClient.post(getActivity(),
 											"http://api.example:2318/sfA3.0/Interface/BBsUserReport.aspx", Urls
@@ -477,8 +477,8 @@ public class BBSDetailActivity extends BaseActivity {
 
 								@Override
 								public void onClick(SheetButtonsDialog dialog,
-										int witch, View targeView) {
-									switch (witch) {
+										int which, View targetView) {
+									switch (which) {
 									case 0:
 										pass = 0;
 										atme = 0;
@@ -500,7 +500,7 @@ public class BBSDetailActivity extends BaseActivity {
 										myrep = 1;
 										break;
 									}
-									txtFilter.setText(data[witch]);
+									txtFilter.setText(data[which]);
 									reload();
 								}
 							}, v, data);

@@ -178,12 +178,12 @@ public class BBSReplayAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				final String[] data = SystemInfo.getInstance().getReportNames();
 				SheetButtonsDialog sheetButtonsDialog = new SheetButtonsDialog(
-						BBSReplayAdapter.this.context,
+						context,
 						new SheetButtonsDialog.SheetDialogListener() {
 
 							@Override
 							public void onClick(SheetButtonsDialog dialog,
-									int witch, View targeView) {
+									int which, View targetView) {
 								MyRequestParams rp = Urls.createRPMap();
 								rp.put("tid", new StringBuilder().append(
 										model.getID()).toString());
@@ -193,7 +193,7 @@ public class BBSReplayAdapter extends BaseAdapter {
 										new StringBuilder()
 												.append(SystemInfo.getInstance()
 														.getReportId(
-																data[witch]))
+																data[which]))
 												.toString());
 								Urls.httpClient.post(context,
 										"http://api.example:2318/sfA3.0/Interface/BBsUserReport.aspx", Urls.encodeRP(rp),
@@ -246,13 +246,12 @@ public class BBSReplayAdapter extends BaseAdapter {
 	private SpannableString setSpannable(String content, String atName) {
 		SpannableString spanStr = new SpannableString(content);
 		if (!TextUtils.isEmpty(atName)) {
-			final String name = atName;
-			int index = content.indexOf("//" + name);
+			int index = content.indexOf("//" + atName);
 			if (index >= 0) {
 				spanStr.setSpan(
 						new ForegroundColorSpan(context.getResources().getColor(
 								R.color.sys_blue)), index + 2, index + 2
-								+ name.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+								+ atName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			}
 		}
 		return spanStr;
