@@ -87,7 +87,7 @@ public abstract class BBSBaseListActivity extends BaseActivity {
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View v,
-                            int position, long lo) {
+                            int position, long id) {
                         // The item is fetched from the adapter the list reports, which can differ
                         // from adapter, and a null item opens nothing. The model reaches
                         // BBSDetailActivity through a static field, not the Intent.
@@ -105,7 +105,7 @@ public abstract class BBSBaseListActivity extends BaseActivity {
                         }
                     }
                 });
-        setContentAndinitView();
+        setContentAndInitView();
         // Registered last and unregistered in onDestroy. EventBus finds these handlers by the name
         // onEventMainThread, so renaming them stops delivery.
         EventBus.getDefault().register(this);
@@ -185,7 +185,7 @@ public abstract class BBSBaseListActivity extends BaseActivity {
 
     public void onEventMainThread(final CommentEvent event) {
         for (int i = 0; i < list.size(); i++) {
-            BBSModel model = (BBSModel) list.get(i);
+            BBSModel model = list.get(i);
             if (model.getID() == event.getItemId()) {
                 model.setReplayNum(event.getCount());
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -241,8 +241,7 @@ public abstract class BBSBaseListActivity extends BaseActivity {
                         mPullRefreshListView.stopRefresh();
                         mPullRefreshListView.stopLoadMore();
                         isInloading = false;
-                        // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(BBSBaseListActivity.this, error, 0)
+                        Toast.makeText(BBSBaseListActivity.this, error, Toast.LENGTH_SHORT)
                                 .show();
                     }
                 });
@@ -267,7 +266,7 @@ public abstract class BBSBaseListActivity extends BaseActivity {
     private String getTime() {
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm",
                 Locale.CHINA);
-        return format.format(new Date()).toString();
+        return format.format(new Date());
     }
 
     private void parse(JSONObject object) {
@@ -295,7 +294,7 @@ public abstract class BBSBaseListActivity extends BaseActivity {
 
     protected abstract void setupMyRequestParams(MyRequestParams rp);
 
-    protected abstract void setContentAndinitView();
+    protected abstract void setContentAndInitView();
 
     protected abstract void setupHeadView();
 

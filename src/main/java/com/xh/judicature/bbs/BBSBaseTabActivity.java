@@ -37,7 +37,7 @@ public class BBSBaseTabActivity extends BBSBaseListActivity{
     protected void onCreate(Bundle savedInstanceState) {
         // The manager must exist and have received dispatchCreate before
         // tabHost.setup(localAcManager) runs. It is built ahead of super.onCreate so this holds
-        // wherever the base class calls setContentAndinitView.
+        // wherever the base class calls setContentAndInitView.
         localAcManager=new LocalActivityManager(this, true);
         localAcManager.dispatchCreate(savedInstanceState);
     	super.onCreate(savedInstanceState);
@@ -52,12 +52,12 @@ public class BBSBaseTabActivity extends BBSBaseListActivity{
     	if(sectionId != -1){
     		// The refresh time is stored per section, keyed by the section id as a string, to
     		// minute precision.
-    		SystemUtils.saveToSP(this, "freshTime", sectionId+"", new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.CHINA).format(new Date()).toString());
+    		SystemUtils.saveToSP(this, "freshTime", sectionId+"", new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.CHINA).format(new Date()));
     	}
 	}
     
 	@Override
-	protected void setContentAndinitView() {
+	protected void setContentAndInitView() {
 		
 		title = getIntent().getStringExtra("title");
 		TextView titleView = (TextView) findViewById(R.id.top_txt);
@@ -98,7 +98,7 @@ public class BBSBaseTabActivity extends BBSBaseListActivity{
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

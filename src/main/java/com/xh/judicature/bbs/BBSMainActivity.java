@@ -28,7 +28,7 @@ public class BBSMainActivity extends BBSBaseListActivity {
 	private boolean isChecking = false;
 
 	@Override
-	protected void setContentAndinitView() {
+	protected void setContentAndInitView() {
 		findViewById(R.id.top_right_btn).setOnClickListener(
 				new View.OnClickListener() {
 
@@ -44,7 +44,7 @@ public class BBSMainActivity extends BBSBaseListActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return false;
-	};
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

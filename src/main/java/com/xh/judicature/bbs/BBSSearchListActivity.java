@@ -20,7 +20,7 @@ public class BBSSearchListActivity extends BBSBaseListActivity {
 	}
 
 	@Override
-	protected void setContentAndinitView() {
+	protected void setContentAndInitView() {
 		top_left_btn = (Button) findViewById(R.id.top_left_btn);
 		top_txt = (EditText) findViewById(R.id.top_txt);
 		top_txt.addTextChangedListener(new TextWatcher() {

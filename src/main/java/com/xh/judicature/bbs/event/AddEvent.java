@@ -6,13 +6,13 @@ package com.xh.judicature.bbs.event;
 public class AddEvent {
 
 	public int getSectionTypeId() {
-		return SectionTypeId;
+		return sectionTypeId;
 	}
 
-	private int SectionTypeId;
+	private int sectionTypeId;
 
 	public AddEvent(int sectionTypeId) {
 		super();
-		SectionTypeId = sectionTypeId;
+		this.sectionTypeId = sectionTypeId;
 	}
 }
