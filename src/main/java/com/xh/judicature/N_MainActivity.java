@@ -89,7 +89,7 @@ public class N_MainActivity extends TabActivity {
 					ad.setButton("更新", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Intent i = new Intent("android.intent.action.VIEW",
+							Intent i = new Intent(Intent.ACTION_VIEW,
 									Uri.parse(updateInfo.path));
 							startActivity(i);
 							SifaApplication.update = 0;
@@ -240,36 +240,36 @@ public class N_MainActivity extends TabActivity {
 		layoutParams.weight = 1;
 
 		TabHost.TabSpec zt = tab.newTabSpec(TAG_zt);
-		View llsearch = initTabSpec(R.drawable.tab_zt_item_selector, tabWidget,
+		View ztIndicator = initTabSpec(R.drawable.tab_zt_item_selector, tabWidget,
 				layoutParams);
-		zt.setIndicator(llsearch);
+		zt.setIndicator(ztIndicator);
 		zt.setContent(new Intent(this, ZhengTiActivity.class));
 		tab.addTab(zt);
 
 		TabHost.TabSpec jy = tab.newTabSpec(TAG_zk);
-		View lljy = initTabSpec(R.drawable.tab_jy_item_selector, tabWidget,
+		View jyIndicator = initTabSpec(R.drawable.tab_jy_item_selector, tabWidget,
 				layoutParams);
-		jy.setIndicator(lljy);
+		jy.setIndicator(jyIndicator);
 		jy.setContent(new Intent(this, JiangYiMainActivity.class));
 		tab.addTab(jy);
 
 		TabHost.TabSpec bbs = tab.newTabSpec(TAG_lt);
-		View llmessage = initTabSpec(R.drawable.tab_ys_item_selector,
+		View bbsIndicator = initTabSpec(R.drawable.tab_ys_item_selector,
 				tabWidget, layoutParams);
-		bbs.setIndicator(llmessage);
+		bbs.setIndicator(bbsIndicator);
 		bbs.setContent(new Intent(this, BBSMainActivity.class));
 		tab.addTab(bbs);
 	}
 
-	private View initTabSpec(int imagbgRes, TabWidget tabWidget,
+	private View initTabSpec(int backgroundRes, TabWidget tabWidget,
 			TableLayout.LayoutParams layoutParams) {
 		// Inflated against the tab widget but not attached, so the layout params are applied and
 		// the indicator is added later by setIndicator.
-		View llsearchSpec = inflater.inflate(R.layout.ui_tabhost_item, tabWidget, false);
-		llsearchSpec.setLayoutParams(layoutParams);
-		ImageView iv = (ImageView) llsearchSpec.findViewById(R.id.iv_main);
-		iv.setBackgroundResource(imagbgRes);
-		return llsearchSpec;
+		View indicator = inflater.inflate(R.layout.ui_tabhost_item, tabWidget, false);
+		indicator.setLayoutParams(layoutParams);
+		ImageView iv = (ImageView) indicator.findViewById(R.id.iv_main);
+		iv.setBackgroundResource(backgroundRes);
+		return indicator;
 	}
 
 	@Override
