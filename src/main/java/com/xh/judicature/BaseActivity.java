@@ -76,11 +76,11 @@ public class BaseActivity extends Activity {
 		if (imgLogin != null) {
 			ImageDownloadService.getInstance().downLoadHead(imgLogin, SifaApplication.getUsers().getUPhoto(), R.drawable.head_oval_30);
 			// Falls back to getMeNo when the user name is null or empty.
-			String pring = SifaApplication.getUsers().getUser_Name();
-			if (TextUtils.isEmpty(pring)) {
-				pring = SifaApplication.getUsers().getMeNo();
+			String name = SifaApplication.getUsers().getUser_Name();
+			if (TextUtils.isEmpty(name)) {
+				name = SifaApplication.getUsers().getMeNo();
 			}
-			txtLogin.setText(pring);
+			txtLogin.setText(name);
 		}
 	}
 

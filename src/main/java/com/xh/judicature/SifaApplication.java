@@ -70,8 +70,8 @@ public class SifaApplication extends Application implements ServiceConnection {
 
 	}
 
-	public static void setRelogTag(Context contxt) {
-		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(contxt);
+	public static void setRelogTag(Context context) {
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		sp.edit().putBoolean("relog", true).commit();
 	}
 
@@ -92,13 +92,13 @@ public class SifaApplication extends Application implements ServiceConnection {
 		return false;
 	}
 
-	public static void setUsers(Users un, Context context, boolean save) {
-		users = un;
+	public static void setUsers(Users user, Context context, boolean save) {
+		users = user;
 
 		Lock.resetLock();
 		Users.save(null, context);
-		if (save && un != null)
-			Users.save(un, context);
+		if (save && user != null)
+			Users.save(user, context);
 		if (users != null) {
 			application.sendBroadcast(new Intent("com.xh.judicature.service.BIND_PUSH_ACTION").putExtra("mid", users.getMid()));
 		}
@@ -158,13 +158,13 @@ public class SifaApplication extends Application implements ServiceConnection {
 
 	}
 
-	public static boolean isNetworkAvailable(Context mContext) {
-		ConnectivityManager cwjManager = null;
-		if (mContext != null) {
-			cwjManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (cwjManager != null) {
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager connectivityManager = null;
+		if (context != null) {
+			connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (connectivityManager != null) {
 				// 获取全部网络状态。
-				NetworkInfo[] info = cwjManager.getAllNetworkInfo();
+				NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
 				if (null != info) {
 					for (int i = 0; i < info.length; i++) {
 						if (info[i].getState() == NetworkInfo.State.CONNECTED) {
