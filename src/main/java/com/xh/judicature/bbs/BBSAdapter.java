@@ -99,14 +99,12 @@ public class BBSAdapter extends BaseAdapter {
         BBSModel model = getItem(position);
         hold.txtNick.setText(model.getJ_tbUser_ID().getUser_Name());
         hold.txtTime.setText(getTimeLabel(model.getCreateDT()));
-        hold.txtAttentionNum.setText(new StringBuilder().append(
-                model.getAttentionNum()).append("关注").toString());
+        hold.txtAttentionNum.setText(model.getAttentionNum() + "关注");
         // A count of zero uses title_txt; any other count uses orginer.
         hold.txtAttentionNum.setTextColor(context.getResources().getColor(
                 model.getAttentionNum() == 0 ? R.color.title_txt
                         : R.color.orginer));
-        hold.txtReplayNum.setText(new StringBuilder().append(
-                model.getReplayNum()).append("回复").toString());
+        hold.txtReplayNum.setText(model.getReplayNum() + "回复");
         hold.txtReplayNum.setTextColor(context.getResources().getColor(
                 model.getReplayNum() == 0 ? R.color.title_txt
                         : R.color.orginer));
@@ -134,16 +132,14 @@ public class BBSAdapter extends BaseAdapter {
             hold.txtJob.setText(model.getJ_tbUser_ID().getJob());
         }
 
-        hold.txtQuoteTypeTitleBBsTitle.setText(new StringBuilder()
-                .append(model.getJ_tb_Quote_Type_ID().getQuoteTitle())
-                .append(":").append(model.getBBsTitle()).toString());
+        hold.txtQuoteTypeTitleBBsTitle.setText(model.getJ_tb_Quote_Type_ID()
+                .getQuoteTitle() + ":" + model.getBBsTitle());
         hold.txtBBsContent.setText(model.getBBsContent());
         // This view may be absent from one of the two layouts, so it is the one that is
         // null-checked.
         if (hold.txtQuoteContentQuoteTitle != null) {
-            hold.txtQuoteContentQuoteTitle.setText(new StringBuilder()
-                    .append(model.getJ_tb_Quote_Type_ID().getQuoteContent())
-                    .append(":").append(model.getQuoteTitle()).toString());
+            hold.txtQuoteContentQuoteTitle.setText(model.getJ_tb_Quote_Type_ID()
+                    .getQuoteContent() + ":" + model.getQuoteTitle());
         }
         ImageDownloadService.getInstance().downLoadHead(hold.imgHead,
                 model.getJ_tbUser_ID().getUPhoto(), R.drawable.head_oval_40);

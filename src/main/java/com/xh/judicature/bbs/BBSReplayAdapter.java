@@ -132,8 +132,7 @@ public class BBSReplayAdapter extends BaseAdapter {
 						model.getIsGood() == 1 ? R.color.orginer
 								: R.color.title_txt));
 
-		hold.txtZanNum.setText(new StringBuilder().append(model.getGoodNum())
-				.toString());
+		hold.txtZanNum.setText(model.getGoodNum() + "");
 		hold.txtZanNum.setSelected(model.getIsGood() == 1);
 		if (model.getIsGood() == 0) {
 			hold.txtZanNum.setOnClickListener(new View.OnClickListener() {
@@ -142,8 +141,7 @@ public class BBSReplayAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					final TextView zanNum = (TextView) v;
 					MyRequestParams rp = Urls.createRPMap();
-					rp.put("tid", new StringBuilder().append(model.getID())
-							.toString());
+					rp.put("tid", model.getID() + "");
 					rp.put("userid", SifaApplication.getUserid());
 					Urls.httpClient.post(context, "http://api.example:2318/sfA3.0/Interface/BBsUserGood.aspx",
 							Urls.encodeRP(rp), new MyResponseHandler() {
@@ -152,9 +150,7 @@ public class BBSReplayAdapter extends BaseAdapter {
 								public void success(JSONObject data) {
 									model.setGoodNum(model.getGoodNum() + 1);
 									model.setIsGood(1);
-									zanNum.setText(new StringBuilder()
-											.append(model.getGoodNum())
-											.toString());
+									zanNum.setText(model.getGoodNum() + "");
 									zanNum.setTextColor(context.getResources()
 											.getColor(R.color.orginer));
 									zanNum.setSelected(true);
@@ -185,16 +181,11 @@ public class BBSReplayAdapter extends BaseAdapter {
 							public void onClick(SheetButtonsDialog dialog,
 									int which, View targetView) {
 								MyRequestParams rp = Urls.createRPMap();
-								rp.put("tid", new StringBuilder().append(
-										model.getID()).toString());
+								rp.put("tid", model.getID() + "");
 								rp.put("userid", SifaApplication.getUserid());
-								rp.put(
-										"typeid",
-										new StringBuilder()
-												.append(SystemInfo.getInstance()
-														.getReportId(
-																data[which]))
-												.toString());
+								rp.put("typeid",
+										SystemInfo.getInstance().getReportId(data[which])
+												+ "");
 								Urls.httpClient.post(context,
 										"http://api.example:2318/sfA3.0/Interface/BBsUserReport.aspx", Urls.encodeRP(rp),
 										new MyResponseHandler() {
@@ -235,8 +226,7 @@ public class BBSReplayAdapter extends BaseAdapter {
 				commentDialog.show();
 			}
 		});
-		hold.txtFloor.setText(new StringBuilder().append(model.getFloor())
-				.append("楼").toString());
+		hold.txtFloor.setText(model.getFloor() + "楼");
 		hold.txtBBsContent.setText(setSpannable(model.getBBsContent(),
 				model.getAtnickname()));
 		return convertView;
