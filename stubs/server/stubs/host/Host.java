@@ -63,7 +63,7 @@ public final class Host {
 				throw new IllegalStateException(e);
 			}
 		}
-		com.xh.judicature.SifaApplication.getDownloadingmap().clear();
+		com.xh.judicature.SifaApplication.getDownloadingMap().clear();
 		com.xh.judicature.jiangyi.JiangYiListActivity.map.clear();
 		services.clear();
 		server().reset();

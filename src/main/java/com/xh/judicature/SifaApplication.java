@@ -42,12 +42,12 @@ public class SifaApplication extends Application implements ServiceConnection {
 	public static String model = Build.MODEL;
 	public static String DEVICEID;
 	public static SifaApplication application;
-	public static final HashMap<String, Activity> LOG_ACTIVITYS = new HashMap<String, Activity>();
+	public static final HashMap<String, Activity> LOGIN_ACTIVITIES = new HashMap<String, Activity>();
 	public static int helpStatus_new = 0;
 	private static final ThreadPoolExecutor downloadingExecutor = (ThreadPoolExecutor) Executors.newFixedThreadPool(3);
 	private static final HashMap<String, DownloadRunnable> downloadingMap = new HashMap<String, DownloadRunnable>();
 
-	public static HashMap<String, DownloadRunnable> getDownloadingmap() {
+	public static HashMap<String, DownloadRunnable> getDownloadingMap() {
 		return downloadingMap;
 	}
 

@@ -244,7 +244,7 @@ public class N_AudioActivity extends BaseActivity {
                                         .contains(item.getFileoriname())) {
                             toPlay(item);
                         } else {
-                            if (!SifaApplication.getDownloadingmap()
+                            if (!SifaApplication.getDownloadingMap()
                                     .containsKey(url)) {// 下载
                                 // Starts the download through the row's own progress button, so
                                 // the same canAction and putAction path is used.
@@ -320,12 +320,12 @@ public class N_AudioActivity extends BaseActivity {
                     .findViewById(R.id.progress_txt);
             // A download already running for this url keeps its runnable, so its progress survives
             // view recycling.
-            if (SifaApplication.getDownloadingmap().containsKey(url)) {
+            if (SifaApplication.getDownloadingMap().containsKey(url)) {
                 downloadView
                         .initView(
                                 idListener,
                                 (DownloadRunnable) SifaApplication
-                                        .getDownloadingmap().get(url), false);
+                                        .getDownloadingMap().get(url), false);
             } else {
                 DownloadRunnable runnable = new DownloadRunnable(
                         getActivity(), url, path,
@@ -334,7 +334,7 @@ public class N_AudioActivity extends BaseActivity {
                                     DownloadRunnable runnable) {
                                 // The url leaves the downloading map on every finish, so the next
                                 // getView builds a fresh runnable for it.
-                                SifaApplication.getDownloadingmap().remove(
+                                SifaApplication.getDownloadingMap().remove(
                                         runnable.getUrl());
                                 if (isFail) {
                                     item.setSavepath(path);

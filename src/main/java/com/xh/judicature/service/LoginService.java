@@ -32,7 +32,7 @@ public class LoginService {
 	}
 
 	public static void unRegLoginActivity(Activity activity) {
-		SifaApplication.LOG_ACTIVITYS.remove(activity.getClass().getName());
+		SifaApplication.LOGIN_ACTIVITIES.remove(activity.getClass().getName());
 	}
 
 	public static void loginComplete(Context activity, String username) {

@@ -160,7 +160,7 @@ public class AudioTest {
 		row(a, 0).performClick();
 		Host.settle();
 		assertEquals("没有足够的下载空间!", ShadowToast.getTextOfLatestToast());
-		assertTrue(SifaApplication.getDownloadingmap().isEmpty());
+		assertTrue(SifaApplication.getDownloadingMap().isEmpty());
 		assertEquals(0, count("select count(*) from download_audio_info"));
 	}
 
