@@ -50,29 +50,29 @@ public class Dao {
 	/**
 	 * 根据文件路径，查询是否已经下载本地
 	 */
-	public synchronized boolean isHasInforsByName(String repath) {
+	public synchronized boolean isDownloadedByPath(String filePath) {
 		SQLiteDatabase db = getConnection();
-		Cursor cursor = db.query("download_audio_info", null, "filepath=?", new String[] { repath }, null, null, null, null);
-		boolean bool = false;
+		Cursor cursor = db.query("download_audio_info", null, "filepath=?", new String[] { filePath }, null, null, null, null);
+		boolean found = false;
 		if (cursor.getCount() > 0) {
-			bool = true;
+			found = true;
 		}
 		cursor.close();
 		if (db != null) {
 			db.close();
 		}
-		return bool;
+		return found;
 	}
 
 	/**
 	 * 根据文件ID，查询是否已经下载本地
 	 */
-	public synchronized boolean isHasInforsById(String id) {
+	public synchronized boolean isDownloadedById(String id) {
 		SQLiteDatabase db = getConnection();
 		Cursor cursor = db.query("download_audio_info", null, "ID=?", new String[] { id }, null, null, null, null);
-		boolean bool = false;
+		boolean found = false;
 		if (cursor != null && cursor.getCount() > 0) {
-			bool = true;
+			found = true;
 		}
 		if (cursor != null) {
 			cursor.close();
@@ -80,7 +80,7 @@ public class Dao {
 		if (db != null) {
 			db.close();
 		}
-		return bool;
+		return found;
 	}
 
 	/**
@@ -120,8 +120,7 @@ public class Dao {
 			cursor = db.query("download_audio_info", null, null, null, null, null, "paixu", null);
 		}
 		while (cursor != null && cursor.moveToNext()) {
-			AudioBean ale = getAudioBeanByCursor(cursor);
-			list.add(ale);
+			list.add(getAudioBeanByCursor(cursor));
 		}
 		if (cursor != null) {
 			cursor.close();
@@ -136,15 +135,15 @@ public class Dao {
 	 * 将数据库的字段转为对象
 	 */
 	private AudioBean getAudioBeanByCursor(Cursor cr) {
-		AudioBean diaryBean = new AudioBean();
-		diaryBean.setId(cr.getString(cr.getColumnIndex("ID")));
-		diaryBean.setFilepath(cr.getString(cr.getColumnIndex("filepath")));
-		diaryBean.setFileoriname(cr.getString(cr.getColumnIndex("fileoriname")));
-		diaryBean.setTag(cr.getString(cr.getColumnIndex("tag")));
-		diaryBean.setDesc(cr.getString(cr.getColumnIndex("desc")));
-		diaryBean.setSavepath(cr.getString(cr.getColumnIndex("savepath")));
-		diaryBean.setPaixu(cr.getInt(cr.getColumnIndex("paixu")));
-		return diaryBean;
+		AudioBean bean = new AudioBean();
+		bean.setId(cr.getString(cr.getColumnIndex("ID")));
+		bean.setFilepath(cr.getString(cr.getColumnIndex("filepath")));
+		bean.setFileoriname(cr.getString(cr.getColumnIndex("fileoriname")));
+		bean.setTag(cr.getString(cr.getColumnIndex("tag")));
+		bean.setDesc(cr.getString(cr.getColumnIndex("desc")));
+		bean.setSavepath(cr.getString(cr.getColumnIndex("savepath")));
+		bean.setPaixu(cr.getInt(cr.getColumnIndex("paixu")));
+		return bean;
 	}
 
 	/**
@@ -153,9 +152,9 @@ public class Dao {
 	public synchronized AudioBean getAudioBeanByFileoriname(String fileoriname) {
 		SQLiteDatabase db = getConnection();
 		Cursor cursor = db.query("download_audio_info", null, "fileoriname=?", new String[] { fileoriname }, null, null, "paixu", null);
-		AudioBean diaryBean = null;
+		AudioBean bean = null;
 		if (cursor != null && cursor.moveToFirst()) {
-			diaryBean = getAudioBeanByCursor(cursor);
+			bean = getAudioBeanByCursor(cursor);
 		}
 		if (cursor != null) {
 			cursor.close();
@@ -163,7 +162,7 @@ public class Dao {
 		if (db != null) {
 			db.close();
 		}
-		return diaryBean;
+		return bean;
 	}
 
 	/**
@@ -172,9 +171,9 @@ public class Dao {
 	public synchronized AudioBean getAudioBeanByFilePath(String filePath) {
 		SQLiteDatabase db = getConnection();
 		Cursor cursor = db.query("download_audio_info", null, "filepath=?", new String[] { filePath }, null, null, "paixu", null);
-		AudioBean diaryBean = null;
+		AudioBean bean = null;
 		if (cursor != null && cursor.moveToFirst()) {
-			diaryBean = getAudioBeanByCursor(cursor);
+			bean = getAudioBeanByCursor(cursor);
 		}
 		if (cursor != null) {
 			cursor.close();
@@ -182,15 +181,15 @@ public class Dao {
 		if (db != null) {
 			db.close();
 		}
-		return diaryBean;
+		return bean;
 	}
 
 	public synchronized AudioBean getAudioBeanById(String id) {
 		SQLiteDatabase db = getConnection();
 		Cursor cursor = db.query("download_audio_info", null, "ID=?", new String[] { id }, null, null, "paixu", null);
-		AudioBean diaryBean = null;
+		AudioBean bean = null;
 		if (cursor != null && cursor.moveToFirst()) {
-			diaryBean = getAudioBeanByCursor(cursor);
+			bean = getAudioBeanByCursor(cursor);
 		}
 		if (cursor != null) {
 			cursor.close();
@@ -198,16 +197,16 @@ public class Dao {
 		if (db != null) {
 			db.close();
 		}
-		return diaryBean;
+		return bean;
 	}
 
 	/**
 	 * 根据文件ID删除信息
 	 */
-	public synchronized void deleteById(String repath) {
+	public synchronized void deleteById(String id) {
 		SQLiteDatabase db = getConnection();
 		try {
-			db.delete("download_audio_info", "ID=?", new String[] { repath });
+			db.delete("download_audio_info", "ID=?", new String[] { id });
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -220,10 +219,10 @@ public class Dao {
 	/**
 	 * 根据FileName查询，play_info中的对象
 	 */
-	public synchronized PlayInfo searchPlay_info(String FileName) {
+	public synchronized PlayInfo searchPlay_info(String fileName) {
 		SQLiteDatabase db = getConnection();
 		PlayInfo playInfo = null;
-		Cursor cursor = db.query("play_info", null, "FileName=?", new String[] { FileName }, null, null, null, null);
+		Cursor cursor = db.query("play_info", null, "FileName=?", new String[] { fileName }, null, null, null, null);
 		while (cursor != null && cursor.moveToNext()) {
 			String filename = cursor.getString(cursor.getColumnIndex("FileName"));
 			int progress = cursor.getInt(cursor.getColumnIndex("Progress"));
@@ -260,10 +259,10 @@ public class Dao {
 	/**
 	 * 删除 PlayInfo信息
 	 */
-	public synchronized void deletePlay_info(String FileName) {
+	public synchronized void deletePlay_info(String fileName) {
 		SQLiteDatabase db = getConnection();
 		try {
-			db.delete("play_info", "FileName=?", new String[] { FileName });
+			db.delete("play_info", "FileName=?", new String[] { fileName });
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -277,11 +276,11 @@ public class Dao {
 	 * Changes Progress only for existing rows with this FileName. If none match, nothing is
 	 * written and no row is added.
 	 */
-	public synchronized void updatePlay_info(String FileName, int index) {
+	public synchronized void updatePlay_info(String fileName, int progress) {
 		SQLiteDatabase db = getConnection();
 		ContentValues values = new ContentValues();
-		values.put("Progress", index);
-		db.update("play_info", values, "FileName=?", new String[] { FileName });
+		values.put("Progress", progress);
+		db.update("play_info", values, "FileName=?", new String[] { fileName });
 		if (db != null) {
 			db.close();
 		}
