@@ -96,7 +96,7 @@ public class MediaPlayerActivity extends BaseActivity {
 				Dao.getInstance(context).updatePlay_info(currentBean.getFileoriname(),
 						PlayerService.mMediaPlayer.getCurrentPosition());
 
-				playMusic(AppConstant.PlayerMag.PAUSE);
+				playMusic(AppConstant.PlayerMsg.PAUSE);
 			}
 		});
 
@@ -219,14 +219,14 @@ public class MediaPlayerActivity extends BaseActivity {
 
 		if (playInfos != null) {
 			playButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.play_puse));
-			playMusic(AppConstant.PlayerMag.PLAY_MAG);
+			playMusic(AppConstant.PlayerMsg.PLAY);
 		} else {
 			// The first play of a file creates a record at position 0. Both branches then start
 			// the same way.
 			PlayInfo info = new PlayInfo(0, currentBean.getFileoriname());
 			Dao.getInstance(this).savePlay_info(info);
 			playButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.play_puse));
-			playMusic(AppConstant.PlayerMag.PLAY_MAG);
+			playMusic(AppConstant.PlayerMsg.PLAY);
 		}
 		audioSeekBar.setOnSeekBarChangeListener(new SeekBarChangeEvent());
 
@@ -266,7 +266,7 @@ public class MediaPlayerActivity extends BaseActivity {
 		 * Milliseconds to mm:ss with minutes wrapped at 60, e.g. 3725000 gives 62 min 5 s, shown
 		 * as "02:05".
 		 */
-		public String ShowTime(int time) {
+		public String showTime(int time) {
 			int t = time / 1000; // 单位:秒
 			int minute = t / 60;
 			// 秒
@@ -346,7 +346,7 @@ public class MediaPlayerActivity extends BaseActivity {
 					tv_yinpin.setText(Html.fromHtml(currentBean.getDesc()));
 				}
 
-				playMusic(AppConstant.PlayerMag.PLAY_MAG);
+				playMusic(AppConstant.PlayerMsg.PLAY);
 			}
 		});
 

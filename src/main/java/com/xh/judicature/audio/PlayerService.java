@@ -24,10 +24,10 @@ public class PlayerService extends Service implements Runnable,
 	 * Static so MediaPlayerActivity and the progress thread reach the same player.
 	 */
 	public static MediaPlayer mMediaPlayer = null;
-	static int CurrentPosition = 0;
-	private int MSG;
+	static int currentPosition = 0;
+	private int command;
 	/** The progress thread of the track now playing. */
-	private volatile Thread progress;
+	private volatile Thread progressThread;
 
 	/**
 	 * Runs on the thread that created the service, where the activity's text views are updated.
@@ -37,15 +37,14 @@ public class PlayerService extends Service implements Runnable,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			MediaPlayerActivity.tv_curre
-					.setText(String.valueOf(ShowTime(msg.what)));
+					.setText(showTime(msg.what));
 
 			// 当前播放的总时长
 			MediaPlayerActivity.tv_totaltime
-					.setText(String.valueOf(ShowTime(total)));
+					.setText(showTime(total));
 		}
 
 	};
-	String time = "";
 	int total = 0;
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -80,11 +79,11 @@ public class PlayerService extends Service implements Runnable,
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// MSG 1 (the default) loads and plays currentBean. MSG 2 toggles pause and resume, then
 		// seeks to the saved progress. A sticky restart passes no intent and does neither.
-		MSG = intent != null ? intent.getIntExtra("MSG", 1) : 0;
-		if (MSG == 1) {
+		command = intent != null ? intent.getIntExtra("MSG", AppConstant.PlayerMsg.PLAY) : 0;
+		if (command == AppConstant.PlayerMsg.PLAY) {
 			playMusic();
 		}
-		if (MSG == 2) {
+		if (command == AppConstant.PlayerMsg.PAUSE) {
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.pause();
 			} else {
@@ -93,13 +92,13 @@ public class PlayerService extends Service implements Runnable,
 			PlayInfo playInfos = Dao.getInstance(this).searchPlay_info(
 					MediaPlayerActivity.currentBean.getFileoriname());
 			if (playInfos != null) {
-				CurrentPosition = Integer.valueOf(playInfos.getProgress());
-				mMediaPlayer.seekTo(Integer.valueOf(playInfos.getProgress()));
+				currentPosition = playInfos.getProgress();
+				mMediaPlayer.seekTo(playInfos.getProgress());
 			} else {
 				// With no stored record, one is created at progress 0 so later lookups find it.
 				PlayInfo info = new PlayInfo(0, MediaPlayerActivity.currentBean.getFileoriname());
 				Dao.getInstance(this).savePlay_info(info);
-				CurrentPosition = 0;
+				currentPosition = 0;
 				mMediaPlayer.seekTo(0);
 			}
 		}
@@ -124,19 +123,19 @@ public class PlayerService extends Service implements Runnable,
 							MediaPlayerActivity.currentBean.getFileoriname());
 			if(playInfos != null)
 			{
-				CurrentPosition = Integer.valueOf(playInfos.getProgress());
-				mMediaPlayer.seekTo(Integer.valueOf(playInfos.getProgress()));
+				currentPosition = playInfos.getProgress();
+				mMediaPlayer.seekTo(playInfos.getProgress());
 			}else{
 				PlayInfo info = new PlayInfo(0, MediaPlayerActivity.currentBean
 						.getFileoriname());
 				Dao.getInstance(this).savePlay_info(info);
-				CurrentPosition = 0;
+				currentPosition = 0;
 				mMediaPlayer.seekTo(0);
 			}
 			// Each playMusic call starts its own progress thread, once the position is set, and
 			// the thread of the track before ends.
-			progress = new Thread(this);
-			progress.start();
+			progressThread = new Thread(this);
+			progressThread.start();
 		} catch (IOException e) {
 			// On an I/O error, playback does not start and no progress record is touched.
 			return;
@@ -147,25 +146,25 @@ public class PlayerService extends Service implements Runnable,
 		total = mMediaPlayer.getDuration();
 		// Polls once a second until the position reaches the duration, the player is released or
 		// another track starts its own thread.
-		while (mMediaPlayer != null&&CurrentPosition<total&&progress == Thread.currentThread()) {
+		while (mMediaPlayer != null&&currentPosition<total&&progressThread == Thread.currentThread()) {
 			try {
 					Thread.sleep(1000);
 				MediaPlayer player = mMediaPlayer;
 				if (player != null) {
-					CurrentPosition = player.getCurrentPosition();
+					currentPosition = player.getCurrentPosition();
 				}
 			} catch (InterruptedException | IllegalStateException e) {
 				e.printStackTrace();
 			}
-			handler.sendEmptyMessage(CurrentPosition);
-			MediaPlayerActivity.audioSeekBar.setProgress(CurrentPosition);
+			handler.sendEmptyMessage(currentPosition);
+			MediaPlayerActivity.audioSeekBar.setProgress(currentPosition);
 		}
 	}
 
 	/*
 	 * 将毫秒转化成分秒
 	 */
-	public String ShowTime(int time) {
+	public String showTime(int time) {
 		// Milliseconds to mm:ss, with minutes wrapped at 60. Example: 3,725,000 ms is 3725 s,
 		// which is 62 min 5 s, shown as "02:05".
 		time /= 1000;
@@ -198,8 +197,8 @@ public class PlayerService extends Service implements Runnable,
 	public void onCompletion(MediaPlayer mp) {
 		// Resets the seek bar and both time labels to 00:00.
 		MediaPlayerActivity.audioSeekBar.setProgress(0);
-		MediaPlayerActivity.tv_curre.setText(String.valueOf(ShowTime(0)));
-		MediaPlayerActivity.tv_totaltime.setText(String.valueOf(ShowTime(0)));
+		MediaPlayerActivity.tv_curre.setText(showTime(0));
+		MediaPlayerActivity.tv_totaltime.setText(showTime(0));
 	}
 
 }
