@@ -126,8 +126,7 @@ public class MediaPlayerActivity extends BaseActivity {
 				public void success(JSONObject data) {
 					Type type = new TypeToken<List<AudioBean>>() {
 					}.getType();
-					List<AudioBean> audios = null;
-					audios = Urls.gson.fromJson(data.optString("list"), type);
+					List<AudioBean> audios = Urls.gson.fromJson(data.optString("list"), type);
 					// A missing or empty list counts as a failed download.
 					if (audios == null || audios.isEmpty()) {
 						LoadingDialog.DissLoading(MediaPlayerActivity.this);
@@ -137,8 +136,8 @@ public class MediaPlayerActivity extends BaseActivity {
 						final AudioBean temp = audios.get(0);
 						String url = temp.getFilepath();
 						// The md5 of the original name is the file name on disk.
-						String filaName = CharsetUtil.md5(temp.getFileoriname());
-						final String path = SifaApplication.SDPATH + temp.getTag() + "/" + filaName;
+						String fileName = CharsetUtil.md5(temp.getFileoriname());
+						final String path = SifaApplication.SDPATH + temp.getTag() + "/" + fileName;
 						File file = new File(path);
 						// Tag and name come from the server response, so the resolved path must
 						// stay under SDPATH before any folder is made or file written.
@@ -191,7 +190,7 @@ public class MediaPlayerActivity extends BaseActivity {
 		// Sample playback gets no track picker and no forum button.
 		boolean isSample = getIntent().getBooleanExtra("sample", false);
 		if (!isSample) {
-			setupPink();
+			setupPicker();
 
 			btnPopup.setVisibility(View.VISIBLE);
 
@@ -292,17 +291,17 @@ public class MediaPlayerActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	private void setupPink() {
+	private void setupPicker() {
 		final MediaPinkView view = (MediaPinkView) LayoutInflater.from(this).inflate(R.layout.media_popu_pinker, null);
 		view.initView();
-		final PopuDialog pinkDialog = new PopuDialog(this);
-		pinkDialog.setCancelable(false);
-		pinkDialog.addView(view);
-		pinkDialog.setFullWindows();
+		final PopuDialog pickerDialog = new PopuDialog(this);
+		pickerDialog.setCancelable(false);
+		pickerDialog.addView(view);
+		pickerDialog.setFullWindows();
 		// Groups downloaded beans by tag in first-seen order.
 		final LinkedHashMap<String, LinkedList<AudioBean>> showData = new LinkedHashMap<>();
-		LinkedList<AudioBean> downedData = Dao.getInstance(this).getAudioByTag("");
-		for (AudioBean ab : downedData) {
+		LinkedList<AudioBean> downloaded = Dao.getInstance(this).getAudioByTag("");
+		for (AudioBean ab : downloaded) {
 			if (!showData.containsKey(ab.getTag())) {
 				if (TextUtils.equals(ab.getTag(), currentBean.getTag())) { // 检查默认选中组
 					// Group index equals the map size before this tag is added.
@@ -321,8 +320,8 @@ public class MediaPlayerActivity extends BaseActivity {
 		// 设置监听器
 		view.setCloseListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				pinkDialog.dismiss();
+			public void onClick(View v) {
+				pickerDialog.dismiss();
 			}
 		});
 
@@ -333,7 +332,7 @@ public class MediaPlayerActivity extends BaseActivity {
 				pLeftIndex = leftIndex;
 				pRightIndex = rightIndex;
 
-				pinkDialog.dismiss();
+				pickerDialog.dismiss();
 
 				playButton.setTag("0");
 				playButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.play_puse));
@@ -353,11 +352,11 @@ public class MediaPlayerActivity extends BaseActivity {
 		// 显示popu对话框
 		btnPopup.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// With no downloaded audio the picker is never shown.
 				if (!showData.isEmpty()) {
 					view.update("选择音频", showData, pLeftIndex, pRightIndex);
-					pinkDialog.show();
+					pickerDialog.show();
 				}
 			}
 
