@@ -58,7 +58,7 @@ public class N_AudioActivity extends BaseActivity {
      * Backing list for listAdapter. Clear and refill it, then call notifyDataSetChanged, so the
      * adapter never sees a half-updated list.
      */
-    final ArrayList<AudioBean> targeData = new ArrayList<AudioBean>();
+    final ArrayList<AudioBean> targetData = new ArrayList<AudioBean>();
     /**
      * Caches the server list per category name, so switching back to a category in full-list mode
      * does not send a new request.
@@ -76,7 +76,7 @@ public class N_AudioActivity extends BaseActivity {
      * Original file names already downloaded, grouped by key. A key is removed once its list
      * empties, so containsKey means at least one download.
      */
-    HashMap<String, ArrayList<String>> ownFilse = new HashMap<String, ArrayList<String>>();
+    HashMap<String, ArrayList<String>> ownFiles = new HashMap<String, ArrayList<String>>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,19 +151,19 @@ public class N_AudioActivity extends BaseActivity {
     }
 
     /**
-     * Builds ownFilse from every stored audio row. A null tag asks the Dao for all rows; duplicate
+     * Builds ownFiles from every stored audio row. A null tag asks the Dao for all rows; duplicate
      * names under one tag are kept once.
      */
     private void loadOwnFiles() {
         List<AudioBean> list = Dao.getInstance(this).getAudioByTag(null);
         for (int i = 0; i < list.size(); i++) {
-            AudioBean na = list.get(i);
-            String key = na.getTag();
-            if (!ownFilse.containsKey(key)) {
-                ownFilse.put(key, new ArrayList<String>());
+            AudioBean bean = list.get(i);
+            String key = bean.getTag();
+            if (!ownFiles.containsKey(key)) {
+                ownFiles.put(key, new ArrayList<String>());
             }
-            if (!ownFilse.get(key).contains(list.get(i).getFileoriname())) {
-                ownFilse.get(key).add(list.get(i).getFileoriname());
+            if (!ownFiles.get(key).contains(list.get(i).getFileoriname())) {
+                ownFiles.get(key).add(list.get(i).getFileoriname());
             }
         }
     }
@@ -175,8 +175,8 @@ public class N_AudioActivity extends BaseActivity {
     private void loadData(final String key) {
         if (modeAll) {
             if (map.containsKey(key)) {
-                targeData.clear();
-                targeData.addAll(map.get(key));
+                targetData.clear();
+                targetData.addAll(map.get(key));
                 listAdapter.notifyDataSetChanged();
             } else {
                 LoadingDialog.ShowLoading(this, "加载中...");
@@ -189,17 +189,17 @@ public class N_AudioActivity extends BaseActivity {
                             public void success(JSONObject data) {
                                 Type type = new TypeToken<List<AudioBean>>() {
                                 }.getType();
-                                List<AudioBean> audios = (List<AudioBean>) Urls.gson
+                                List<AudioBean> audios = Urls.gson
                                         .fromJson(data.optString("list"), type);
                                 map.remove(key);
                                 // Copied into a fresh ArrayList, so the cache owns its own list,
-                                // separate from targeData.
+                                // separate from targetData.
                                 map.put(key, new ArrayList<AudioBean>(audios));
                                 // A late reply only fills the cache when another category or
                                 // the downloaded mode is shown by now.
                                 if (modeAll && key.equals(audioStr[selectedIndex])) {
-                                    targeData.clear();
-                                    targeData.addAll(map.get(key));
+                                    targetData.clear();
+                                    targetData.addAll(map.get(key));
                                     listAdapter.notifyDataSetChanged();
                                 }
                                 LoadingDialog.DissLoading(N_AudioActivity.this);
@@ -208,15 +208,15 @@ public class N_AudioActivity extends BaseActivity {
                             public void fail(String error) {
                                 Toast.makeText(N_AudioActivity.this, error,
                                         Toast.LENGTH_SHORT).show();
-                                // On failure the previous contents of targeData stay on screen.
+                                // On failure the previous contents of targetData stay on screen.
                                 listAdapter.notifyDataSetChanged();
                                 LoadingDialog.DissLoading(N_AudioActivity.this);
                             }
                         });
             }
         } else {
-            targeData.clear();
-            targeData.addAll(Dao.getInstance(this).getAudioByTag(key));
+            targetData.clear();
+            targetData.addAll(Dao.getInstance(this).getAudioByTag(key));
             listAdapter.notifyDataSetChanged();
         }
     }
@@ -228,9 +228,9 @@ public class N_AudioActivity extends BaseActivity {
             final String url = item.getFilepath();
             // The local file is named by the MD5 of the original name, so the same name always
             // maps to the same path under its tag folder.
-            final String filaName = CharsetUtil.md5(item.getFileoriname());
+            final String fileName = CharsetUtil.md5(item.getFileoriname());
             final String path = SifaApplication.SDPATH + item.getTag() + "/"
-                    + filaName;
+                    + fileName;
             // Type 0 (full list) always inflates a new row, so the click listener binds to this
             // item. Type 1 reuses convertView and re-attaches every listener below for the current
             // item.
@@ -238,9 +238,9 @@ public class N_AudioActivity extends BaseActivity {
                 convertView = LayoutInflater.from(N_AudioActivity.this)
                         .inflate(R.layout.audio_list_item, null);
                 convertView.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(final View vv) {
-                        if (ownFilse.containsKey(audioStr[selectedIndex])
-                                && ownFilse.get(audioStr[selectedIndex])
+                    public void onClick(final View row) {
+                        if (ownFiles.containsKey(audioStr[selectedIndex])
+                                && ownFiles.get(audioStr[selectedIndex])
                                         .contains(item.getFileoriname())) {
                             toPlay(item);
                         } else {
@@ -248,7 +248,7 @@ public class N_AudioActivity extends BaseActivity {
                                     .containsKey(url)) {// 下载
                                 // Starts the download through the row's own progress button, so
                                 // the same canAction and putAction path is used.
-                                vv.findViewById(R.id.progress_btn)
+                                row.findViewById(R.id.progress_btn)
                                         .performClick();
                             }
                         }
@@ -262,8 +262,8 @@ public class N_AudioActivity extends BaseActivity {
                     convertView = LayoutInflater.from(N_AudioActivity.this)
                             .inflate(R.layout.audio_swipe_lay, null);
                 }
-                SwipeLay scv = (SwipeLay) convertView;
-                scv.setListener(new SwipeLay.SwipListener() {
+                SwipeLay swipeLay = (SwipeLay) convertView;
+                swipeLay.setListener(new SwipeLay.SwipListener() {
                     public void start(SwipeLay view) {
                         if (openView != null) {
                             openView.closeActionView();
@@ -290,21 +290,21 @@ public class N_AudioActivity extends BaseActivity {
                                 if (openView != null) {
                                     openView.closeActionView();
                                 }
-                                // Removes the play progress record, the audio row, the ownFilse
+                                // Removes the play progress record, the audio row, the ownFiles
                                 // entry, the list row and the file, then refreshes the list.
                                 Dao.getInstance(N_AudioActivity.this)
                                         .deletePlay_info(item.getFileoriname());
                                 Dao.getInstance(N_AudioActivity.this)
                                         .deleteById(item.getId());
-                                String ask = audioStr[selectedIndex];
+                                String subject = audioStr[selectedIndex];
                                 /** 删除已下载记录 */
-                                ownFilse.get(ask).remove(item.getFileoriname());
-                                if (ownFilse.get(ask).isEmpty()) {
-                                    ownFilse.remove(ask);
+                                ownFiles.get(subject).remove(item.getFileoriname());
+                                if (ownFiles.get(subject).isEmpty()) {
+                                    ownFiles.remove(subject);
                                 }
                                 // position is the one captured when this row was bound, and it is
-                                // removed from targeData directly.
-                                targeData.remove(position);
+                                // removed from targetData directly.
+                                targetData.remove(position);
                                 // 删除下载的文件
                                 new File(path).delete();
                                 notifyDataSetChanged();
@@ -316,65 +316,61 @@ public class N_AudioActivity extends BaseActivity {
             tvTitle.setText(item.getFileorinameLabel());
             DownloadView downloadView = (DownloadView) convertView
                     .findViewById(R.id.download_lay);
-            final ImageView tv_play = (ImageView) convertView
+            final ImageView iv_play = (ImageView) convertView
                     .findViewById(R.id.progress_txt);
             // A download already running for this url keeps its runnable, so its progress survives
             // view recycling.
             if (SifaApplication.getDownloadingMap().containsKey(url)) {
                 downloadView
                         .initView(
-                                idListener,
+                                downloadListener,
                                 (DownloadRunnable) SifaApplication
                                         .getDownloadingMap().get(url), false);
             } else {
                 DownloadRunnable runnable = new DownloadRunnable(
                         getActivity(), url, path,
                         new DownloadRunnable.IDownloadFinishListener() {
-                            public void dowloadFinished(boolean isFail,
+                            public void dowloadFinished(boolean isSuccess,
                                     DownloadRunnable runnable) {
                                 // The url leaves the downloading map on every finish, so the next
                                 // getView builds a fresh runnable for it.
                                 SifaApplication.getDownloadingMap().remove(
                                         runnable.getUrl());
-                                if (isFail) {
+                                if (isSuccess) {
                                     item.setSavepath(path);
                                     Dao.getInstance(N_AudioActivity.this)
                                             .saveInfos(item);
-                                    if (!ownFilse.containsKey(item.getTag())) {
-                                        ownFilse.put(item.getTag(),
+                                    if (!ownFiles.containsKey(item.getTag())) {
+                                        ownFiles.put(item.getTag(),
                                                 new ArrayList<String>());
                                     }
-                                    ownFilse.get(item.getTag()).add(
+                                    ownFiles.get(item.getTag()).add(
                                             item.getFileoriname());
                                 }
                             }
                         });
                 // The final flag tells the DownloadView whether this item is already downloaded.
-                if (ownFilse.containsKey(item.getTag())
-                        && ownFilse.get(item.getTag()).contains(
+                if (ownFiles.containsKey(item.getTag())
+                        && ownFiles.get(item.getTag()).contains(
                                 item.getFileoriname())) { // 已经下载
                     // The tag carries the original name for downloaded items and an empty string
                     // otherwise.
-                    tv_play.setTag(item.getFileoriname());
-                    downloadView.initView(idListener, runnable, true);
+                    iv_play.setTag(item.getFileoriname());
+                    downloadView.initView(downloadListener, runnable, true);
                 } else {
-                    tv_play.setTag("");
-                    downloadView.initView(idListener, runnable, false);
+                    iv_play.setTag("");
+                    downloadView.initView(downloadListener, runnable, false);
                 }
             }
             return convertView;
         }
 
         // Hands MediaPlayerActivity only the bean id under "beanid".
-        public void toPlay(AudioBean audioName) {
-            ArrayList<String> listStrtemp = new ArrayList<String>();
-            for (AudioBean ab : targeData) {
-                listStrtemp.add(ab.getFileoriname());
-            }
+        public void toPlay(AudioBean bean) {
             Intent intent = new Intent(N_AudioActivity.this,
                     MediaPlayerActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("beanid", audioName.getId());
+            bundle.putString("beanid", bean.getId());
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -384,11 +380,11 @@ public class N_AudioActivity extends BaseActivity {
         }
 
         public AudioBean getItem(int position) {
-            return targeData.get(position);
+            return targetData.get(position);
         }
 
         public int getCount() {
-            return targeData.size();
+            return targetData.size();
         }
 
         public int getItemViewType(int position) {
@@ -401,11 +397,11 @@ public class N_AudioActivity extends BaseActivity {
         }
     };
 
-    private DownloadView.IDownloadListener idListener = new DownloadView.IDownloadListener() {
+    private DownloadView.IDownloadListener downloadListener = new DownloadView.IDownloadListener() {
 
         public boolean canAction(String url) {
-            // Downloads may start only when readSDCard passes; it shows its own toast on refusal.
-            return readSDCard();
+            // Downloads may start only when hasDownloadSpace passes; it shows its own toast on refusal.
+            return hasDownloadSpace();
         }
 
         public void putAction(DownloadRunnable runnable) {
@@ -417,7 +413,7 @@ public class N_AudioActivity extends BaseActivity {
      * True only if external storage is mounted and free space exceeds 50 MB. Example: 20000 free
      * blocks of 4096 bytes is 81,920,000 bytes, which is 78 MB, so it passes.
      */
-    private boolean readSDCard() {
+    private boolean hasDownloadSpace() {
         String state = android.os.Environment.getExternalStorageState();
         if (android.os.Environment.MEDIA_MOUNTED.equals(state)) {
             File sdcardDir = Environment.getExternalStorageDirectory();
