@@ -42,7 +42,7 @@ public class JiangYiListActivity extends BaseActivity {
 	/**
 	 * Position of the one expanded group, or -1 when none is expanded.
 	 */
-	private int tempExpanPosition = -1;
+	private int expandedPosition = -1;
 	
 	@Override
 	public void finish() {
@@ -73,18 +73,18 @@ public class JiangYiListActivity extends BaseActivity {
 			public void onGroupCollapse(int groupPosition) {
 				// Reset only when the tracked group itself collapses, which includes the collapse
 				// issued by the expand listener.
-				if( tempExpanPosition==groupPosition){
-					tempExpanPosition = -1;
+				if( expandedPosition==groupPosition){
+					expandedPosition = -1;
 				}
 			}
 		});
 		// keep only one group expanded at a time
 		lView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 			public void onGroupExpand(int groupPosition) {
-				if(tempExpanPosition!=-1){
-					lView.collapseGroup(tempExpanPosition);
+				if(expandedPosition!=-1){
+					lView.collapseGroup(expandedPosition);
 				}
-				tempExpanPosition = groupPosition;
+				expandedPosition = groupPosition;
 			}
 		});
 		

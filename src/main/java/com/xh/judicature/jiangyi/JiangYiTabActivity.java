@@ -21,8 +21,8 @@ import java.util.LinkedList;
 
 public class JiangYiTabActivity extends BaseActivity {
 	private int type;
-	JiangYiDB jiangyiDB = SystemDB.getJiangYiDB();
-	DaGangDB daGangDBDB = SystemDB.getDaGangDB();
+	JiangYiDB jiangYiDB = SystemDB.getJiangYiDB();
+	DaGangDB daGangDB = SystemDB.getDaGangDB();
 	
 	private LayoutInflater inflater;
 	private JiangYiAdapter adapter;
@@ -73,17 +73,17 @@ public class JiangYiTabActivity extends BaseActivity {
 		
 		// A type other than 1 or 0 leaves the list empty.
 		if(1==type){
-			list.addAll(jiangyiDB.getDirectory());
+			list.addAll(jiangYiDB.getDirectory());
 			adapter.notifyDataSetChanged();
 		}else if(type==0){
-			list.addAll(daGangDBDB.getDirectory());
+			list.addAll(daGangDB.getDirectory());
 			adapter.notifyDataSetChanged();
 		}
 		
 		// The no-data panel is shown only for type 0, so an empty type 1 list stays blank.
 		if(adapter.isEmpty() && type ==0){
 			findViewById(R.id.nodata_lay).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.nodata_txt)).setText(daGangDBDB.getToastMsg());
+			((TextView)findViewById(R.id.nodata_txt)).setText(daGangDB.getToastMsg());
 		}
 	}
 	

@@ -76,9 +76,9 @@ public class JiangYiTestActivity extends BaseActivity {
 				if(isInSelect){
 					// A null from closeSelectAction means no new mark. The redraw and the save
 					// below still run.
-					int[]    nMark = flipViews[showIndex].closeSelectAction();
-					if(nMark != null){
-						listData.get(currentIndex).addMark(nMark);
+					int[] newMark = flipViews[showIndex].closeSelectAction();
+					if(newMark != null){
+						listData.get(currentIndex).addMark(newMark);
 					}
 					isInSelect = false;
 					
@@ -110,7 +110,7 @@ public class JiangYiTestActivity extends BaseActivity {
 		rightInAnimation = AnimationUtils.loadAnimation(this, R.anim.right_in);
 		rightOutAnimation = AnimationUtils.loadAnimation(this, R.anim.right_out);
 		
-		detector = new GestureDetector(sogListner);
+		detector = new GestureDetector(gestureListener);
 		viewFlipper = (ViewFlipper) findViewById(R.id.flipper);
 		flipViews[0] = (TextPage) viewFlipper.findViewById(R.id.flip_a);
 		flipViews[0].setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -120,10 +120,10 @@ public class JiangYiTestActivity extends BaseActivity {
 		flipViews[0].setOnTouchListener(flipTouch);
 		flipViews[1].setOnTouchListener(flipTouch);
 		
-		loadata();
+		loadData();
 	}
 	
-	private void loadata(){
+	private void loadData(){
 		currentIndex = 0;
 		// showIndex is flipped here and again in readyForNext, so the first item goes into
 		// flipViews[0].
@@ -151,7 +151,7 @@ public class JiangYiTestActivity extends BaseActivity {
 		}
 	};
 	
-	GestureDetector.SimpleOnGestureListener sogListner = new GestureDetector.SimpleOnGestureListener() {
+	GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
 		
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
