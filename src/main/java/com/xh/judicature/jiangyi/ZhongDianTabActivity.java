@@ -35,15 +35,15 @@ public class ZhongDianTabActivity extends BaseActivity {
 	private JiangYiAdapter adapter;
 	
 	/**
-	 * Filled by loadata from SystemDB. Insertion order is kept so that group order is stable
+	 * Filled by loadData from SystemDB. Insertion order is kept so that group order is stable
 	 * between reloads.
 	 */
-	private LinkedHashMap<String,LinkedList<JiangYi>> list=new LinkedHashMap<String, LinkedList<JiangYi>>();
+	private LinkedHashMap<String,LinkedList<JiangYi>> groups=new LinkedHashMap<String, LinkedList<JiangYi>>();
 	/**
-	 * Copy of list's key order, so a group position maps to a key. It must be rebuilt whenever
-	 * list changes.
+	 * Copy of groups' key order, so a group position maps to a key. It must be rebuilt whenever
+	 * groups changes.
 	 */
-	private ArrayList<String> listKeys=new ArrayList<String>();
+	private ArrayList<String> groupKeys=new ArrayList<String>();
 	
 	
 	// 1 shows the JiangYi highlights, anything else the DaGang highlights
@@ -67,7 +67,7 @@ public class ZhongDianTabActivity extends BaseActivity {
 			public void onClick(View view) {
 				// Empties the whole table for the current type, then reloads the list.
 				CustomerDB.getImportantDB().clearTable(type==1?"JiangYi":"DaGang");
-				 loadata();
+				 loadData();
 			}
 		});
 		
@@ -83,8 +83,8 @@ public class ZhongDianTabActivity extends BaseActivity {
         	public void onGroupCollapse(int groupPosition) {
         		// Resets the tracker so the next expand does not try to collapse a group that is
         		// already closed.
-        		if(tempExpanPosition==groupPosition)
-        			tempExpanPosition=-1;
+        		if(expandedPosition==groupPosition)
+        			expandedPosition=-1;
         	}
         });
         
@@ -93,9 +93,9 @@ public class ZhongDianTabActivity extends BaseActivity {
         	public void onGroupExpand(int groupPosition) {
         		// Collapses the previously open group first, which keeps at most one group
         		// expanded.
-        		if(tempExpanPosition!=-1) 
-        			lView.collapseGroup(tempExpanPosition);
-        		tempExpanPosition=groupPosition;
+        		if(expandedPosition!=-1) 
+        			lView.collapseGroup(expandedPosition);
+        		expandedPosition=groupPosition;
         	}
         });
         lView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -104,28 +104,28 @@ public class ZhongDianTabActivity extends BaseActivity {
 				Intent intent=new Intent(ZhongDianTabActivity.this,JiangYiTestActivity.class);
 				// Hands the tapped group's items over through a static field before the launch.
 				// "index" is the child position inside that group.
-				JiangYiTestActivity.listData=list.get(adapter.getGroup(groupPosition));
+				JiangYiTestActivity.listData=groups.get(adapter.getGroup(groupPosition));
 				intent.putExtra("type", type);
 				intent.putExtra("index", index);
 				startActivity(intent);
 				return true;
 			}
 		});
-		loadata();
+		loadData();
 	}
 	/**
 	 * Rebuilds both collections from scratch, filling the keys after the map so their orders
 	 * match. With zero groups, the no-data layout is shown instead.
 	 */
-	public void loadata(){
-		listKeys.clear();
-		list.clear();
+	public void loadData(){
+		groupKeys.clear();
+		groups.clear();
 		if(1==type){
-			list.putAll(SystemDB.getJiangYiDB().getJiangYiMapByKemu());
+			groups.putAll(SystemDB.getJiangYiDB().getJiangYiMapByKemu());
 		}else{
-			list.putAll(SystemDB.getDaGangDB().getDaGangMap());
+			groups.putAll(SystemDB.getDaGangDB().getDaGangMap());
 		}
-		listKeys.addAll(list.keySet());
+		groupKeys.addAll(groups.keySet());
 		adapter.notifyDataSetChanged();		
 		if(adapter.isEmpty()){
 			findViewById(R.id.nodata_lay).setVisibility(View.VISIBLE);
@@ -138,13 +138,13 @@ public class ZhongDianTabActivity extends BaseActivity {
 	/**
 	 * -1 means no group is expanded.
 	 */
-	private int tempExpanPosition=-1;
+	private int expandedPosition=-1;
 	
 	/**
 	 * Called on every group bind. Because group views are recycled, the listeners are replaced
 	 * each time so that index matches the row's current position.
 	 */
-	private void addMyPlace(final SwipeLay newView,final int index) {
+	private void bindGroupActions(final SwipeLay newView,final int index) {
 		
 		newView.setListener(new SwipeLay.SwipListener() {
 			
@@ -171,13 +171,13 @@ public class ZhongDianTabActivity extends BaseActivity {
 						if(newView.isOpenActivon()) newView.closeActionView();
 						// Collapsing first fires the collapse listener, so the tracker is cleared
 						// before the positions shift on reload.
-						if(tempExpanPosition==index) lView.collapseGroup(index);
+						if(expandedPosition==index) lView.collapseGroup(index);
 						// Removes every item of the group by row id, then reloads.
-						LinkedList<JiangYi> delList=list.get(listKeys.get(index));
+						LinkedList<JiangYi> delList=groups.get(groupKeys.get(index));
 						for (int i = 0; i < delList.size(); i++) {
 							CustomerDB.getImportantDB().clear(type==1?"JiangYi":"DaGang", delList.get(i).getRowId());
 						}
-						loadata();
+						loadData();
 					}
 				});
 		
@@ -185,7 +185,7 @@ public class ZhongDianTabActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				if(newView.isOpenActivon()) newView.closeActionView();
-				if(tempExpanPosition==index) lView.collapseGroup(index);
+				if(expandedPosition==index) lView.collapseGroup(index);
 				else lView.expandGroup(index);
 			}
 		});
@@ -198,22 +198,22 @@ public class ZhongDianTabActivity extends BaseActivity {
 
 		@Override
 		public int getGroupCount() {
-			return listKeys.size();
+			return groupKeys.size();
 		}
 
 		@Override
 		public int getChildrenCount(int index) {
-			return list.get(listKeys.get(index)).size();
+			return groups.get(groupKeys.get(index)).size();
 		}
 
 		@Override
 		public String getGroup(int index) {
-			return listKeys.get(index);
+			return groupKeys.get(index);
 		}
 
 		@Override
 		public JiangYi getChild(int groupPosition, int childPosition) {
-			return list.get(listKeys.get(groupPosition)).get(childPosition);
+			return groups.get(groupKeys.get(groupPosition)).get(childPosition);
 		}
 
 		@Override
@@ -246,7 +246,7 @@ public class ZhongDianTabActivity extends BaseActivity {
 				imageview.setImageResource(R.drawable.triangleupside_down);
 			}
 			// The root of import_swipe_lay has to be a SwipeLay, or this cast fails.
-			addMyPlace((SwipeLay)convertView, groupPosition);
+			bindGroupActions((SwipeLay)convertView, groupPosition);
 			return convertView;
 		}
 
