@@ -28,7 +28,7 @@ public class KaoDianListActivity extends BaseActivity {
 	private LayoutInflater inflater;
 	ListView lView;
 	private ZhuGuanTiAdapter adapter;
-	private LinkedList<Topic> map = new LinkedList<Topic>();
+	private LinkedList<Topic> topics = new LinkedList<Topic>();
 
 	FengNianDB db = SystemDB.getFengNianDB();
 	
@@ -51,7 +51,7 @@ public class KaoDianListActivity extends BaseActivity {
 				// FinishTopicActivity reads this static list. It is cleared and then refilled with
 				// the whole list, so the passed position indexes the same topic.
 				FinishTopicActivity.listData.clear();
-				FinishTopicActivity.listData.addAll(map);
+				FinishTopicActivity.listData.addAll(topics);
 				startActivity(new Intent(KaoDianListActivity.this, FinishTopicActivity.class)
 				.putExtra("noAction", false)
 				.putExtra("title","考点").putExtra("index", position)
@@ -62,19 +62,19 @@ public class KaoDianListActivity extends BaseActivity {
 		lView.setAdapter(adapter);
 
 		// Loaded once, after the adapter is attached, so notifyDataSetChanged redraws it.
-		map.addAll(db.getKaoDianList(getIntent().getStringExtra("kaodian")));
+		topics.addAll(db.getKaoDianList(getIntent().getStringExtra("kaodian")));
 		adapter.notifyDataSetChanged();
 	}
 	
 	class ZhuGuanTiAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return map.size();
+			return topics.size();
 		}
 
 		@Override
 		public Topic getItem(int position) {
-			return map.get(position);
+			return topics.get(position);
 		}
 
 		@Override
