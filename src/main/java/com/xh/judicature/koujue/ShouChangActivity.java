@@ -24,7 +24,7 @@ import java.util.List;
  * 
  */
 public class ShouChangActivity extends BaseActivity {
-	AudioAdapter adapter;
+	KoujueAdapter adapter;
 	ListView lv_shoucang;
 	List<Koujue> listKoujue;
 
@@ -40,19 +40,18 @@ public class ShouChangActivity extends BaseActivity {
 	protected void onResume() {
 		listKoujue = CustomerDB.getKouJueDB().getKoujueInfos(
 				SifaApplication.getUsers().getID());
-		adapter = new AudioAdapter();
-		adapter.refrse(listKoujue);
+		adapter = new KoujueAdapter();
+		adapter.refresh(listKoujue);
 		lv_shoucang.setAdapter(adapter);
 		super.onResume();
 	}
 
-	class AudioAdapter extends BaseAdapter {
+	class KoujueAdapter extends BaseAdapter {
 
 		List<Koujue> listKoujue;
-		String str;
 		private ViewHolder hold;
 
-		public void refrse(List<Koujue> listKoujue) {
+		public void refresh(List<Koujue> listKoujue) {
 			this.listKoujue = listKoujue;
 			notifyDataSetInvalidated();
 		}
@@ -63,12 +62,12 @@ public class ShouChangActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
