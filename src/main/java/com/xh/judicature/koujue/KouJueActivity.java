@@ -58,14 +58,14 @@ public class KouJueActivity extends BaseActivity {
 				.format(new Date());
 	}
 
-	private boolean isSaveModel = false;
+	private boolean isFavoriteMode = false;
 
 	/**
-	 * isInloading blocks overlapping requests and toggling. It is cleared on both success and
+	 * isLoading blocks overlapping requests and toggling. It is cleared on both success and
 	 * fail.
 	 */
 	private void loadData() {
-		isInloading = true;
+		isLoading = true;
 		MyRequestParams rp = Urls.createRPMap();
 		rp.put("number", number + "");
 		rp.put("paixu", "0");
@@ -83,7 +83,7 @@ public class KouJueActivity extends BaseActivity {
 						// 45, 40 rows keep it on and 45 turn it off.
 						mPullRefreshListView.setPullLoadEnable(adapter.getCount() < total);
 						adapter.notifyDataSetChanged();
-						isInloading = false;
+						isLoading = false;
 					}
 
 					@Override
@@ -92,7 +92,7 @@ public class KouJueActivity extends BaseActivity {
 						number--;
 						mPullRefreshListView.stopRefresh();
 						mPullRefreshListView.stopLoadMore();
-						isInloading = false;
+						isLoading = false;
 					}
 				});
 	}
@@ -117,9 +117,9 @@ public class KouJueActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Ignored during a request because a late success would append server rows into
 				// the same list.
-				if (!isInloading) {//判断是否加载完毕（数据）
+				if (!isLoading) {//判断是否加载完毕（数据）
 					mPullRefreshListView.setPullLoadEnable(false);
-					if (!isSaveModel) {// 出现收藏视图
+					if (!isFavoriteMode) {// 出现收藏视图
 						list.clear();
 						list.addAll(CustomerDB.getKouJueDB().getKoujueInfos(
 								SifaApplication.getUsers().getID()));
@@ -128,7 +128,7 @@ public class KouJueActivity extends BaseActivity {
 						// wholly from the local DB.
 						mPullRefreshListView.setPullRefreshEnable(false);
 						top_right_btn.setText("全部");
-						isSaveModel = true;
+						isFavoriteMode = true;
 					} else {
 						list.clear();
 						adapter.notifyDataSetChanged();
@@ -137,7 +137,7 @@ public class KouJueActivity extends BaseActivity {
 						// list.
 						mPullRefreshListView.autoRefresh();//下拉刷新
 						top_right_btn.setText("收藏");
-						isSaveModel = false;
+						isFavoriteMode = false;
 					}
 				}
 			}
@@ -148,7 +148,7 @@ public class KouJueActivity extends BaseActivity {
 
 			@Override
 			public void onRefresh() {
-				if (!isInloading) {
+				if (!isLoading) {
 					// Cleared before the request so page 1 replaces the list instead of adding to
 					// it.
 					list.clear();
@@ -160,7 +160,7 @@ public class KouJueActivity extends BaseActivity {
 
 			@Override
 			public void onLoadMore() {
-				if (!isInloading) {
+				if (!isLoading) {
 					number++;
 					loadData();
 				}
@@ -188,8 +188,8 @@ public class KouJueActivity extends BaseActivity {
 	private void parse(JSONObject json) {
 		if (!TextUtils.isEmpty(json.toString())) {
 			try {
-				String jsonStr = json.optString("status");
-				if (jsonStr.equals("success")) {
+				String status = json.optString("status");
+				if (status.equals("success")) {
 					total = json.optInt("total", 0);
 					int pageNow = json.optInt("page", 1);
 					// Rows are appended only when the reply is for the current page, so a reply
@@ -210,7 +210,7 @@ public class KouJueActivity extends BaseActivity {
 							list.add(info);
 						}
 					}
-				} else if (jsonStr.equals("fail")) {
+				} else if (status.equals("fail")) {
 					// On "fail" the server's message is shown. Any other status is ignored.
 					Toast.makeText(this, json.optString("message"),
 							Toast.LENGTH_LONG).show();
@@ -223,7 +223,7 @@ public class KouJueActivity extends BaseActivity {
 	}
 
 	BaseAdapter adapter;
-	private boolean isInloading = false;
+	private boolean isLoading = false;
 
 	private void initAdapter() {
 		adapter = new BaseAdapter() {
@@ -321,7 +321,7 @@ public class KouJueActivity extends BaseActivity {
 						});
 				// The delete action is shown only in favorites mode.
 				convertView.findViewById(R.id.right_lay).setVisibility(
-						isSaveModel ? View.VISIBLE : View.GONE);//收藏的删除图片
+						isFavoriteMode ? View.VISIBLE : View.GONE);//收藏的删除图片
 				// The icon set above is overridden here by the local favorite state.
 				if (CustomerDB.getKouJueDB().getKoujueSignInfos(userId,
 						item.getId())) {//意思就是此收藏了
@@ -362,7 +362,7 @@ public class KouJueActivity extends BaseActivity {
 						List<Koujue> listTemp = new ArrayList<Koujue>();
 						for (int i = 0; i < list.size(); i++) {
 							if (item.getType().equals(
-									list.get(i).getType().toString().trim())) {
+									list.get(i).getType().trim())) {
 								listTemp.add(list.get(i));
 							}
 						}

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -85,7 +84,7 @@ public class KoujueFilterActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Koujue koujue = (Koujue) ((Adapter) parent.getAdapter()).getItem(position);
+                Koujue koujue = (Koujue) parent.getAdapter().getItem(position);
                 if (koujue != null) {
                     Intent intent = new Intent(KoujueFilterActivity.this, KoujueDetailActivity.class);
                     Bundle bundle = new Bundle();
@@ -128,8 +127,8 @@ public class KoujueFilterActivity extends BaseActivity {
             private ViewHolder hold;
 
             @Override
-            public View getView(int arg0, View convertView, ViewGroup parent) {
-                final Koujue item = getItem(arg0);
+            public View getView(int position, View convertView, ViewGroup parent) {
+                final Koujue item = getItem(position);
                 if (convertView == null) {
                     hold = new ViewHolder();
                     convertView = LayoutInflater.from(KoujueFilterActivity.this).inflate(

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -74,10 +73,10 @@ public class KoujueSearchAcitivity extends BaseActivity {
 	 * Keeps refresh and load-more from starting a second request while one is in flight. Both
 	 * success and fail clear it.
 	 */
-	private boolean isInloading = false;
+	private boolean isLoading = false;
 
 	private void loadData() {
-		isInloading = true;
+		isLoading = true;
 		final MyRequestParams rp = Urls.createRPMap();
 		rp.put("number", number + "");
 		// The keyword is read from the field each time a request is sent, including on later
@@ -99,7 +98,7 @@ public class KoujueSearchAcitivity extends BaseActivity {
 						mPullRefreshListView.setPullLoadEnable(adapter
 								.getCount() < total);
 						adapter.notifyDataSetChanged();
-						isInloading = false;
+						isLoading = false;
 					}
 
 					@Override
@@ -108,7 +107,7 @@ public class KoujueSearchAcitivity extends BaseActivity {
 						number--;
 						mPullRefreshListView.stopRefresh();
 						mPullRefreshListView.stopLoadMore();
-						isInloading = false;
+						isLoading = false;
 					}
 				});
 	}
@@ -170,7 +169,7 @@ public class KoujueSearchAcitivity extends BaseActivity {
 
 			@Override
 			public void onRefresh() {
-				if (!isInloading) {
+				if (!isLoading) {
 					// A refresh starts over, emptying the list and asking for page 1.
 					list.clear();
 					adapter.notifyDataSetChanged();
@@ -181,7 +180,7 @@ public class KoujueSearchAcitivity extends BaseActivity {
 
 			@Override
 			public void onLoadMore() {
-				if (!isInloading) {
+				if (!isLoading) {
 					// The page index is advanced before the request, so the response must report
 					// this new page to be kept.
 					number++;
@@ -200,7 +199,7 @@ public class KoujueSearchAcitivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 								    int position, long id) {
-				Koujue koujue = (Koujue) ((Adapter) parent.getAdapter())
+				Koujue koujue = (Koujue) parent.getAdapter()
 						.getItem(position);
 				if (koujue != null) {
 					Intent intent = new Intent(KoujueSearchAcitivity.this,
@@ -284,8 +283,8 @@ public class KoujueSearchAcitivity extends BaseActivity {
 			private ViewHolder hold;
 
 			@Override
-			public View getView(int arg0, View convertView, ViewGroup parent) {
-				final Koujue item = getItem(arg0);
+			public View getView(int position, View convertView, ViewGroup parent) {
+				final Koujue item = getItem(position);
 				if (convertView == null) {
 					hold = new ViewHolder();
 					convertView = LayoutInflater.from(
@@ -381,7 +380,7 @@ public class KoujueSearchAcitivity extends BaseActivity {
 						// type. Pages not yet loaded are not included.
 						List<Koujue> listTemp = new ArrayList<Koujue>();
 						for (int i = 0; i < list.size(); i++) {
-							if (item.getType().equals(list.get(i).getType().toString().trim())) {
+							if (item.getType().equals(list.get(i).getType().trim())) {
 								listTemp.add(list.get(i));
 							}
 						}
