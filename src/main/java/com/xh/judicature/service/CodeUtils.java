@@ -20,7 +20,7 @@ public class CodeUtils {
 	/**
 	 * Returns null for a reply that is not a JSON object.
 	 */
-	public static JSONObject dencode(String reply) {
+	public static JSONObject decodeReply(String reply) {
 		if (reply == null) {
 			return null;
 		}

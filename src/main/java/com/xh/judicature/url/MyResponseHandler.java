@@ -38,7 +38,7 @@ public abstract class MyResponseHandler extends TextHttpResponseHandler {
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, String responseString) {
-		JSONObject json = CodeUtils.dencode(responseString);
+		JSONObject json = CodeUtils.decodeReply(responseString);
 		// A missing code defaults to 1, so only status "success" or code 0 counts as success.
 		if (json != null && (TextUtils.equals("success", json.optString("status")) || json.optInt("code", 1)==0)) {
 			success(json);
