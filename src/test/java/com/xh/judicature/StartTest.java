@@ -29,7 +29,7 @@ public class StartTest {
 		File bank = screen.getDatabasePath(DataBase.SIFA_DB);
 		assertTrue(bank.length() > 0);
 		Host.await(() -> SystemInfo.getInstance().getUseagreement() != null, 3000);
-		assertFalse(SystemInfo.getInstance().getContryMap().isEmpty());
+		assertFalse(SystemInfo.getInstance().getCountryMap().isEmpty());
 		assertTrue(SystemInfo.getInstance().getReportNames().length > 0);
 	}
 }

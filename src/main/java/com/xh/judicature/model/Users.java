@@ -66,7 +66,7 @@ public class Users implements Serializable
 		// carried over.
 		this.Mobile = newUser.getMobile();
 		this.Logon_Number = newUser.getLogon_Number();
-		this.donwload = newUser.getDonwload();
+		this.donwload = newUser.getDownload();
 		this.Register_Date = newUser.getRegister_Date();
 		this.Logon_Date = newUser.getLogon_Date();
 		this.Pay = newUser.getPay();
@@ -206,7 +206,7 @@ public class Users implements Serializable
 		return Logon_Number;
 	}
 	
-	public int getDonwload()
+	public int getDownload()
 	{
 		return donwload;
 	}
@@ -302,7 +302,7 @@ public class Users implements Serializable
 		return TestTime==null?"":TestTime;
 	}
 
-	public String getTestTimeLable()
+	public String getTestTimeLabel()
 	{
 		// Keeps the first four characters. A non-empty TestTime shorter than four throws.
 		return TextUtils.isEmpty(TestTime)?"":TestTime.substring(0, 4);
@@ -364,7 +364,7 @@ public class Users implements Serializable
 		Logon_Number = logon_Number;
 	}
 	
-	public void setDonwload(int donwload)
+	public void setDownload(int donwload)
 	{
 		this.donwload = donwload;
 	}

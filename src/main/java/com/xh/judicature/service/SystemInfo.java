@@ -234,7 +234,7 @@ public class SystemInfo {
 	/**
 	 * 得到国籍数据
 	 */
-	public LinkedHashMap<String, Integer> getContryMap() {
+	public LinkedHashMap<String, Integer> getCountryMap() {
 		// Keyed by country name in table order; duplicate names keep the later id.
 		ArrayList<tb_Country_Info> values = new ArrayList<tb_Country_Info>(country.values());
 		LinkedHashMap<String,Integer> result = new LinkedHashMap<String, Integer>();

@@ -131,7 +131,7 @@ public class N_MyCenterActivity extends BaseActivity
 		genderList.add("男");
 		genderList.add("女");
 		
-		cityList.addAll(SystemInfo.getInstance().getContryMap().keySet());
+		cityList.addAll(SystemInfo.getInstance().getCountryMap().keySet());
 		jobList.addAll(SystemInfo.JOB_Nick.keySet());
 		
 		testNumList = new String[5];
@@ -641,7 +641,7 @@ public class N_MyCenterActivity extends BaseActivity
 	    txtEmailError.setVisibility(TextUtils.isEmpty(user.getAccount()) || user.getIsEmailVerify() == 1 ? View.GONE : View.VISIBLE);
 	    txtMobile.setText(user.getMobileLabel());
 	    txtGender.setText(user.getSexLabel());
-	    txtTesttime.setText(user.getTestTimeLable());
+	    txtTesttime.setText(user.getTestTimeLabel());
 	    txtTestAddress.setText(SystemInfo.getInstance().getCountryName(user.getTestAddress()));
 	    txtTestNum.setText(user.getTestNumLabel());
 	    txtJob.setText(user.getJob());
@@ -694,7 +694,7 @@ public class N_MyCenterActivity extends BaseActivity
     	                break;
                     case R.id.txt_testaddress:
                     	String cityName = cityList.get(data.getIntExtra("index", 0));
-                    	int addressId = SystemInfo.getInstance().getContryMap().get(cityName);
+                    	int addressId = SystemInfo.getInstance().getCountryMap().get(cityName);
                     	user.setTestAddress(addressId);
                     	updateUserInfo("TestAddress", String.valueOf(addressId));
     	                break;
