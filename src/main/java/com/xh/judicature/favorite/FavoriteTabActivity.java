@@ -50,7 +50,7 @@ public class FavoriteTabActivity extends TabActivity implements TabHost.TabConte
 			@Override
 			public void onClick(View v) {
 				// Reloads right away so the empty-state panel appears after clearing.
-				CustomerDB.getFavoriteDB().clearWrong("");
+				CustomerDB.getFavoriteDB().clearFavorite("");
 				loadata();
 			}
 		});

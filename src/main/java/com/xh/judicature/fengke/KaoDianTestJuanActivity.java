@@ -295,7 +295,7 @@ public class KaoDianTestJuanActivity extends BaseActivity implements
 				} else {
 					// The answered list is handed over through FinishJuanActivity's static list
 					// before the saved answers for this year are removed.
-					daanDB.deleDaan(currTitle);
+					daanDB.deleteDaan(currTitle);
 					FinishJuanActivity.listData.clear();
 					FinishJuanActivity.listData.addAll(listData);
 					Intent intent = new Intent(KaoDianTestJuanActivity.this,

@@ -628,7 +628,7 @@ public class TestJuanActivity extends BaseActivity implements ITopic.ISelectCall
 			}
 			// Saved answers for this paper are removed once it is submitted. The topics, with
 			// their selections, are handed to FinishJuanActivity through its static list.
-			daanDB.deleDaan(currTitle);
+			daanDB.deleteDaan(currTitle);
 			FinishJuanActivity.listData.clear();
 			FinishJuanActivity.listData.addAll(listData);
 			Intent intent = new Intent(TestJuanActivity.this,

@@ -45,7 +45,7 @@ public class StartTestActivity extends BaseActivity {
 				// This title keys the stored answers. The same string is cleared here and passed
 				// on as "daanTitle".
 				String currTitle = nian + "年真题 " + juan;
-				CustomerDB.getDaAnDB().deleDaan(currTitle);
+				CustomerDB.getDaAnDB().deleteDaan(currTitle);
 				// The stored time for this year and paper is replaced with "10800" on every fresh
 				// start.
 				timeDB.deleteTime(nian, juan);

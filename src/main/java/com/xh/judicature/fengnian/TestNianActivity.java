@@ -288,7 +288,7 @@ public class TestNianActivity extends BaseActivity implements ITopic.ISelectCall
 			startActivity(in);
 			// Saved answers and saved time are removed after submission, so the next attempt
 			// starts fresh.
-			daanDB.deleDaan(currTitle);
+			daanDB.deleteDaan(currTitle);
 			timeDB.deleteTime(nian, juan);
 			return null;
 		}

@@ -245,7 +245,7 @@ public class MiniStartActivity extends BaseActivity {
 		String currTitle = getDaanTitle(isType);
 		// Removes whatever is stored under this key before the new paper is drawn, so an earlier
 		// paper from the same source and juan leaves nothing behind.
-		CustomerDB.getDaAnDB().deleDaan(currTitle);
+		CustomerDB.getDaAnDB().deleteDaan(currTitle);
 		LinkedList<Topic> showTopic = minidb.getMiniJuan(selectJuan,
 				selectCount, currTitle, null);
 		// A null result leaves the user on this screen with no message.
@@ -255,7 +255,7 @@ public class MiniStartActivity extends BaseActivity {
 
 	private void createWrongJuanTopic() {
 		String currTitle = getDaanTitle(isType);
-		CustomerDB.getDaAnDB().deleDaan(currTitle);
+		CustomerDB.getDaAnDB().deleteDaan(currTitle);
 		LinkedList<Topic> showTopic = minidb.getMiniJuan(selectJuan,
 				selectCount, currTitle, wrongWhere);
 		if (showTopic != null)
@@ -264,7 +264,7 @@ public class MiniStartActivity extends BaseActivity {
 
 	private void createKindJuanTopic() {
 		String currTitle = getDaanTitle(isType);
-		CustomerDB.getDaAnDB().deleDaan(currTitle);
+		CustomerDB.getDaAnDB().deleteDaan(currTitle);
 		LinkedList<Topic> showTopic = minidb.getMiniJuan(selectJuan,
 				selectCount, currTitle, kindWhere);
 		if (showTopic != null)
@@ -273,7 +273,7 @@ public class MiniStartActivity extends BaseActivity {
 
 	private void createFavJuanTopic() {
 		String currTitle = getDaanTitle(isType);
-		CustomerDB.getDaAnDB().deleDaan(currTitle);
+		CustomerDB.getDaAnDB().deleteDaan(currTitle);
 		LinkedList<Topic> showTopic = minidb.getMiniJuan(selectJuan,
 				selectCount, currTitle, favWhere);
 		if (showTopic != null)

@@ -443,7 +443,7 @@ public class TestMiniActivity extends BaseActivity implements ITopic.ISelectCall
 
             // The answers saved for this session are removed once the result screen has been
             // started, so the title does not keep them.
-            daanDB.deleDaan(currTitle);
+            daanDB.deleteDaan(currTitle);
             return null;
         }
     }

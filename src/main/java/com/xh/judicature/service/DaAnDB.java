@@ -60,7 +60,7 @@ public class DaAnDB {
 	/**
 	 * Removes every saved answer of the paper.
 	 */
-	public int deleDaan(String title) {
+	public int deleteDaan(String title) {
 		return dataBase.delete(TITLE + "=?", new String[] { title }, TABLE_NAME);
 	}
 }

@@ -214,7 +214,7 @@ public class FavoriteDB {
 	/**
 	 * Removes every row from this user's favorite table.
 	 */
-	public void clearWrong(String userid){
+	public void clearFavorite(String userid){
 		dataBase.delete(null,null , TABLE_NAME);
 	}
 	
