@@ -323,7 +323,7 @@ public class KouJueActivity extends BaseActivity {
 				convertView.findViewById(R.id.right_lay).setVisibility(
 						isFavoriteMode ? View.VISIBLE : View.GONE);//收藏的删除图片
 				// The icon set above is overridden here by the local favorite state.
-				if (CustomerDB.getKouJueDB().getKoujueSignInfos(userId,
+				if (CustomerDB.getKouJueDB().isKoujueSaved(userId,
 						item.getId())) {//意思就是此收藏了
 					hold.iv_icon
 							.setImageResource(R.drawable.koujue_shoucang_true);//收藏的图片
@@ -337,7 +337,7 @@ public class KouJueActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						MyRequestParams rp = Urls.createRPMap();
-						if (CustomerDB.getKouJueDB().getKoujueSignInfos(userId,
+						if (CustomerDB.getKouJueDB().isKoujueSaved(userId,
 								item.getId())) {//是否收藏
 							CustomerDB.getKouJueDB().deletekoujue_info(
 									item.getId());//从收藏中删除

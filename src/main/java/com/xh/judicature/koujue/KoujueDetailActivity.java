@@ -40,7 +40,7 @@ public class KoujueDetailActivity extends BaseActivity {
 		// The label comes from the local store for the current user, so it matches the icon shown
 		// in the list screens.
 		if (CustomerDB.getKouJueDB()
-				.getKoujueSignInfos(SifaApplication.getUserid(), koujue.getId())) {
+				.isKoujueSaved(SifaApplication.getUserid(), koujue.getId())) {
 			btnRight
 					.setText("取消收藏");
 		} else {
@@ -53,7 +53,7 @@ public class KoujueDetailActivity extends BaseActivity {
 				// The state is read again from the local store on each click rather than from the
 				// button text. The label always follows the stored record.
 				if (CustomerDB.getKouJueDB()
-						.getKoujueSignInfos(SifaApplication.getUserid(), koujue.getId())) {
+						.isKoujueSaved(SifaApplication.getUserid(), koujue.getId())) {
 					CustomerDB.getKouJueDB().deletekoujue_info(koujue.getId());
 					btnRight
 							.setText("加入收藏");

@@ -163,7 +163,7 @@ public class KoujueFilterActivity extends BaseActivity {
                 // Each row checks the local store on every draw, so icons follow changes made on
                 // other screens.
                 if (CustomerDB.getKouJueDB()
-                        .getKoujueSignInfos(userId, item.getId())) {
+                        .isKoujueSaved(userId, item.getId())) {
                     hold.iv_icon.setImageResource(R.drawable.koujue_shoucang_true);
                 } else {
                     hold.iv_icon
@@ -178,7 +178,7 @@ public class KoujueFilterActivity extends BaseActivity {
                         // At click time, the current state comes from the local store, not from
                         // the icon, and is toggled.
                         if (CustomerDB.getKouJueDB()
-                                .getKoujueSignInfos(userId, item.getId())) {
+                                .isKoujueSaved(userId, item.getId())) {
                             CustomerDB.getKouJueDB().deletekoujue_info(item.getId());
                             rp.put("action", "cancel");
                         } else {

@@ -322,7 +322,7 @@ public class KoujueSearchAcitivity extends BaseActivity {
 				hold.tv_type.setText(item.getType());
 				hold.iv_icon.setImageResource(R.drawable.koujue_shoucang_true);
 				if (CustomerDB.getKouJueDB()
-						.getKoujueSignInfos(userId, item.getId())) {
+						.isKoujueSaved(userId, item.getId())) {
 					hold.iv_icon.setImageResource(R.drawable.koujue_shoucang_true);
 				} else {
 					hold.iv_icon
@@ -337,7 +337,7 @@ public class KoujueSearchAcitivity extends BaseActivity {
 						// Like the detail screen, this toggles based on the stored state at click
 						// time.
 						if (CustomerDB.getKouJueDB()
-								.getKoujueSignInfos(userId, item.getId())) {
+								.isKoujueSaved(userId, item.getId())) {
 							CustomerDB.getKouJueDB().deletekoujue_info(
 									item.getId());
 							rp.put("action", "cancel");

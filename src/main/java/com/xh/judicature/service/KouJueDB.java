@@ -36,7 +36,7 @@ public class KouJueDB {
 		values.put("Time", koujue.getTime());
 		values.put("Userid", userid);
 
-		// Inserts without checking for an existing row. getKoujueSignInfos reports whether one is
+		// Inserts without checking for an existing row. isKoujueSaved reports whether one is
 		// already there.
 		database.insert("koujue_shoucang_info", null, values);
 
@@ -55,7 +55,7 @@ public class KouJueDB {
 							Cursor cursor) {
 						ArrayList<Koujue> list = new ArrayList<Koujue>();
 						while (cursor.moveToNext()) {
-							Koujue diaryBean = new Koujue();
+							Koujue koujue = new Koujue();
 
 							String id = cursor.getString(cursor
 									.getColumnIndex("KouJueId"));
@@ -73,17 +73,17 @@ public class KouJueDB {
 									.getColumnIndex("Username"));
 							cursor.getString(cursor
 									.getColumnIndex("Downloadcount"));
-							String Time = cursor.getString(cursor
+							String time = cursor.getString(cursor
 									.getColumnIndex("Time"));
 
-							diaryBean.setId(id);
-							diaryBean.setType(type);
-							diaryBean.setTitle(title);
-							diaryBean.setInstruction(instruction);
-							diaryBean.setExplain(explain);
-							diaryBean.setRelated(related);
-							diaryBean.setTime(Time);
-							list.add(diaryBean);
+							koujue.setId(id);
+							koujue.setType(type);
+							koujue.setTitle(title);
+							koujue.setInstruction(instruction);
+							koujue.setExplain(explain);
+							koujue.setRelated(related);
+							koujue.setTime(time);
+							list.add(koujue);
 						}
 						return list;
 					}
@@ -93,8 +93,8 @@ public class KouJueDB {
 	}
 
 	// 判断该用户是否已收藏这个口诀
-	public boolean getKoujueSignInfos(String userid, String koujueId) {
-		boolean delflag = false;
+	public boolean isKoujueSaved(String userid, String koujueId) {
+		boolean saved = false;
 
 		long count = 0;
 
@@ -103,10 +103,10 @@ public class KouJueDB {
 
 		// True when at least one row matches both the user and the id.
 		if (count != 0) {
-			delflag = true;
+			saved = true;
 		}
 
-		return delflag;
+		return saved;
 	}
     //删除口诀
 	public void deletekoujue_info(String KouJueId) {

@@ -103,7 +103,7 @@ public class KouJueTest {
 	}
 
 	static boolean starred(Koujue k) {
-		return CustomerDB.getKouJueDB().getKoujueSignInfos(SifaApplication.getUsers().getID(), k.getId());
+		return CustomerDB.getKouJueDB().isKoujueSaved(SifaApplication.getUsers().getID(), k.getId());
 	}
 
 	@Test
