@@ -71,7 +71,7 @@ public class MiniDB {
 		updateMiniPercentage(miniPercentage, juan);
 	}
 
-	protected LinkedList<Topic> getTopicListByRowIds(String daanTitle, LinkedList<Integer> resultRawIds) {
+	protected LinkedList<Topic> getTopicListByRowIds(String daanTitle, LinkedList<Integer> resultRowIds) {
 
 		// Both sets are loaded once before the query.
 		final HashSet<String> favoriteSet = CustomerDB.getFavoriteDB().getMyFavoriteSet();
@@ -108,7 +108,7 @@ public class MiniDB {
 		};
 		// Ordering by tixingFlag groups topics by type, whatever order the random row ids arrive
 		// in.
-		String sqlString = "SELECT tixingFlag,timu,xuanxiang_A,xuanxiang_B,xuanxiang_C,xuanxiang_D,daan,TimuNO,kaodian,jiexi,biaoshi,nianfen FROM Kaoshi where rowID in " + CustomerDB.getStrByCollection(resultRawIds) + " and flag=1 and availabe<>1 and status=0 order by tixingFlag;";
+		String sqlString = "SELECT tixingFlag,timu,xuanxiang_A,xuanxiang_B,xuanxiang_C,xuanxiang_D,daan,TimuNO,kaodian,jiexi,biaoshi,nianfen FROM Kaoshi where rowID in " + CustomerDB.getStrByCollection(resultRowIds) + " and flag=1 and availabe<>1 and status=0 order by tixingFlag;";
 		return (LinkedList<Topic>) DataBase.getDataBase(DataBase.SIFA_DB).rawQuery(sqlString, null, queryCall);
 
 	}

@@ -35,7 +35,7 @@ public class MiniService {
 	 */
 	public LinkedList<Topic> getMiniJuan(String juan, int count, String daanTitle,String wrongWhere) {
 
-		LinkedList<Integer> resultRawIds = new LinkedList<Integer>();
+		LinkedList<Integer> resultRowIds = new LinkedList<Integer>();
 		int flag1 = countOfTixingFlag1(count);
 		int flag2 = countOfTixingFlag2(count);
 		int flag3 = countOfTixingFlag3(count);
@@ -50,17 +50,17 @@ public class MiniService {
 				// Removing each drawn index means no row id is picked twice, so this draws without
 				// replacement from each type's pool.
 				int index = rand.nextInt(flag1List.size());
-				resultRawIds.add((int) flag1List.remove(index));
+				resultRowIds.add(flag1List.remove(index));
 			}
 			for (int i = 0; i < flag2; i++) {
 				int index = rand.nextInt(flag2List.size());
-				resultRawIds.add((int) flag2List.remove(index));
+				resultRowIds.add(flag2List.remove(index));
 			}
 			for (int i = 0; i < flag3; i++) {
 				int index = rand.nextInt(flag3List.size());
-				resultRawIds.add((int) flag3List.remove(index));
+				resultRowIds.add(flag3List.remove(index));
 			}
-			return CustomerDB.getMiniDB().getTopicListByRowIds(daanTitle, resultRawIds);
+			return CustomerDB.getMiniDB().getTopicListByRowIds(daanTitle, resultRowIds);
 		} else {
 			return null;
 		}
