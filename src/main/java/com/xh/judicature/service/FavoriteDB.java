@@ -141,10 +141,10 @@ public class FavoriteDB {
 	
 	public LinkedHashMap<String,Integer> checkFavoriteMini(String inBs){
 		LinkedHashMap<String,Integer> result=new LinkedHashMap<String,Integer>();
-		LinkedList<String> jusnList=checkFavoriteHasJuan(inBs);
-		for(int i=0;i<jusnList.size();i++){
+		LinkedList<String> juanList=checkFavoriteHasJuan(inBs);
+		for(int i=0;i<juanList.size();i++){
 			String sqlStr="SELECT count(*) as ct,tixingFlag FROM Kaoshi WHERE juan=? and biaoshi in "+inBs+" and flag=1 and availabe=0 and status=0 group by tixingFlag order by tixingFlag";
-			int max=(Integer)DataBase.getDataBase(DataBase.SIFA_DB).rawQuery(sqlStr, new String[]{jusnList.get(i)},new DataBase.QueryCall() {
+			int max=(Integer)DataBase.getDataBase(DataBase.SIFA_DB).rawQuery(sqlStr, new String[]{juanList.get(i)},new DataBase.QueryCall() {
 				@Override
 				public Integer queryCall(SQLiteDatabase db, Cursor cursor) {
 					 // Slots 0 to 2 hold the counts for tixingFlag 1 to 3; other flags are ignored
@@ -179,7 +179,7 @@ public class FavoriteDB {
 			// Juans whose counts allow no set size are left out; the rest keep the ascending juan
 			// order.
 			if(max!=0){
-				result.put(jusnList.get(i), max);
+				result.put(juanList.get(i), max);
 			}
 			
 			

@@ -144,11 +144,11 @@ public class KinkDB {
 	 */
 	public LinkedHashMap<String, Integer> checkKindMini(String inBs) {
 		LinkedHashMap<String, Integer> result = new LinkedHashMap<String, Integer>();
-		LinkedList<String> jusnList = checkKindHasJuan(inBs);
-		for(int i=0;i<jusnList.size();i++){
+		LinkedList<String> juanList = checkKindHasJuan(inBs);
+		for(int i=0;i<juanList.size();i++){
 			String sqlStr = "SELECT count(*) as ct,tixingFlag FROM Kaoshi WHERE juan=? and biaoshi in "+inBs+" and flag=1 and availabe=0 and status=0 group by tixingFlag order by tixingFlag";
 			
-			int max = (Integer)DataBase.getDataBase(DataBase.SIFA_DB).rawQuery(sqlStr, new String[] { jusnList.get(i) }, new QueryCall() {
+			int max = (Integer)DataBase.getDataBase(DataBase.SIFA_DB).rawQuery(sqlStr, new String[] { juanList.get(i) }, new QueryCall() {
 
 				@Override
 				public Object queryCall(SQLiteDatabase db, Cursor cursor) {
@@ -173,7 +173,7 @@ public class KinkDB {
 				}
 			});
 			if(0!=max){
-				result.put(jusnList.get(i), max);
+				result.put(juanList.get(i), max);
 			}
 		}
 		

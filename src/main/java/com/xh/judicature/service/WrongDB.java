@@ -203,12 +203,12 @@ public class WrongDB {
         // counted per tixingFlag and mapped to a pass score of 15, 9 or 6. inBs is appended as-is
         // after "biaoshi in", so it must already be in the form SQL expects there.
         final LinkedHashMap<String, Integer> result = new LinkedHashMap<String, Integer>();
-        LinkedList<String> jusnList = checkWrongHasJuan(inBs);
-        for (int i = 0; i < jusnList.size(); i++) {
+        LinkedList<String> juanList = checkWrongHasJuan(inBs);
+        for (int i = 0; i < juanList.size(); i++) {
             String sqlStr = "SELECT count(*) as ct,tixingFlag FROM Kaoshi WHERE juan=? and biaoshi in " + inBs
                     + " and flag=1 and availabe=0 and status=0" + " group by tixingFlag" + " order by tixingFlag";
             int max = (int) DataBase.getDataBase(DataBase.SIFA_DB)
-                    .rawQuery(sqlStr, new String[] { jusnList.get(i) }, new DataBase.QueryCall() {
+                    .rawQuery(sqlStr, new String[] { juanList.get(i) }, new DataBase.QueryCall() {
 
                         @Override
                         public Integer queryCall(SQLiteDatabase db, Cursor cursor) {
@@ -236,7 +236,7 @@ public class WrongDB {
                     });
             // A juan that scores 0 is left out, so the result is empty when no juan qualifies.
             if (max != 0) {
-                result.put(jusnList.get(i), max);
+                result.put(juanList.get(i), max);
             }
         }
         return result;
