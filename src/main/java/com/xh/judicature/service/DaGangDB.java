@@ -118,11 +118,11 @@ public class DaGangDB {
 							// whole map.
 							String scope = importMap.get(rowId);
 							if (!TextUtils.isEmpty(scope)) {
-								String[] splie = scope.split(",");
-								for (String s : splie) {
-									String[] nS = s.split("-");
-									jiangYi.addMark(new int[] { Integer.valueOf(nS[0]),
-											Integer.valueOf(nS[1]) });
+								String[] ranges = scope.split(",");
+								for (String s : ranges) {
+									String[] bounds = s.split("-");
+									jiangYi.addMark(new int[] { Integer.valueOf(bounds[0]),
+											Integer.valueOf(bounds[1]) });
 								}
 							}
 
@@ -178,11 +178,11 @@ public class DaGangDB {
 									cursor.getString(cursor.getColumnIndex(NEIRONG)));
 							String scope = importMap.get(rowId);
 							if (!TextUtils.isEmpty(scope)) {
-								String[] splie = scope.split(",");
-								for (String s : splie) {
-									String[] nS = s.split("-");
-									jiangYi.addMark(new int[] { Integer.valueOf(nS[0]),
-											Integer.valueOf(nS[1]) });
+								String[] ranges = scope.split(",");
+								for (String s : ranges) {
+									String[] bounds = s.split("-");
+									jiangYi.addMark(new int[] { Integer.valueOf(bounds[0]),
+											Integer.valueOf(bounds[1]) });
 								}
 							}
 

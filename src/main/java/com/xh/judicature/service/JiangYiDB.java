@@ -122,12 +122,12 @@ public class JiangYiDB {
 								// Parses the "start-end,..." format written by
 								// ImportantDB.addOrUpdate, e.g. "3-7,10-12" adds marks {3,7} and
 								// {10,12}. A piece without "-" or with non-numeric bounds throws.
-								String[] splie = scope.split(",");
-								for (String s : splie) {
-									String[] nS = s.split("-");
+								String[] ranges = scope.split(",");
+								for (String s : ranges) {
+									String[] bounds = s.split("-");
 									jiangYi.addMark(new int[] {
-											Integer.valueOf(nS[0]),
-											Integer.valueOf(nS[1]) });
+											Integer.valueOf(bounds[0]),
+											Integer.valueOf(bounds[1]) });
 								}
 							}
 							result.get(title).add(jiangYi);
@@ -182,12 +182,12 @@ public class JiangYiDB {
 															.getColumnIndex(NEIRONG)));
 							String scope = importMap.get(rowId);
 							if (!TextUtils.isEmpty(scope)) {
-								String[] splie = scope.split(",");
-								for (String s : splie) {
-									String[] nS = s.split("-");
+								String[] ranges = scope.split(",");
+								for (String s : ranges) {
+									String[] bounds = s.split("-");
 									jiangYi.addMark(new int[] {
-											Integer.valueOf(nS[0]),
-											Integer.valueOf(nS[1]) });
+											Integer.valueOf(bounds[0]),
+											Integer.valueOf(bounds[1]) });
 								}
 							}
 							result.get(title).add(jiangYi);
