@@ -257,7 +257,7 @@ public class FengNianDB {
 					}
 					// Null when this uid has no stored answer for the topic, which leaves the
 					// selection unset.
-					String selection = (String) myMap.get(id);
+					String selection = myMap.get(id);
 					topic.setSelection(selection);
 					boolean isCollected = collectedTopicSet.contains(id);
 					topic.setCollected(isCollected);
@@ -559,7 +559,7 @@ public class FengNianDB {
 								.replace("\u3000", " ").trim();
 					}
 					String id = c.getString(c.getColumnIndex(BIAOSHI));
-					Topic topicMap_222 = new Topic("",
+					Topic topic = new Topic("",
 							c.getString(c.getColumnIndex(TIMU)),
 							c.getString(c.getColumnIndex(BIAOSHI)),
 							xuanxiang_a, xuanxiang_b, xuanxiang_c, xuanxiang_d,
@@ -567,17 +567,17 @@ public class FengNianDB {
 							c.getString(c.getColumnIndex(JIEXI)),
 							c.getString(c.getColumnIndex(DAAN)));
 					if (c.getInt(c.getColumnIndex(INDEX)) < 10) {
-						topicMap_222.setIndex("0"
+						topic.setIndex("0"
 								+ c.getString(c.getColumnIndex(INDEX)));
 					} else {
-						topicMap_222.setIndex(""
+						topic.setIndex(""
 								+ c.getString(c.getColumnIndex(INDEX)));
 					}
-					String selection = (String) myMap.get(id);
-					topicMap_222.setSelection(selection);
+					String selection = myMap.get(id);
+					topic.setSelection(selection);
 					boolean isCollected = collectedTopicSet.contains(id);
-					topicMap_222.setCollected(isCollected);
-					arrayList.add(topicMap_222);
+					topic.setCollected(isCollected);
+					arrayList.add(topic);
 				}
 				return arrayList;
 			}
@@ -636,7 +636,7 @@ public class FengNianDB {
 								.replace("\u3000", " ").trim();
 					}
 					String id = c.getString(c.getColumnIndex(BIAOSHI));
-					Topic topicMap_222 = new Topic("",
+					Topic topic = new Topic("",
 							c.getString(c.getColumnIndex(TIMU)),
 							c.getString(c.getColumnIndex(BIAOSHI)),
 							xuanxiang_a, xuanxiang_b, xuanxiang_c, xuanxiang_d,
@@ -644,19 +644,19 @@ public class FengNianDB {
 							c.getString(c.getColumnIndex(JIEXI)),
 							c.getString(c.getColumnIndex(DAAN)));
 					if (c.getInt(c.getColumnIndex(INDEX)) < 10) {
-						topicMap_222.setIndex("0"
+						topic.setIndex("0"
 								+ c.getString(c.getColumnIndex(INDEX)));
 					} else {
-						topicMap_222.setIndex(""
+						topic.setIndex(""
 								+ c.getString(c.getColumnIndex(INDEX)));
 					}
-					String selection = (String) myMap.get(id);
-					topicMap_222.setSelection(selection);
+					String selection = myMap.get(id);
+					topic.setSelection(selection);
 					boolean isCollected = collectedTopicSet.contains(id);
-					topicMap_222.setCollected(isCollected);
-					topicMap_222.setNianfen(c.getString(c
+					topic.setCollected(isCollected);
+					topic.setNianfen(c.getString(c
 							.getColumnIndex(NIANFENG)));
-					arrayList.add(topicMap_222);
+					arrayList.add(topic);
 				}
 				return arrayList;
 			}
