@@ -338,18 +338,18 @@ public class DataBase {
 	/**
 	 * 查询语句
 	 * 
-	 * @param qureySql
+	 * @param querySql
 	 * @param selectionArgs
 	 * @param queryCall
 	 * @return
 	 */
-	public Object rawQuery(String qureySql, String[] selectionArgs, QueryCall queryCall) {
+	public Object rawQuery(String querySql, String[] selectionArgs, QueryCall queryCall) {
 		synchronized (DBHelper) {
 			Cursor cursor = null;
 			Object returnObject = null;
 			try {
 				SQLiteDatabase database = open();
-				cursor = database.rawQuery(qureySql, selectionArgs);
+				cursor = database.rawQuery(querySql, selectionArgs);
 				// The cursor is closed right after the callback returns, so the callback must not
 				// keep it.
 				returnObject = queryCall.queryCall(database, cursor);
@@ -369,28 +369,28 @@ public class DataBase {
 	 * 查询语句（事务用）
 	 * 
 	 * @param dataBase
-	 * @param qureySql
+	 * @param querySql
 	 * @param selectionArgs
 	 */
-	public void rawQuery(DataBase dataBase, String qureySql, String[] selectionArgs) throws SQLException {
+	public void rawQuery(DataBase dataBase, String querySql, String[] selectionArgs) throws SQLException {
 		synchronized (DBHelper) {
 			// No callback reads the result, so the cursor is closed at once.
-			dataBase.db.rawQuery(qureySql, selectionArgs).close();
+			dataBase.db.rawQuery(querySql, selectionArgs).close();
 		}
 	}
 	
 	/**
 	 * 查询语句（事务用）
 	 * 
-	 * @param qureySql
+	 * @param querySql
 	 * @param selectionArgs
 	 * @param queryCall
 	 * @return
 	 */
-	public Object rawQuery(DataBase dataBase, String qureySql, String[] selectionArgs, QueryCall queryCall) {
+	public Object rawQuery(DataBase dataBase, String querySql, String[] selectionArgs, QueryCall queryCall) {
 		synchronized (DBHelper) {
 			// The cursor is handed to the callback and not closed here.
-			Object returnObject = queryCall.queryCall(dataBase.db,dataBase.db.rawQuery(qureySql, selectionArgs));
+			Object returnObject = queryCall.queryCall(dataBase.db,dataBase.db.rawQuery(querySql, selectionArgs));
 			return returnObject;
 		}
 	}
