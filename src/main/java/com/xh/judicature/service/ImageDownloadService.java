@@ -219,11 +219,11 @@ public class ImageDownloadService
 		return imageLoader.loadImageSync(imageName, imageoptions);
 	}
 
-	public Bitmap loadImageSync(String imageName, DisplayImageOptions noptions)
+	public Bitmap loadImageSync(String imageName, DisplayImageOptions options)
 	{
 		if (TextUtils.isEmpty(imageName))
 			return null;
-		return imageLoader.loadImageSync(imageName, noptions);
+		return imageLoader.loadImageSync(imageName, options);
 	}
 
 	public void downLoadHead(ImageView imageView, String imageName, int round_res)
@@ -255,9 +255,8 @@ public class ImageDownloadService
 		@Override
 		public void onLoadingComplete(final String imageUri, View view, final Bitmap loadedImage)
 		{
-			ImageView imageView = (ImageView) view;
+			final ImageView imageView = (ImageView) view;
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			final ImageView headContent = imageView;
 			// The frame resource is decoded on every callback. Its width and height set the size
 			// of the framed output.
 			final Bitmap bitmapRound = BitmapFactory.decodeResource(context.getResources(), roundRes);
@@ -266,11 +265,11 @@ public class ImageDownloadService
 			{
 				if (loadedImage == null)
 				{
-					showHead(BitmapFactory.decodeResource(context.getResources(), R.drawable.anonymous), headContent,bitmapRound);
+					showHead(BitmapFactory.decodeResource(context.getResources(), R.drawable.anonymous), imageView,bitmapRound);
 				}
 				else
 				{
-					showHead(loadedImage, headContent,bitmapRound);
+					showHead(loadedImage, imageView,bitmapRound);
 				}
 			}
 			else
@@ -283,11 +282,11 @@ public class ImageDownloadService
 					{
 						if (loadedImage == null)
 						{
-							showHead(BitmapFactory.decodeResource(context.getResources(), R.drawable.anonymous), headContent,bitmapRound);
+							showHead(BitmapFactory.decodeResource(context.getResources(), R.drawable.anonymous), imageView,bitmapRound);
 						}
 						else
 						{
-							showHead(loadedImage, headContent,bitmapRound);
+							showHead(loadedImage, imageView,bitmapRound);
 						}
 					}
 				});
