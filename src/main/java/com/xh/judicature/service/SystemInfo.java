@@ -136,50 +136,50 @@ public class SystemInfo {
 				} else if (TextUtils.equals(keyName,"tb_Country_Info" )) {
 					@SuppressWarnings("serial")
 					Type type = new TypeToken<List<tb_Country_Info>>(){}.getType();
-					List<tb_Country_Info> commentList = Urls.gson.fromJson(objChild.optString(keyName), type);
-					if (!commentList.isEmpty()) {
+					List<tb_Country_Info> entries = Urls.gson.fromJson(objChild.optString(keyName), type);
+					if (!entries.isEmpty()) {
 						country.clear();
-						for (tb_Country_Info tb_Country_Info : commentList) {
+						for (tb_Country_Info tb_Country_Info : entries) {
 							country.put(tb_Country_Info.getID(), tb_Country_Info);
 						}
 					}
 				} else if (TextUtils.equals(keyName,"tb_job_Info" )) {
 					@SuppressWarnings("serial")
 					Type type = new TypeToken<List<tb_job_Info>>(){}.getType();
-					List<tb_job_Info> commentList = Urls.gson.fromJson(objChild.optString(keyName), type);
-					if (!commentList.isEmpty()) {
+					List<tb_job_Info> entries = Urls.gson.fromJson(objChild.optString(keyName), type);
+					if (!entries.isEmpty()) {
 						jobInfo.clear();
-						for (tb_job_Info tb_job_Info : commentList) {
+						for (tb_job_Info tb_job_Info : entries) {
 							jobInfo.put(tb_job_Info.getID(), tb_job_Info);
 						}
 					}
 				} else if (TextUtils.equals(keyName,"tb_BBs_Report_Type" )) {
 					@SuppressWarnings("serial")
 					Type type = new TypeToken<List<tb_BBs_Report_Type>>(){}.getType();
-					List<tb_BBs_Report_Type> commentList = Urls.gson.fromJson(objChild.optString(keyName), type);
-					if (!commentList.isEmpty()) {
+					List<tb_BBs_Report_Type> entries = Urls.gson.fromJson(objChild.optString(keyName), type);
+					if (!entries.isEmpty()) {
 						reportType.clear();
-						for (tb_BBs_Report_Type tb_BBs_Report_Type : commentList) {
+						for (tb_BBs_Report_Type tb_BBs_Report_Type : entries) {
 							reportType.put(tb_BBs_Report_Type.getID(), tb_BBs_Report_Type);
 						}
 					}
 				} else if (TextUtils.equals(keyName,"tb_BBSContent_Type" )) {
 					@SuppressWarnings("serial")
 					Type type = new TypeToken<List<tb_BBSContent_Type>>(){}.getType();
-					List<tb_BBSContent_Type> commentList = Urls.gson.fromJson(objChild.optString(keyName), type);
-					if (!commentList.isEmpty()) {
+					List<tb_BBSContent_Type> entries = Urls.gson.fromJson(objChild.optString(keyName), type);
+					if (!entries.isEmpty()) {
 						bbsType.clear();
-						for (tb_BBSContent_Type tb_BBSContent_Type : commentList) {
+						for (tb_BBSContent_Type tb_BBSContent_Type : entries) {
 							bbsType.put(tb_BBSContent_Type.getID(), tb_BBSContent_Type);
 						}
 					}
 				} else if (TextUtils.equals(keyName,"tb_Quote_Type" )) {
 					@SuppressWarnings("serial")
 					Type type = new TypeToken<List<tb_Quote_Type>>(){}.getType();
-					List<tb_Quote_Type> commentList = Urls.gson.fromJson(objChild.optString(keyName), type);
-					if (!commentList.isEmpty()) {
+					List<tb_Quote_Type> entries = Urls.gson.fromJson(objChild.optString(keyName), type);
+					if (!entries.isEmpty()) {
 						quoteType.clear();
-						for (tb_Quote_Type tb_Quote_Type : commentList) {
+						for (tb_Quote_Type tb_Quote_Type : entries) {
 							quoteType.put(tb_Quote_Type.getID(), tb_Quote_Type);
 						}
 					}
