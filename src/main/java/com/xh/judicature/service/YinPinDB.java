@@ -65,7 +65,7 @@ public class YinPinDB {
      * Matches on mingcheng, not on fileName. Only the first matching row is used. If nothing
      * matches, the callback returns an empty YinPin rather than null.
      */
-    public YinPin getYinPinListByFileName(String audioName){
+    public YinPin getYinPinByMingcheng(String audioName){
         return (YinPin) dataBase.query(TABLE_NAME, null, MINGCHENG+"=?", new String[]{audioName}, null, null ,null, new DataBase.QueryCall() {
             
             @Override
