@@ -14,11 +14,11 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Runs UpdateTask jobs one at a time on a single-thread executor; at most one task per class name
- * is queued or running, tracked in updateTaskTLinkedList.
+ * is queued or running, tracked in tasks.
  */
 public class SynchronizeService extends Service {
 
-	LinkedList<UpdateTaskThread> updateTaskTLinkedList = new LinkedList<SynchronizeService.UpdateTaskThread>();
+	LinkedList<UpdateTaskThread> tasks = new LinkedList<SynchronizeService.UpdateTaskThread>();
 	SifaApplication application;
 	Thread workThread;
 	ThreadPoolExecutor threadPoolExecutor;
@@ -49,7 +49,7 @@ public class SynchronizeService extends Service {
 		
 		@Override
 		public boolean submit(String cls) throws RemoteException {
-			synchronized (updateTaskTLinkedList) {
+			synchronized (tasks) {
 				if (checkTask(cls) == null) {
 					createTask(cls);
 					return true;
@@ -60,7 +60,7 @@ public class SynchronizeService extends Service {
 		
 		@Override
 		public boolean remove(String cls) throws RemoteException {
-			synchronized (updateTaskTLinkedList) {
+			synchronized (tasks) {
 				UpdateTaskThread task = checkTask(cls);
 				if (task != null) {
 					if (task == currTask) {
@@ -74,7 +74,7 @@ public class SynchronizeService extends Service {
 					} else {
 						// A queued task is taken off the executor too, so it never runs.
 						threadPoolExecutor.remove(task);
-						updateTaskTLinkedList.remove(task);
+						tasks.remove(task);
 					}
 				}
 			}
@@ -87,7 +87,7 @@ public class SynchronizeService extends Service {
 	 * name.
 	 */
 	private UpdateTaskThread checkTask(String clsName) {
-		for (UpdateTaskThread task : updateTaskTLinkedList) {
+		for (UpdateTaskThread task : tasks) {
 			if (task.updateTask.getClass().getName().equals(clsName)) {
 				return task;
 			}
@@ -109,7 +109,7 @@ public class SynchronizeService extends Service {
 			task = new UpdateTaskThread(new CheckVipTask());
 		}
 		if (task!=null) {
-			updateTaskTLinkedList.addLast(task);
+			tasks.addLast(task);
 			threadPoolExecutor.execute(task);
 		}
 		
@@ -136,10 +136,10 @@ public class SynchronizeService extends Service {
 				// Clearing currTask and delisting under the lock keeps submit and remove from
 				// treating a finished task as live. currTask is left alone when a requeued task
 				// already runs in its place.
-				synchronized (updateTaskTLinkedList) {
+				synchronized (tasks) {
 					if (currTask == this)
 						currTask = null;
-					updateTaskTLinkedList.remove(this);
+					tasks.remove(this);
 				}
 			}
 		}
