@@ -81,8 +81,8 @@ public class SystemInfo {
 	 * The cache is parsed first so the tables are filled even offline; an unparsable cache is
 	 * logged and skipped.
 	 */
-	public SystemInfo(Context ncontext){
-		context = ncontext;
+	public SystemInfo(Context context){
+		this.context = context;
 		String jsonStr = SystemUtils.getFromSP(context, "SystemInfo", "json");
 		if (jsonStr!=null) {
 			JSONObject jsonObject = null;
