@@ -123,8 +123,8 @@ public class MessageListActivty extends BaseActivity {
 			}
 
 			@Override
-			public View getView(int arg0, View convertView, ViewGroup parent) {
-				Message msg = getItem(arg0);
+			public View getView(int position, View convertView, ViewGroup parent) {
+				Message msg = getItem(position);
 				if (convertView == null) {
 					hold = new ViewHolder();
 					convertView = LayoutInflater.from(MessageListActivty.this)

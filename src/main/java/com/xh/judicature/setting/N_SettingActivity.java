@@ -45,9 +45,9 @@ public class N_SettingActivity extends BaseActivity {
 			e.printStackTrace();
 
 		}
-		String versionCode = info.versionName;
+		String versionName = info.versionName;
 		((TextView) findViewById(R.id.txt_version)).setText("当前版本号:"
-				+ versionCode);
+				+ versionName);
 		txtUpdate = (TextView) findViewById(R.id.txt_update);
 
 		findViewById(R.id.txt_message).setOnClickListener(

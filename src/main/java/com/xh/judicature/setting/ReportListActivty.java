@@ -121,7 +121,7 @@ public class ReportListActivty extends BaseActivity {
 									LoadingDialog
 											.DissLoading(ReportListActivty.this);
 									Toast.makeText(ReportListActivty.this,
-											"提交失败", 0).show();
+											"提交失败", Toast.LENGTH_SHORT).show();
 								}
 							});
 				}
@@ -178,9 +178,9 @@ public class ReportListActivty extends BaseActivity {
 			}
 
 			@Override
-			public View getView(int arg0, View convertView, ViewGroup parent) {
-				Report msg = getItem(arg0);
-				int type = getItemViewType(arg0);
+			public View getView(int position, View convertView, ViewGroup parent) {
+				Report msg = getItem(position);
+				int type = getItemViewType(position);
 				if (convertView == null) {
 					hold = new ViewHolder();
 					if (type == 0) {

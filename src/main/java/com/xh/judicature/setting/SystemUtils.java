@@ -83,8 +83,7 @@ public class SystemUtils {
 			String nowDay = nowTime.substring(8, 10);
 			System.out.println("getDate(month, day)------"
 					+ SystemUtils.getDate(nowMonth, nowDay));
-			String getDate = SystemUtils.getDate(nowMonth, nowDay);
-			time = getDate;
+			time = SystemUtils.getDate(nowMonth, nowDay);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -95,11 +94,10 @@ public class SystemUtils {
 	/**
 	 * IntToLong装换
 	 */
-	public static long IntToLong(int str) {
+	public static long IntToLong(int seconds) {
 		// The value is widened before multiplying so inputs above 2147483 do not overflow int:
 		// 1500000000 gives 1500000000000.
-		long ss = (long) str * 1000;
-		return ss;
+		return (long) seconds * 1000;
 	}
 	/**
 	 * Sums each row's unconstrained height plus one divider between each pair of rows, so every
@@ -171,10 +169,10 @@ public class SystemUtils {
 
 	/** 从标题为 title 的 SharedPreferences 中读取键为 key 的值 */
 	public static String getFromSP(Context ctx, String title, String key) {
-		SharedPreferences shareCount = ctx.getSharedPreferences(title,
+		SharedPreferences prefs = ctx.getSharedPreferences(title,
 				Context.MODE_PRIVATE);
 		// A missing key yields an empty string.
-		return shareCount == null ? "" : shareCount.getString(key, "");
+		return prefs == null ? "" : prefs.getString(key, "");
 	}
 
 	/**
@@ -240,8 +238,8 @@ public class SystemUtils {
 		}
 		return message;
 	}
-	/** 将传入的bitamp图片保存到sd卡 */
-	public static String saveBitmapToSdCard(String fileName, Bitmap bitamp) {
+	/** 将传入的bitmap图片保存到sd卡 */
+	public static String saveBitmapToSdCard(String fileName, Bitmap bitmap) {
 		String saveMessage = "";
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			try {
@@ -263,7 +261,7 @@ public class SystemUtils {
 				FileOutputStream fileOutputStream = new FileOutputStream(
 						saveFile);
 				// PNG is lossless, so quality 100 has no effect.
-				bitamp.compress(Bitmap.CompressFormat.PNG, 100,
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100,
 						fileOutputStream); // 压缩图片到流中
 				fileOutputStream.close(); // 关闭流
 				saveMessage = "保存成功!";
