@@ -61,9 +61,9 @@ public class AnswerView extends LinearLayout {
 		if (tvJieXi != null)
 			tvJieXi.setText(jiexi);
 
-		TextView tvAnswoer = (TextView) findViewById(R.id.text_answer);
-		if (tvAnswoer != null)
-			tvAnswoer.setText(daan);
+		TextView tvAnswer = (TextView) findViewById(R.id.text_answer);
+		if (tvAnswer != null)
+			tvAnswer.setText(daan);
 	}
 
 	/**

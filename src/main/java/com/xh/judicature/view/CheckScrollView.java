@@ -207,7 +207,7 @@ public class CheckScrollView extends ScrollView implements ITopic,
 		String select = buttonView.getTag().toString();
 
 		// 类型1为单选
-		if (mTopic.getType() != 1) {
+		if (mTopic.getType() != Topic.TYPE_RADIO_BOX) {
 
 			// 多选处理
 			if (isChecked && !mTopic.containsSelection(select)) {

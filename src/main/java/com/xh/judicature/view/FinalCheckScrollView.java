@@ -145,10 +145,10 @@ public class FinalCheckScrollView extends ScrollView implements ITopic, GestureD
 		if (showDaan) {
 			HashSet<String> ownAnswer = mTopic.getDaanTree();
 			for (View answerView : listAnswer) {
-				boolean hasRihgt = ownAnswer.contains(answerView.getTag().toString());
-				if (hasRihgt) {
+				boolean hasRight = ownAnswer.contains(answerView.getTag().toString());
+				if (hasRight) {
 					answerView.setVisibility(View.VISIBLE);
-					if (hasRihgt) {
+					if (hasRight) {
 						answerView.setBackgroundResource(R.drawable.rightbg);
 					}
 				} else {

@@ -32,7 +32,7 @@ public class RadioScrollView extends ScrollView implements ITopic,
 
 	private RadioGroup radioGroup;
 	private RadioButton radioButtonA, radioButtonB, radioButtonC, radioButtonD;
-	private com.xh.judicature.view.Topic mTopic;
+	private Topic mTopic;
 	private ISelectCallBack callBack;
 	private TextView content;
 
@@ -56,7 +56,7 @@ public class RadioScrollView extends ScrollView implements ITopic,
 	}
 
 	@Override
-	public void resetTopic(com.xh.judicature.view.Topic topic) {
+	public void resetTopic(Topic topic) {
 		mTopic = topic;
 		// The listener is detached while restoring saved answers, so the check() calls below
 		// neither add selections nor fire the callback. It is reattached at the end.
@@ -108,7 +108,7 @@ public class RadioScrollView extends ScrollView implements ITopic,
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// -1 means nothing is checked, so nothing is recorded.
-		if (checkedId != -1) {
+		if (checkedId != View.NO_ID) {
 			String newSelect = group.findViewById(checkedId)
 					.getTag(R.id.select_value).toString();
 			// An answer that is already chosen is not added again, but the callback still fires.

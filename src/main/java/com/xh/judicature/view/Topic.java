@@ -236,10 +236,10 @@ public class Topic implements Serializable{
 	
 	public int[] getIndexView(){
 		// Order follows HashSet iteration, not A-D.
-		Object[] seles=selection.toArray();
-		int[] indexList=new int[seles.length];
-		for(int i=0;i<seles.length;i++){
-			indexList[i]=getIndexByStr(seles[i].toString());
+		Object[] selected=selection.toArray();
+		int[] indexList=new int[selected.length];
+		for(int i=0;i<selected.length;i++){
+			indexList[i]=getIndexByStr(selected[i].toString());
 		}
 		return indexList;
 	}
@@ -260,12 +260,12 @@ public class Topic implements Serializable{
 	/**
 	 * 载入已选选项
 	 */
-	public void setSelection(String oldSelestion){
+	public void setSelection(String oldSelection){
 		// Reads the getSelection format back by splitting on commas and trimming. It adds to the
 		// current selection rather than replacing it, and for radio type the last letter wins.
 		// Null or empty input changes nothing.
-		if(!TextUtils.isEmpty(oldSelestion)){
-			String strs[]=oldSelestion.split(",");
+		if(!TextUtils.isEmpty(oldSelection)){
+			String strs[]=oldSelection.split(",");
 			for(String string:strs){
 				selected(string.trim());
 			}

@@ -23,7 +23,7 @@ public class ZhuGuanTi extends Topic {
 
 	/**
 	 * Content joins the question and answer with a blank line and an answer label between them.
-	 * The type is always set to 3 here.
+	 * The type is always set to TYPE_SCENE here.
 	 */
 	public ZhuGuanTi(String nianfeng,String kemu, String timu,String daan, String kaodian, String jiexi) {
 		this.nianfeng = nianfeng;
@@ -31,7 +31,7 @@ public class ZhuGuanTi extends Topic {
 		this.setContent(timu+"\n\n答案：\n"+daan);
 		setKaodian(kaodian);
 		setJiexi(jiexi);
-		setType(3);
+		setType(TYPE_SCENE);
 	}
 
 }
