@@ -449,7 +449,7 @@ public class BBSDetailActivity extends BaseActivity {
 						new CommentDialog.CommentShowListener() {
 
 							@Override
-							public void sumbitSuccess() {
+							public void submitSuccess() {
 								model.setReplayNum(model.getReplayNum() + 1);
 								EventBus.getDefault()
 										.post(new CommentEvent(model.getID(),

@@ -214,7 +214,7 @@ public class BBSReplayAdapter extends BaseAdapter {
 				CommentDialog commentDialog=new CommentDialog(context, parentModel.getID(),model.getID() , new CommentDialog.CommentShowListener() {
 					
 					@Override
-					public void sumbitSuccess() {
+					public void submitSuccess() {
 						parentModel.setReplayNum(parentModel.getReplayNum()+1);
 						EventBus.getDefault().post(new CommentEvent(parentModel.getID(), parentModel.getReplayNum()));
 					}

@@ -34,22 +34,22 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
 	public EditText commentEdit;
 	protected Button commentBtn;
 	private InputMethodManager imm;
-	private int displaywidth;
+	private int displayWidth;
 	protected int tid, upid;
 	protected CommentShowListener listener;
 
-	public CommentDialog(Activity context, int t, int u, CommentShowListener lis) {
+	public CommentDialog(Activity context, int tid, int upid, CommentShowListener listener) {
 		super(context, R.style.login_dialog);
 		mActivity = context;
-		tid = t;
-		upid = u;
-		listener = lis;
+		this.tid = tid;
+		this.upid = upid;
+		this.listener = listener;
 
 		// The screen width is read here because onCreate stretches the dialog window to it. The
 		// dialog theme would otherwise size the window to its content.
 		DisplayMetrics metrics = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		displaywidth = metrics.widthPixels;
+		displayWidth = metrics.widthPixels;
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
 		commentBtn.setOnClickListener(this);
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		lp.width = displaywidth;
+		lp.width = displayWidth;
 		dialogWindow.setGravity(Gravity.BOTTOM | Gravity.LEFT);
 		dialogWindow.setWindowAnimations(R.style.up_anim);
 		dialogWindow.setAttributes(lp);
@@ -93,7 +93,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void dismiss() {
 		// This runs on every dismiss, including the one after a successful post. A success
-		// therefore fires afterHide first and then sumbitSuccess.
+		// therefore fires afterHide first and then submitSuccess.
 		super.dismiss();
 		if (listener != null) {
 			listener.afterHide();
@@ -147,7 +147,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
 									ab.create().show();
 								} else {
 									if (listener != null) {
-										listener.sumbitSuccess();
+										listener.submitSuccess();
 									}
 								}
 							}
@@ -165,12 +165,12 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * afterHide fires on every dismiss and on request failure. sumbitSuccess fires only when the
+	 * afterHide fires on every dismiss and on request failure. submitSuccess fires only when the
 	 * response carries no error.
 	 */
 	public interface CommentShowListener {
 		public void afterHide();
 
-		public void sumbitSuccess();
+		public void submitSuccess();
 	}
 }

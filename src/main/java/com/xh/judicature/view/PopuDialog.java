@@ -29,7 +29,7 @@ public class PopuDialog extends AlertDialog {
 	public static final int DIRECTION_RIGHT_BOTTOM = 4;
 
 	private boolean hasLocation = false;
-	private int[] targeViewLocation = new int[2];
+	private int[] targetViewLocation = new int[2];
 	private View contentView;
 	private int x, y;
 	private View targetView;
@@ -49,14 +49,14 @@ public class PopuDialog extends AlertDialog {
 		int wHeight = wManager.getDefaultDisplay().getHeight();
 		int tempType;
 
-		if (targeViewLocation[0] < wWidth / 2) {
-			if (targeViewLocation[1] < wHeight / 2) {
+		if (targetViewLocation[0] < wWidth / 2) {
+			if (targetViewLocation[1] < wHeight / 2) {
 				tempType = DIRECTION_LEFT_TOP;
 			} else {
 				tempType = DIRECTION_LEFT_BOTTOM;
 			}
 		} else {
-			if (targeViewLocation[1] < wHeight / 2) {
+			if (targetViewLocation[1] < wHeight / 2) {
 				tempType = DIRECTION_RIGHT_TOP;
 			} else {
 				tempType = DIRECTION_RIGHT_BOTTOM;
@@ -89,7 +89,7 @@ public class PopuDialog extends AlertDialog {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		displaywidth = dm.widthPixels;
+		displayWidth = dm.widthPixels;
 		// The status bar is left out of the height. For example, 1920 - 50 gives 1870 for the
 		// full-window case.
 		displayHeight = dm.heightPixels - statusBarHeight;
@@ -129,7 +129,7 @@ public class PopuDialog extends AlertDialog {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			Window dialogWindow = getWindow();
 			dialogWindow.setGravity(Gravity.LEFT | Gravity.BOTTOM);
-			lp.width = displaywidth; // 宽度
+			lp.width = displayWidth; // 宽度
 			lp.height = displayHeight; // 高度
 			dialogWindow.setWindowAnimations(R.style.up_anim);
 			dialogWindow.setAttributes(lp);
@@ -143,14 +143,14 @@ public class PopuDialog extends AlertDialog {
 		isFull = true;
 	}
 
-	int displaywidth, displayHeight;
+	int displayWidth, displayHeight;
 
 	@Override
 	public void show() {
 		super.show();
 		if (isFull) {
 			contentView.setVisibility(View.VISIBLE);
-			vGroup.setLayoutParams(new LinearLayout.LayoutParams(displaywidth,
+			vGroup.setLayoutParams(new LinearLayout.LayoutParams(displayWidth,
 					displayHeight));
 		} else {
 			// Posted so it runs after layout. Before that, contentView reports width and height 0,
@@ -171,10 +171,10 @@ public class PopuDialog extends AlertDialog {
 						// When an explicit location was given, x and y are used unchanged even if
 						// a target exists.
 						if (!hasLocation) {
-							targetView.getLocationOnScreen(targeViewLocation);
+							targetView.getLocationOnScreen(targetViewLocation);
 							// Made relative to the area below the status bar, the same frame
 							// checkTypeByLocation and lp.y use.
-							targeViewLocation[1] -= statusBarHeight;
+							targetViewLocation[1] -= statusBarHeight;
 
 							// Any value outside 1..4, including the default 0, is replaced by the
 							// quadrant choice.
@@ -184,30 +184,30 @@ public class PopuDialog extends AlertDialog {
 							}
 							switch (bgDirection) {
 							case DIRECTION_LEFT_TOP:// 左上角
-								x = targeViewLocation[0];
-								y = targeViewLocation[1]
+								x = targetViewLocation[0];
+								y = targetViewLocation[1]
 										+ targetView.getHeight();
 								break;
 							// The dialog sits above the target: target top minus the dialog's own
 							// height.
 							case DIRECTION_LEFT_BOTTOM:// 左下角
-								x = targeViewLocation[0];
-								y = targeViewLocation[1]
+								x = targetViewLocation[0];
+								y = targetViewLocation[1]
 										- contentView.getHeight();
 								break;
 							// Aligns right edges: target left + target width - dialog width.
 							case DIRECTION_RIGHT_TOP:// 右上角
-								x = targeViewLocation[0]
+								x = targetViewLocation[0]
 										+ targetView.getWidth()
 										- contentView.getWidth();
-								y = targeViewLocation[1]
+								y = targetViewLocation[1]
 										+ targetView.getHeight();
 								break;
 							case DIRECTION_RIGHT_BOTTOM:// 右下角
-								x = targeViewLocation[0]
+								x = targetViewLocation[0]
 										+ targetView.getWidth()
 										- contentView.getWidth();
-								y = targeViewLocation[1]
+								y = targetViewLocation[1]
 										- contentView.getHeight();
 								break;
 							default:

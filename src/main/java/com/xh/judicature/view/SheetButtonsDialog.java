@@ -22,7 +22,7 @@ public class SheetButtonsDialog extends AlertDialog {
 
 	private String[] buttonTexts;
 	private LayoutInflater inflater;
-	private View targe;
+	private View target;
 	private SheetDialogListener listener;
 
 	public SheetButtonsDialog(Activity context, SheetDialogListener listener,
@@ -32,14 +32,14 @@ public class SheetButtonsDialog extends AlertDialog {
 		setCanceledOnTouchOutside(false);
 		this.buttonTexts = btnsText;
 		this.inflater = LayoutInflater.from(context);
-		this.targe = target;
+		this.target = target;
 		this.listener = listener;
 		DisplayMetrics dm = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		displaywidth = dm.widthPixels;
+		displayWidth = dm.widthPixels;
 	}
 
-	private int displaywidth;
+	private int displayWidth;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class SheetButtonsDialog extends AlertDialog {
 						// dismisses.
 						if (listener != null) {
 							listener.onClick(SheetButtonsDialog.this, index,
-									targe);
+									target);
 						}
 						dismiss();
 					}
@@ -86,12 +86,12 @@ public class SheetButtonsDialog extends AlertDialog {
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		Window dialogWindow = getWindow();
 		dialogWindow.setGravity(Gravity.LEFT | Gravity.BOTTOM);
-		lp.width = displaywidth; // 宽度
+		lp.width = displayWidth; // 宽度
 		dialogWindow.setWindowAnimations(R.style.up_anim);
 		dialogWindow.setAttributes(lp);
 	}
 
 	public interface SheetDialogListener {
-		void onClick(SheetButtonsDialog dialog, int buttonIndex, View targe);
+		void onClick(SheetButtonsDialog dialog, int buttonIndex, View target);
 	}
 }
