@@ -24,7 +24,7 @@ public class TextPage extends EditText {
     /**
      * Read-only text. Editing, the default movement method and the context menu are all disabled.
      */
-    private boolean inSelectModel = false;
+    private boolean inSelectMode = false;
     private ArrayList<int[]> chooseLocation = new ArrayList<int[]>();
 
     public TextPage(Context context) {
@@ -54,14 +54,14 @@ public class TextPage extends EditText {
 
     }
 
-    boolean canNotSelect = false;
+    boolean showDragSpan = false;
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int line, action = event.getAction(), curLine;
         Layout layout;
         // Outside select mode, touches get the normal EditText handling.
-        if (!inSelectModel) {
+        if (!inSelectMode) {
             return super.onTouchEvent(event);
         }
         layout = getLayout();
@@ -71,7 +71,7 @@ public class TextPage extends EditText {
                 line = layout.getLineForVertical(getScrollY() + (int) event.getY());
                 // On API 14+, the previous drag range loses its background span before a new
                 // anchor is taken.
-                if (canNotSelect) {
+                if (showDragSpan) {
                     getEditableText().removeSpan(dragSpan);
                 }
                 // off is the anchor fixed at touch-down, and curOff follows the finger. The range
@@ -85,7 +85,7 @@ public class TextPage extends EditText {
                 curOff = layout.getOffsetForHorizontal(curLine, (int) event.getX());
                 // The one drag span leaves its last range first, so only the range now dragged is
                 // green (an empty range shows none).
-                if (canNotSelect) {
+                if (showDragSpan) {
                     getEditableText().removeSpan(dragSpan);
                     getEditableText().setSpan(dragSpan, Math.min(off, curOff),
                             Math.max(off, curOff), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -103,14 +103,14 @@ public class TextPage extends EditText {
     private final BackgroundColorSpan dragSpan = new BackgroundColorSpan(Color.GREEN);
 
     public void openSelectAction() {
-        inSelectModel = true;
+        inSelectMode = true;
         curOff = off = 0;
         // Build.VERSION.SDK is a string, so it is parsed before comparing with API level 14.
-        canNotSelect = Integer.valueOf(Build.VERSION.SDK) >= 14;
+        showDragSpan = Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public int[] closeSelectAction() {
-        inSelectModel = false;
+        inSelectMode = false;
         Selection.removeSelection(getEditableText());
         // Returns {start, end} with start < end, or null when no range was dragged.
         return off == curOff ? null : new int[]{Math.min(off, curOff), Math.max(off, curOff)};
