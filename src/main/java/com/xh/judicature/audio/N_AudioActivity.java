@@ -330,7 +330,7 @@ public class N_AudioActivity extends BaseActivity {
                 DownloadRunnable runnable = new DownloadRunnable(
                         getActivity(), url, path,
                         new DownloadRunnable.IDownloadFinishListener() {
-                            public void dowloadFinished(boolean isSuccess,
+                            public void downloadFinished(boolean isSuccess,
                                     DownloadRunnable runnable) {
                                 // The url leaves the downloading map on every finish, so the next
                                 // getView builds a fresh runnable for it.

@@ -152,7 +152,7 @@ public class FavoriteListActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (newView.isOpenActivon()) {
+				if (newView.isActionViewOpen()) {
 					newView.closeActionView();
 				}
 				// The whole list goes to the detail screen through its static list, with the

@@ -168,7 +168,7 @@ public class ZhongDianTabActivity extends BaseActivity {
 		newView.findViewById(R.id.right_lay).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						if(newView.isOpenActivon()) newView.closeActionView();
+						if(newView.isActionViewOpen()) newView.closeActionView();
 						// Collapsing first fires the collapse listener, so the tracker is cleared
 						// before the positions shift on reload.
 						if(expandedPosition==index) lView.collapseGroup(index);
@@ -184,7 +184,7 @@ public class ZhongDianTabActivity extends BaseActivity {
 		newView.findViewById(R.id.left_lay).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if(newView.isOpenActivon()) newView.closeActionView();
+				if(newView.isActionViewOpen()) newView.closeActionView();
 				if(expandedPosition==index) lView.collapseGroup(index);
 				else lView.expandGroup(index);
 			}

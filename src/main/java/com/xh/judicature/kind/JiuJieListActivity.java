@@ -108,7 +108,7 @@ public class JiuJieListActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						if (newView.isOpenActivon())
+						if (newView.isActionViewOpen())
 							newView.closeActionView();
 						// The whole list is handed over through a static field. The "index" extra
 						// points into that copy, so the list must be filled before startActivity.

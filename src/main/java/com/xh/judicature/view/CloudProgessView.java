@@ -26,7 +26,7 @@ public class CloudProgessView extends LinearLayout {
 	private TextView tvMsg;
 	private Button btnOk;
 	private Button btnCancel;
-	private Button btnRetray;
+	private Button btnRetry;
 	private RelativeLayout layBack;
 	private int downOrUp;
 	/**
@@ -65,12 +65,12 @@ public class CloudProgessView extends LinearLayout {
 
 		btnOk = (Button) findViewById(R.id.cloud_btn_pgs_ok);
 		btnCancel = (Button) findViewById(R.id.cloud_btn_pgs_cancel);
-		btnRetray = (Button) findViewById(R.id.cloud_btn_pgs_retray);
+		btnRetry = (Button) findViewById(R.id.cloud_btn_pgs_retray);
 
 		btnOk.setOnClickListener(vClickListener);
 		btnCancel.setOnClickListener(vClickListener);
 
-		btnRetray.setOnClickListener(new OnClickListener() {
+		btnRetry.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

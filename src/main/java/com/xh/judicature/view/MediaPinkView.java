@@ -135,7 +135,7 @@ public class MediaPinkView extends LinearLayout {
 	 */
 	protected void resetRightData(boolean isanim, int rightIndex) {
 		selectedLeftValue = showLeft[leftIndex];
-		getRightBymax(data.get(selectedLeftValue));
+		initRightItems(data.get(selectedLeftValue));
 		wvCount.setAdapter(new ArrayWheelAdapter<String>(showRight));
 		wvCount.setCurrentItem(rightIndex, isanim);
 		// rightIndex must be inside this list, because LinkedList.get throws
@@ -146,11 +146,11 @@ public class MediaPinkView extends LinearLayout {
 	/**
 	 * Labels keep the list order, and an empty list gives an empty array.
 	 */
-	private void getRightBymax(LinkedList<AudioBean> linkedList) {
-		showRight = new String[linkedList.size()];
+	private void initRightItems(LinkedList<AudioBean> audioList) {
+		showRight = new String[audioList.size()];
 		int i = 0;
-		for (AudioBean nativeAudio : linkedList) {
-			showRight[i++] = nativeAudio.getFileorinameLabel();
+		for (AudioBean audio : audioList) {
+			showRight[i++] = audio.getFileorinameLabel();
 		}
 	}
 	

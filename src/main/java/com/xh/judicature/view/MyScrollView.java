@@ -6,7 +6,6 @@ import android.widget.ScrollView;
 
 public class MyScrollView extends ScrollView{
 
-	private static final String TAG = null;
 	private OnScrollListener mListener;
 	public MyScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);

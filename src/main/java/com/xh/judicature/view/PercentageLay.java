@@ -12,7 +12,7 @@ import com.xh.judicature.R;
 
 public class PercentageLay extends LinearLayout {
 	// 进度条bar宽度
-	private int lineWidth = 30, arepadding = 5;
+	private int lineWidth = 30, arcPadding = 5;
 	// 进度
 	private int percentage;
 	private Paint paint = new Paint();
@@ -47,7 +47,7 @@ public class PercentageLay extends LinearLayout {
 		paint.setColor(0xffcccccc);
 		// 绘制弧
 		// 背景
-		int padding_start = (lineWidth / 2) + arepadding;
+		int padding_start = (lineWidth / 2) + arcPadding;
 		// The grey part starts where the blue part ends, so together they close the ring.
 		canvas.drawArc(new RectF(padding_start, padding_start, getWidth()
 				- padding_start, getHeight() - padding_start),

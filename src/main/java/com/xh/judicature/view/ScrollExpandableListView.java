@@ -7,18 +7,18 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 /**
- * Expandable list that keeps at most one group open. expanedPosition is -1 when none is open.
+ * Expandable list that keeps at most one group open. expandedPosition is -1 when none is open.
  */
 public class ScrollExpandableListView extends ExpandableListView {
 
-	private int expanedPosition = -1;
+	private int expandedPosition = -1;
 
-	public void setExpanedPosition(int expanedPosition) {
-		this.expanedPosition = expanedPosition;
+	public void setExpandedPosition(int expandedPosition) {
+		this.expandedPosition = expandedPosition;
 	}
 
-	public int getExpanedPosition() {
-		return expanedPosition;
+	public int getExpandedPosition() {
+		return expandedPosition;
 	}
 
 	public ScrollExpandableListView(Context context) {
@@ -38,7 +38,7 @@ public class ScrollExpandableListView extends ExpandableListView {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// While a group is open, the list never intercepts, so the expanded child receives drags
 		// itself.
-		return expanedPosition == -1 ? super.onInterceptTouchEvent(ev) : false;
+		return expandedPosition == -1 ? super.onInterceptTouchEvent(ev) : false;
 	}
 
 	@Override
@@ -63,18 +63,18 @@ public class ScrollExpandableListView extends ExpandableListView {
 		public final void onGroupExpanded(int groupPosition) {
 			// Collapsing the old group first resets the position to -1 through onGroupCollapsed;
 			// the new group is recorded after that.
-			int toColse = lv.getExpanedPosition();
-			if (toColse != -1) {
-				lv.collapseGroup(toColse);
+			int toClose = lv.getExpandedPosition();
+			if (toClose != -1) {
+				lv.collapseGroup(toClose);
 			}
-			lv.setExpanedPosition(groupPosition);
+			lv.setExpandedPosition(groupPosition);
 		}
 
 		@Override
 		public final void onGroupCollapsed(int groupPosition) {
 			// Only clears the position when the recorded group is the one collapsing.
-			if (lv.getExpanedPosition() == groupPosition) {
-				lv.setExpanedPosition(-1);
+			if (lv.getExpandedPosition() == groupPosition) {
+				lv.setExpandedPosition(-1);
 			}
 		}
 

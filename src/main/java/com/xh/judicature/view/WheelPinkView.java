@@ -41,7 +41,7 @@ public class WheelPinkView extends LinearLayout {
 		listener = otherClickListener;
 		findViewById(R.id.surebtn).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (listener != null)
 					listener.onClick(selectedIndex, selectedValue);
 			}

@@ -46,7 +46,7 @@ public class ZhengTiPinkView extends LinearLayout {
 		listener = otherClickListener;
 		findViewById(R.id.surebtn).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Needs a prior non-empty update. Until then nian, juan and ti are null and the
 				// chained lookup has no map to read. The innermost value is passed on as
 				// mingcheng.

@@ -105,7 +105,7 @@ public class WrongListActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						if (newView.isOpenActivon()) {
+						if (newView.isActionViewOpen()) {
 							// 打开状态
 							newView.closeActionView();
 						}

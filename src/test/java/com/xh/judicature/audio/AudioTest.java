@@ -198,7 +198,7 @@ public class AudioTest {
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 200, 22, 0));
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 200, 22, 0));
 		elapse(300);
-		assertTrue(swipe.isOpenActivon());
+		assertTrue(swipe.isActionViewOpen());
 		swipe.findViewById(R.id.right_lay).performClick();
 		Host.idle();
 		assertFalse(local(L1).exists());

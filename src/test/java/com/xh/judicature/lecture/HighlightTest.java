@@ -170,7 +170,7 @@ public class HighlightTest {
 		}
 		touch(row, MotionEvent.ACTION_UP, 100, 20, t + 140);
 		Host.idle();
-		assertTrue(((com.xh.judicature.view.SwipeLay) row).isOpenActivon());
+		assertTrue(((com.xh.judicature.view.SwipeLay) row).isActionViewOpen());
 		Host.screenshot(points, LectureTest.shot("keypoints-swiped"));
 		row.findViewById(R.id.right_lay).performClick();
 		Host.idle();

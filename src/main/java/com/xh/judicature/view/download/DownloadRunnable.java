@@ -29,7 +29,7 @@ public class DownloadRunnable implements Runnable{
 	final private int IMAGE_LEVEL = 4;
 
 	public interface IDownloadFinishListener {
-		public void dowloadFinished(boolean isSuccess,DownloadRunnable runnable);
+		public void downloadFinished(boolean isSuccess,DownloadRunnable runnable);
 	}
 
 	private ImageView imageProgress;
@@ -90,8 +90,8 @@ public class DownloadRunnable implements Runnable{
 		}
 	};
 
-	public DownloadRunnable(Context nContext,String url,String path,IDownloadFinishListener finishListener){
-		this.context = nContext;
+	public DownloadRunnable(Context context,String url,String path,IDownloadFinishListener finishListener){
+		this.context = context;
 		putUrlAndPath(url,path);
 		this.finishListener = finishListener;
 	}
@@ -193,7 +193,7 @@ public class DownloadRunnable implements Runnable{
 					public void onSuccess(int statusCode, Header[] headers, File file) {
 						changeState(END);
 						if(finishListener!=null){
-							finishListener.dowloadFinished(true,DownloadRunnable.this);
+							finishListener.downloadFinished(true,DownloadRunnable.this);
 						}
 					}
 
@@ -203,7 +203,7 @@ public class DownloadRunnable implements Runnable{
 						// retry.
 						changeState(DEFAULT);
 						if(finishListener!=null){
-							finishListener.dowloadFinished(false,DownloadRunnable.this);
+							finishListener.downloadFinished(false,DownloadRunnable.this);
 						}
 					}
 				});

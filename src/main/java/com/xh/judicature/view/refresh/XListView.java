@@ -29,7 +29,7 @@ public class XListView extends ListView {
 		void onLoadMore();
 	}
 
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	private static final int SCROLL_DURATION = 400;
 	private static final int LOAD_MORE_DELTA = 50;
 
@@ -279,10 +279,10 @@ public class XListView extends ListView {
 			lastY = ev.getRawY();
 			if (enablePullRefresh && getFirstVisiblePosition() == 0
 					&& (getHeaderVisibleHeight() > 0 || deltaY > 0)) {
-				updateHeaderHeight(deltaY / OFFSET_RADIO);
+				updateHeaderHeight(deltaY / OFFSET_RATIO);
 			} else if (enablePullLoad && !pullLoading && getLastVisiblePosition() == getCount() - 1
 					&& (getFooterBottomMargin() > 0 || deltaY < 0)) {
-				updateFooterHeight(-deltaY / OFFSET_RADIO);
+				updateFooterHeight(-deltaY / OFFSET_RATIO);
 			}
 			break;
 		default:
