@@ -18,7 +18,7 @@ public class LoadingDialog extends Dialog {
 	 * Holds one dialog per activity key. An entry is reused until DissLoading dismisses and
 	 * removes it, also when the user has already cancelled it.
 	 */
-	static final HashMap<Context, LoadingDialog> dialog = new HashMap<Context, LoadingDialog>();
+	static final HashMap<Context, LoadingDialog> dialogs = new HashMap<Context, LoadingDialog>();
 
 	public LoadingDialog(Context context, int theme) {
 		super(context, theme);
@@ -55,16 +55,16 @@ public class LoadingDialog extends Dialog {
 	}
 
 	public static void ShowLoading(Activity context, String text, boolean cancelable) {
-		LoadingDialog ndialog;
-		if (dialog.containsKey(context) == false) {
+		LoadingDialog loadingDialog;
+		if (dialogs.containsKey(context) == false) {
 			// Only the window comes from the top activity; the map key stays the passed activity,
 			// which DissLoading must match.
-			ndialog = new LoadingDialog(getTopContext(context), R.style.DialogStyle);
-			ndialog.setCancelable(cancelable);
-			dialog.put(context, ndialog);
-			ndialog.show(text);
+			loadingDialog = new LoadingDialog(getTopContext(context), R.style.DialogStyle);
+			loadingDialog.setCancelable(cancelable);
+			dialogs.put(context, loadingDialog);
+			loadingDialog.show(text);
 		} else
-			dialog.get(context).show(text);
+			dialogs.get(context).show(text);
 	}
 
 	private static Context getTopContext(Activity activity) {
@@ -75,10 +75,10 @@ public class LoadingDialog extends Dialog {
 	}
 
 	public static void DissLoading(Context context) {
-		LoadingDialog ndialog = dialog.get(context);
-		if (ndialog != null) {
-			ndialog.dismiss();
-			dialog.remove(context);
+		LoadingDialog loadingDialog = dialogs.get(context);
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			dialogs.remove(context);
 		}
 	}
 }
