@@ -24,13 +24,13 @@ public class FaceDialog extends Dialog {
 		super(context, R.style.DialogStyle);
 	}
 
-	public FaceDialog(Activity context, int faceId, String msgLin1, String msgLin2, String title) {
+	public FaceDialog(Activity context, int faceId, String msgLine1, String msgLine2, String title) {
 		// Attaches to the outermost parent activity rather than an embedded child.
 		super(getTopContext(context), R.style.DialogStyle);
 		this.faceId = faceId;
 		this.title = title;
-		msg = msgLin1;
-		msg2 = msgLin2;
+		msg = msgLine1;
+		msg2 = msgLine2;
 	}
 
 	/**
