@@ -68,7 +68,7 @@ public class AudioTest {
 
 	static int count(String sql, String... args) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(
-				RuntimeEnvironment.getApplication().getDatabasePath(DataBase.AUDIO_DB).getPath(), null, 0);
+				RuntimeEnvironment.getApplication().getDatabasePath(DataBase.AUDIO_DB).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		try (Cursor c = db.rawQuery(sql, args)) {
 			c.moveToFirst();
 			return c.getInt(0);
@@ -330,6 +330,6 @@ public class AudioTest {
 		assertEquals(BBSCreateAActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals("1", post.getStringExtra("quoteid"));
 		assertEquals("理论法" + L1, post.getStringExtra("quoteTitle"));
-		Activity create = Host.next(p).get();
+		Host.next(p);
 	}
 }

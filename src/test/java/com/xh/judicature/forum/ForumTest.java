@@ -404,7 +404,7 @@ public class ForumTest {
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle();
 		assertEquals(N_MyCenterActivity.class.getName(),
-				org.robolectric.Shadows.shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+				shadowOf(create).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", ((TextView) create.findViewById(R.id.txt_type)).getText().toString());
 		create.findViewById(R.id.txt_type).performClick();
 		sheet(1);
@@ -420,7 +420,7 @@ public class ForumTest {
 	}
 
 	static void questions(Activity a) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath(DataBase.SIFA_DB).getPath(), null, 0);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath(DataBase.SIFA_DB).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		for (String[] q : new String[][] { { "2014", "1", "1", "1401" }, { "2015", "1", "1", "1501" },
 				{ "2015", "2", "3", "1523" } }) {
 			db.execSQL("insert into Kaoshi (nianfen, juan, kemu, tixing, tixingFlag, timu, xuanxiang_A, xuanxiang_B,"
@@ -491,7 +491,7 @@ public class ForumTest {
 		Host.settle();
 		Activity d = open(section, section.findViewById(R.id.base_list), "这讲听不懂");
 		d.findViewById(R.id.txt_QuoteContent_QuoteTitle).performClick();
-		android.content.Intent audio = org.robolectric.Shadows.shadowOf(d).getNextStartedActivity();
+		android.content.Intent audio = shadowOf(d).getNextStartedActivity();
 		assertEquals(com.xh.judicature.audio.MediaPlayerActivity.class.getName(), audio.getComponent().getClassName());
 		assertEquals("7", audio.getStringExtra("beanid"));
 	}

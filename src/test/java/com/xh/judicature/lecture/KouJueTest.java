@@ -93,8 +93,7 @@ public class KouJueTest {
 		KouJueActivity a = open();
 		Host.settle();
 		list(a).getAdapter().getView(1, null, list(a)).performClick();
-		KoujueSearchAcitivity s = (KoujueSearchAcitivity) Host.next(a).get();
-		return s;
+		return (KoujueSearchAcitivity) Host.next(a).get();
 	}
 
 	static int stars(String id) {
@@ -111,7 +110,7 @@ public class KouJueTest {
 		KouJueActivity a = open();
 		Host.settle();
 		assertEquals(10, rows(a).size());
-		assertEquals("国家承认的方式", "" + rows(a).get(2).getTitle());
+		assertEquals("国家承认的方式", rows(a).get(2).getTitle());
 		Host.screenshot(a, LectureTest.shot("koujue"));
 		assertEquals(View.VISIBLE, footer(a).getVisibility());
 		loadMore(a);
