@@ -54,7 +54,7 @@ import stubs.host.HostRunner;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ForumTest {
 
-	static final File SHOTS = new File("/tmp/i8-shots");
+	static final File SHOTS = new File(System.getProperty("java.io.tmpdir"), "screens");
 
 	/** A post to the server replacement's endpoint, as another user's app sends it. */
 	static JSONObject call(String name, String... kv) throws Exception {
