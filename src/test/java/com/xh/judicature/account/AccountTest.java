@@ -75,7 +75,7 @@ public class AccountTest {
 		for (int i = 0; i < kv.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:2318/sfA3.0/Interface/" + name + ".aspx")
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:" + StubServer.PORT + "/sfA3.0/Interface/" + name + ".aspx")
 				.openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -49,6 +49,7 @@ import java.util.List;
 
 import stubs.host.Host;
 import stubs.host.HostRunner;
+import stubs.server.StubServer;
 
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,7 +63,7 @@ public class ForumTest {
 		for (int i = 0; i + 1 < kv.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:2318/sfA3.0/Interface/" + name + ".aspx").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:" + StubServer.PORT + "/sfA3.0/Interface/" + name + ".aspx").openConnection();
 		c.setDoOutput(true);
 		try (OutputStream o = c.getOutputStream()) {
 			o.write(body.toString().getBytes("UTF-8"));
