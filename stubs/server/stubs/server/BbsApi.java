@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -521,7 +520,7 @@ final class BbsApi {
 	}
 
 	private static String time(long millis) {
-		return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(millis));
+		return SystemApi.format(millis, SystemApi.TIME);
 	}
 
 	private static int parseInt(String v) {
