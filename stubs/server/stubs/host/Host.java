@@ -66,12 +66,7 @@ public final class Host {
 		com.xh.judicature.SifaApplication.getDownloadingMap().clear();
 		com.xh.judicature.jiangyi.JiangYiListActivity.map.clear();
 		services.clear();
-		server().reset();
-	}
-
-	/** Starts the server replacement (idempotent): it must run before the application starts. */
-	public static StubServer server() {
-		return StubServer.start();
+		StubServer.get().reset();
 	}
 
 	/** The launcher activity of the manifest, started as a user starts the app. */
