@@ -94,75 +94,76 @@ public final class FinishText {
         return EE_STRINGS[(int) (System.currentTimeMillis() % EE_STRINGS.length)];
     }
 
-    public static final String m1 = "再小的进步，都是极为不容易的！";
-    public static final String m2 = "感觉这个进步的速度还是很快的！";
-    public static final String m3 = "需要进步，更需要保持！";
-    public static final String m4 = "进步的喜悦让你真正地微笑";
-    public static final String m5 = "一个不小心，又进步那么多！";
-    public static final String m6 = "这个进步，满满的正能量啊！";
-    public static final String m7 = "从学渣到学霸！";
-    public static final String m8 = "有一种从法盲到法学博士的感觉！";
-    public static final String m9 = "以前真的是错的太多！！";
-    public static final String m10 = "我只能说以前的题目是喵星人做的！";
+    public static final String RISE_1 = "再小的进步，都是极为不容易的！";
+    public static final String RISE_2 = "感觉这个进步的速度还是很快的！";
+    public static final String RISE_3 = "需要进步，更需要保持！";
+    public static final String RISE_4 = "进步的喜悦让你真正地微笑";
+    public static final String RISE_5 = "一个不小心，又进步那么多！";
+    public static final String RISE_6 = "这个进步，满满的正能量啊！";
+    public static final String RISE_7 = "从学渣到学霸！";
+    public static final String RISE_8 = "有一种从法盲到法学博士的感觉！";
+    public static final String RISE_9 = "以前真的是错的太多！！";
+    public static final String RISE_10 = "我只能说以前的题目是喵星人做的！";
 
-    public static final String m11 = "细节决定成败？不要做那个359的人！";
-    public static final String m12 = "有时要告诉自己，只许前进，不许后退！";
-    public static final String m13 = "不许退步！第二季";
-    public static final String m14 = "昨晚又玩电脑了吧！";
-    public static final String m15 = "你的退步，是别人的重大利好！";
-    public static final String m16 = "退步那么多，怎么办？到校门口踢自行车！";
-    public static final String m17 = "这个退步，妈妈再打我一次！";
-    public static final String m18 = "退步那么多，元芳你怎么看？";
-    public static final String m19 = "分数、分数，你们都去哪里啦？";
-    public static final String m20 = "这个玩笑开大了吧？";
+    public static final String DROP_1 = "细节决定成败？不要做那个359的人！";
+    public static final String DROP_2 = "有时要告诉自己，只许前进，不许后退！";
+    public static final String DROP_3 = "不许退步！第二季";
+    public static final String DROP_4 = "昨晚又玩电脑了吧！";
+    public static final String DROP_5 = "你的退步，是别人的重大利好！";
+    public static final String DROP_6 = "退步那么多，怎么办？到校门口踢自行车！";
+    public static final String DROP_7 = "这个退步，妈妈再打我一次！";
+    public static final String DROP_8 = "退步那么多，元芳你怎么看？";
+    public static final String DROP_9 = "分数、分数，你们都去哪里啦？";
+    public static final String DROP_10 = "这个玩笑开大了吧？";
 
     /**
-     * Picks a remark from the ratio of currPrint to perPrint: m20 up to m11 for a drop, m1 up to
-     * m10 for a rise.
+     * Picks a remark from the ratio of currentPercent to averagePercent: DROP_10 up to DROP_1 for a
+     * drop, RISE_1 up to RISE_10 for a rise.
      */
-    public static String getFinishPercentageTextByMini(int currPrint, int perPrint) {
+    public static String getFinishPercentageTextByMini(int currentPercent, int averagePercent) {
         // Bands below 1.0 use strict bounds, and from 1.0 up they are inclusive: 45/50 = 0.9 gives
-        // m11, 50/50 = 1.0 gives m1. A perPrint of zero gives Infinity or NaN, which match no test
-        // and fall through to m10. A negative currPrint over zero gives -Infinity and m20.
-        double i = 1d * currPrint / perPrint;
+        // DROP_1, 50/50 = 1.0 gives RISE_1. An averagePercent of zero gives Infinity or NaN, which
+        // match no test and fall through to RISE_10. A negative currentPercent over zero gives
+        // -Infinity and DROP_10.
+        double i = 1d * currentPercent / averagePercent;
         if (i < 0.1)
-            return m20;
+            return DROP_10;
         if (i < 0.2)
-            return m19;
+            return DROP_9;
         if (i < 0.3)
-            return m18;
+            return DROP_8;
         if (i < 0.4)
-            return m17;
+            return DROP_7;
         if (i < 0.5)
-            return m16;
+            return DROP_6;
         if (i < 0.6)
-            return m15;
+            return DROP_5;
         if (i < 0.7)
-            return m14;
+            return DROP_4;
         if (i < 0.8)
-            return m13;
+            return DROP_3;
         if (i < 0.9)
-            return m12;
+            return DROP_2;
         if (i < 1.0)
-            return m11;
+            return DROP_1;
         if (i <= 1.1)
-            return m1;
+            return RISE_1;
         if (i <= 1.2)
-            return m2;
+            return RISE_2;
         if (i <= 1.3)
-            return m3;
+            return RISE_3;
         if (i <= 1.4)
-            return m4;
+            return RISE_4;
         if (i <= 1.5)
-            return m5;
+            return RISE_5;
         if (i <= 1.6)
-            return m6;
+            return RISE_6;
         if (i <= 1.7)
-            return m7;
+            return RISE_7;
         if (i <= 1.8)
-            return m8;
+            return RISE_8;
         if (i <= 1.9)
-            return m9;
-        return m10;
+            return RISE_9;
+        return RISE_10;
     }
 }
