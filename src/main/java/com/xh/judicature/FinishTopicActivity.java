@@ -89,7 +89,6 @@ public class FinishTopicActivity extends BaseActivity implements FlipListener {
 		// must be set before initBottomRightCheckBox runs.
 		displayHeight = dm.heightPixels - statusBarHeight;
 		inflater = LayoutInflater.from(this);
-		inflater = LayoutInflater.from(this);
 
 		String title = getIntent().getStringExtra("title");
 		((TextView) findViewById(R.id.top_txt)).setText(title);

@@ -59,7 +59,7 @@ public class FinishJuanActivity extends BaseActivity {
 		((TextView) findViewById(R.id.top_txt)).setText(title);
 		//返回按钮点击事件
 		findViewById(R.id.top_left_btn).setOnClickListener(
-				new android.view.View.OnClickListener() {
+				new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -139,11 +139,11 @@ public class FinishJuanActivity extends BaseActivity {
 				// item.
 				FinishTopicActivity.listData.clear();
 				FinishTopicActivity.listData.addAll(listData);
-				Intent intne = new Intent(FinishJuanActivity.this,
+				Intent intent = new Intent(FinishJuanActivity.this,
 						FinishTopicActivity.class);
-				intne.putExtra("title", title);
-				intne.putExtra("index", position);
-				startActivity(intne);
+				intent.putExtra("title", title);
+				intent.putExtra("index", position);
+				startActivity(intent);
 			}
 		});
 		new LoadAsyn().execute();

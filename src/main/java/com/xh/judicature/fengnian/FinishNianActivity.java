@@ -121,7 +121,7 @@ public class FinishNianActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intne = new Intent(FinishNianActivity.this,
+				Intent intent = new Intent(FinishNianActivity.this,
 						FinishTopicActivity.class);
 				if (FinishNianActivity.this.radiogroup
 						.getCheckedRadioButtonId() == R.id.rb_all) {
@@ -141,9 +141,9 @@ public class FinishNianActivity extends BaseActivity {
 					FinishTopicActivity.listData.clear();
 					FinishTopicActivity.listData.addAll(budingList);
 				}
-				intne.putExtra("title", title);
-				intne.putExtra("index", position);
-				startActivity(intne);
+				intent.putExtra("title", title);
+				intent.putExtra("index", position);
+				startActivity(intent);
 			}
 		});
 		// The counts and answer lists are filled off the UI thread; the first render happens in

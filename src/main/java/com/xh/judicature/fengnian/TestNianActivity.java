@@ -281,11 +281,11 @@ public class TestNianActivity extends BaseActivity implements ITopic.ISelectCall
 			// before it is started.
 			FinishNianActivity.listData.clear();
 			FinishNianActivity.listData.addAll(listData);
-			Intent in = new Intent(TestNianActivity.this,
+			Intent intent = new Intent(TestNianActivity.this,
 					FinishNianActivity.class);
-			in.putExtra("title", nian + juan);
-			in.putExtra("isSendToWrongDB", true);
-			startActivity(in);
+			intent.putExtra("title", nian + juan);
+			intent.putExtra("isSendToWrongDB", true);
+			startActivity(intent);
 			// Saved answers and saved time are removed after submission, so the next attempt
 			// starts fresh.
 			daanDB.deleteDaan(currTitle);

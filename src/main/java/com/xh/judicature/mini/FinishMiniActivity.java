@@ -100,7 +100,7 @@ public class FinishMiniActivity extends BaseActivity {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intne = new Intent(FinishMiniActivity.this, FinishTopicActivity.class);
+				Intent intent = new Intent(FinishMiniActivity.this, FinishTopicActivity.class);
 				if (radiogroup.getCheckedRadioButtonId() == R.id.rb_all) {
 					FinishTopicActivity.listData.clear();
 					FinishTopicActivity.listData.addAll(listData);
@@ -114,9 +114,9 @@ public class FinishMiniActivity extends BaseActivity {
 					FinishTopicActivity.listData.clear();
 					FinishTopicActivity.listData.addAll(budingList);
 				}
-				intne.putExtra("title", FinishMiniActivity.this.title);
-				intne.putExtra("index", position);
-				FinishMiniActivity.this.startActivity(intne);
+				intent.putExtra("title", FinishMiniActivity.this.title);
+				intent.putExtra("index", position);
+				FinishMiniActivity.this.startActivity(intent);
 			}
 		});
 
@@ -179,13 +179,13 @@ public class FinishMiniActivity extends BaseActivity {
 			rightPointTotal = scoreTotal * 100 / totalAll;
 			if (miniType == 0) {
 				if (SifaApplication.isNetworkAvailable(FinishMiniActivity.this)) {
-					MyRequestParams MyRequestParams = Urls.createRPMap();
-					MyRequestParams.put("userid", SifaApplication.getUsers().getID());
-					MyRequestParams.put("npercentage", rightPointTotal + "");
-					MyRequestParams.put("juan", juan);
+					MyRequestParams params = Urls.createRPMap();
+					params.put("userid", SifaApplication.getUsers().getID());
+					params.put("npercentage", rightPointTotal + "");
+					params.put("juan", juan);
 					Urls.httpClient.post(FinishMiniActivity.this.getActivity(),
 							"http://server.example:2318/sfA3.0/Interface/getMiniRank.aspx",
-							Urls.encodeRP(MyRequestParams), new MyResponseHandler() {
+							Urls.encodeRP(params), new MyResponseHandler() {
 
 								@Override
 								public void success(JSONObject response) {

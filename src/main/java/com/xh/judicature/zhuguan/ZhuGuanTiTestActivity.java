@@ -107,7 +107,7 @@ public class ZhuGuanTiTestActivity extends BaseActivity implements
 		viewFlipper = (ViewFlipper) findViewById(R.id.flipper);
 		// The two question views fill the flipper and, being scrollable, take every touch before
 		// it, so the detector listens on them too. onDown stays false to leave them their scroll.
-		View.OnTouchListener swipe = new android.view.View.OnTouchListener() {
+		View.OnTouchListener swipe = new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				return detector.onTouchEvent(event);
@@ -442,7 +442,7 @@ public class ZhuGuanTiTestActivity extends BaseActivity implements
 			float velocityY) {
 		// A swipe must cover a third of the flipper width, e.g. 300 px on a 900 px flipper. A
 		// leftward swipe moves to the next question.
-		int touchWidth = (int) (viewFlipper.getWidth() / 3);
+		int touchWidth = viewFlipper.getWidth() / 3;
 		if ((e1.getX() - e2.getX()) > touchWidth) {
 			showNext();
 		} else if ((e1.getX() - e2.getX()) < -touchWidth) {
