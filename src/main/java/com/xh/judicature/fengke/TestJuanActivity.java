@@ -380,12 +380,11 @@ public class TestJuanActivity extends BaseActivity implements ITopic.ISelectCall
 
 	private void initBottomRightCheckBox() {
 		cbRight = (CheckBox) findViewById(R.id.check_right);
-		final View convertView = LayoutInflater.from(this).inflate(
-				R.layout.popu_directory, null);
-		final DirectoryView view = (DirectoryView) convertView;
+		final DirectoryView view = (DirectoryView) LayoutInflater.from(this)
+				.inflate(R.layout.popu_directory, null);
 		view.initView();
 		final PopuDialog popupWindow = new PopuDialog(this);
-		popupWindow.addView(convertView);
+		popupWindow.addView(view);
 		popupWindow.setFullWindows();
 		popupWindow.setCancelable(false);
 

@@ -270,7 +270,6 @@ public class ZhuGuanTiTestActivity extends BaseActivity implements
 	int displayHeight;//要生成的view的高度
 	private void initBottomLeftCheckBox() {
 		cbLeft = (CheckBox) findViewById(R.id.check_left);
-		LayoutInflater inflater=LayoutInflater.from(this);
 		final AnswerView view = (AnswerView)inflater.inflate(R.layout.popu_jiexi, null);
 		view.setLayoutParams(new LinearLayout.LayoutParams(displaywidth, displayHeight));
 		final PopuDialog popupWindow = new PopuDialog(ZhuGuanTiTestActivity.this,findViewById(R.id.bottom_lay));
@@ -308,7 +307,6 @@ public class ZhuGuanTiTestActivity extends BaseActivity implements
 
 	private void initBottomRightCheckBox() {
 		cbRight = (CheckBox) findViewById(R.id.check_right);
-		LayoutInflater inflater=LayoutInflater.from(this);
 		final DirectoryView view = (DirectoryView)inflater.inflate(R.layout.popu_directory, null);
 		view.initView();
 		final PopuDialog popupWindow =new PopuDialog(ZhuGuanTiTestActivity.this);
