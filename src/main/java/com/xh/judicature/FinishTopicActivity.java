@@ -151,7 +151,7 @@ public class FinishTopicActivity extends BaseActivity implements FlipListener {
 		initBottomLeftCheckBox();
 		initCheckScrollView();
 		// 显示起始题目
-		loadata();
+		loadData();
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class FinishTopicActivity extends BaseActivity implements FlipListener {
 	/**
 	 * 显示起始题目
 	 */
-	private void loadata() {
+	private void loadData() {
 		// currentIndex is reset first so readyForNext takes the branch that re-enables both page
 		// buttons.
 		currentIndex = 0;

@@ -59,10 +59,10 @@ public class FavoriteListActivity extends BaseActivity {
 		super.onStart();
 		// Reloads on every start, so changes made while another screen was on top show up on
 		// return.
-		loadata();
+		loadData();
 	}
 
-	protected void loadata() {
+	protected void loadData() {
 		map.clear();
 		map.addAll(db.getMyFavoriteList(juan, kemu));
 		adapter.notifyDataSetChanged();
@@ -143,7 +143,7 @@ public class FavoriteListActivity extends BaseActivity {
 				Topic top = map.get((Integer) v.getTag());
 				// The list is reloaded only when exactly one row was deleted.
 				if (db.deleteFavorite(top.getId()) == 1) {
-					loadata();
+					loadData();
 				}
 			}
 		});

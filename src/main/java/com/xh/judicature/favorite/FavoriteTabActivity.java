@@ -51,7 +51,7 @@ public class FavoriteTabActivity extends TabActivity implements TabHost.TabConte
 			public void onClick(View v) {
 				// Reloads right away so the empty-state panel appears after clearing.
 				CustomerDB.getFavoriteDB().clearFavorite("");
-				loadata();
+				loadData();
 			}
 		});
 		lView = (ListView) findViewById(R.id.listview);
@@ -98,10 +98,10 @@ public class FavoriteTabActivity extends TabActivity implements TabHost.TabConte
 	@Override
 	public void onStart() {
 		super.onStart();
-		loadata();
+		loadData();
 	}
 
-	protected void loadata() {
+	protected void loadData() {
 		map.clear();
 		// The LinkedHashMap keeps the order the DB map iterates in. mapKeys copies the keys so
 		// list positions can index them.
@@ -157,7 +157,7 @@ public class FavoriteTabActivity extends TabActivity implements TabHost.TabConte
 
 	@Override
 	public void onTabChanged(String tabId) {
-		loadata();
+		loadData();
 	}
 
 }

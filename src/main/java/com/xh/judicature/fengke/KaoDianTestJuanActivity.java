@@ -442,7 +442,7 @@ public class KaoDianTestJuanActivity extends BaseActivity implements
 	}
 
 	// 强制更新界面
-	private void loadata(LinkedList<Topic> newData, int startIndex) {
+	private void loadData(LinkedList<Topic> newData, int startIndex) {
 		// Resets showIndex and currentIndex so the toggle inside readyForNext lands back on the
 		// page already showing. A reload replaces it in place with no animation. newData must not
 		// be empty, because readyForNext reads listData.get(startIndex).
@@ -572,7 +572,7 @@ public class KaoDianTestJuanActivity extends BaseActivity implements
 			currTitle = saveHistory(years.get(msg.what));
 			LinkedList<Topic> tempList = db.getTopicMapJuanByKaoDian(years
 					.get(msg.what), kemu, kaodian, juan, currTitle);
-			loadata(tempList, 0);
+			loadData(tempList, 0);
 			// Locked years still load their topics. The overlay and buy prompt are shown on top of
 			// them.
 			if (Lock.isLockedYears(adapter.getItem(msg.what))) {

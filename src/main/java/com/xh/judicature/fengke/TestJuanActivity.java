@@ -419,7 +419,7 @@ public class TestJuanActivity extends BaseActivity implements ITopic.ISelectCall
 		});
 	}
 
-	private void loadata(LinkedList<Topic> newData, int startIndex) {
+	private void loadData(LinkedList<Topic> newData, int startIndex) {
 		currentIndex = 0;
 		listData.clear();
 		listData.addAll(newData);
@@ -575,7 +575,7 @@ public class TestJuanActivity extends BaseActivity implements ITopic.ISelectCall
 			// currTitle keys the saved answers for this paper. For example, juan "1", kemu "K",
 			// tixing "T" and year "2010" give "1_K 2010年 T".
 			currTitle = saveHistory(years.get(msg.what));
-			TestJuanActivity.this.loadata(db.getTopicMapJuan(
+			TestJuanActivity.this.loadData(db.getTopicMapJuan(
 					years.get(msg.what), kemu, tixing, juan, currTitle), 0);
 			// A locked year still loads its topics, but the purchase overlay covers them and the
 			// buy dialog is shown.

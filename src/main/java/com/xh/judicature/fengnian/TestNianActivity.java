@@ -210,7 +210,7 @@ public class TestNianActivity extends BaseActivity implements ITopic.ISelectCall
 		timeAsyn = new TimeAsyn();
 		timeAsyn.execute(time);
 		// 加载数据
-		loadata();
+		loadData();
 	}
 
 	@Override
@@ -415,7 +415,7 @@ public class TestNianActivity extends BaseActivity implements ITopic.ISelectCall
 		});
 	}
 
-	private void loadata() {
+	private void loadData() {
 		currentIndex = 0;
 		listData.clear();
 		listData.addAll(db.getTopicListByJuan(juanNum, nian, currTitle));

@@ -58,10 +58,10 @@ public class JiuJieListActivity extends BaseActivity {
 		super.onStart();
 		// Reloading on every start means changes made in ReTestFinishTopciActivity show up on
 		// return.
-		loadata();
+		loadData();
 	}
 
-	protected void loadata() {
+	protected void loadData() {
 		// Filled in place because the adapter reads this same list instance.
 		map.clear();
 		map.addAll(db.getMyKindList(juan,kemu));
@@ -99,7 +99,7 @@ public class JiuJieListActivity extends BaseActivity {
 						// Reloads only when the delete reports exactly one affected row. Otherwise
 						// the list stays as it is.
 						if(db.deleteKink(map.get((Integer) v.getTag()).getId()) == 1)
-							loadata();
+							loadData();
 
 					}
 				});

@@ -58,10 +58,10 @@ public class JiuJieTabActivity extends TabActivity implements
 
 					@Override
 					public void onClick(View v) {
-						// loadata runs right after so the emptied state shows at once.
+						// loadData runs right after so the emptied state shows at once.
 						for (String id : CustomerDB.getKinkDB().getKinkSet())
 							CustomerDB.getKinkDB().deleteKink(id);
-						loadata();
+						loadData();
 					}
 				});
 		lView = (ListView) findViewById(R.id.listview);
@@ -108,14 +108,14 @@ public class JiuJieTabActivity extends TabActivity implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		loadata();
+		loadData();
 	}
 
 	/**
 	 * Reloads the counts for the current tab. mapKeys is rebuilt after map so positions line up.
 	 * The empty-state view is toggled only after the adapter has been notified.
 	 */
-	protected void loadata() {
+	protected void loadData() {
 		map.clear();
 		map.putAll(CustomerDB.getKinkDB().getMyKind(getTabHost().getCurrentTabTag()));
 		mapKeys.clear();
@@ -172,6 +172,6 @@ public class JiuJieTabActivity extends TabActivity implements
 
 	@Override
 	public void onTabChanged(String tabId) {
-		loadata();
+		loadData();
 	}
 }

@@ -83,10 +83,10 @@ public class MiniStartActivity extends BaseActivity {
 					createJuanTopic();
 			}
 		});
-		loadata();
+		loadData();
 	}
 
-	protected void loadata() {
+	protected void loadData() {
 
 		// The whole bank offers juans "1" to "3" with a fixed 15 each.
 		normalMap.put("1", 15);

@@ -186,7 +186,7 @@ public class TestMiniActivity extends BaseActivity implements ITopic.ISelectCall
             }
         });
 
-        loadata();
+        loadData();
     }
 
     private void endTest() {
@@ -276,7 +276,7 @@ public class TestMiniActivity extends BaseActivity implements ITopic.ISelectCall
     }
 
     @SuppressWarnings("unchecked")
-    private void loadata() {
+    private void loadData() {
         currentIndex = 0;
         listData.clear();
 

@@ -50,10 +50,10 @@ public class WrongListActivity extends BaseActivity {
 		kemu = getIntent().getStringExtra("kemu");
 		juan = getIntent().getStringExtra("juan");
 		((TextView) findViewById(R.id.top_txt)).setText(kemu);
-		loadata();
+		loadData();
 	}
 
-	protected void loadata() {
+	protected void loadData() {
 		map.clear();
 		map.addAll(db.getMyWrongList(juan, kemu));
 		adapter.notifyDataSetChanged();
@@ -96,7 +96,7 @@ public class WrongListActivity extends BaseActivity {
 						// The tag index is only valid while map matches what is on screen. The
 						// list reloads only when exactly one row was removed.
 						if (db.removeWrong(map.get((Integer) v.getTag()).getId()) == 1) {
-							loadata();
+							loadData();
 						}
 					}
 				});

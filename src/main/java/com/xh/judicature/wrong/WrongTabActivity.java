@@ -54,7 +54,7 @@ public class WrongTabActivity extends TabActivity implements
 					public void onClick(View v) {
 						// The list reloads afterwards so the empty-state panel is shown.
 						db.clearWrong();
-						loadata();
+						loadData();
 					}
 				});
 		lView = (ListView) findViewById(R.id.listview);
@@ -96,7 +96,7 @@ public class WrongTabActivity extends TabActivity implements
 	public void onStart() {
 		super.onStart();
 		// Data reloads on every start, so counts reflect topics deleted in WrongListActivity.
-		loadata();
+		loadData();
 	}
 	@Override
 	public View createTabContent(String tag) {
@@ -106,10 +106,10 @@ public class WrongTabActivity extends TabActivity implements
 
 	@Override
 	public void onTabChanged(String tabId) {
-		loadata();
+		loadData();
 	}
 
-	protected void loadata() {
+	protected void loadData() {
 		map.clear();
 		map.putAll(db.getMyWrong(getTabHost().getCurrentTabTag()));
 		mapKeys.clear();

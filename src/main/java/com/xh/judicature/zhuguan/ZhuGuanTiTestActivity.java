@@ -239,7 +239,7 @@ public class ZhuGuanTiTestActivity extends BaseActivity implements
 	 */
 	Handler loadHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			loadata(allData.get(years.get(msg.what)));
+			loadData(allData.get(years.get(msg.what)));
 			if(Lock.isLockedYears(adapter.getItem(msg.what))){
 				changeView(true);
 				dialogLockHandler.sendEmptyMessage(0);
@@ -400,7 +400,7 @@ public class ZhuGuanTiTestActivity extends BaseActivity implements
 		loadHandler.sendEmptyMessage(tempIndex);
 		adapter.notifyDataSetChanged();
 	}
-	private void loadata(LinkedList<ZhuGuanTi> newData) {
+	private void loadData(LinkedList<ZhuGuanTi> newData) {
 		currentIndex = 0;
 		listData.clear();
 		listData.addAll(newData);
