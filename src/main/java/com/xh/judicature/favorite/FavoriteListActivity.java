@@ -24,12 +24,12 @@ import java.util.LinkedList;
  */
 public class FavoriteListActivity extends BaseActivity {
 
-	private LinkedList<Topic> map = new LinkedList<Topic>();
+	private LinkedList<Topic> topics = new LinkedList<Topic>();
 	FavoriteDB db = CustomerDB.getFavoriteDB();
 	String kemu;
 	String juan;
 	ListView lView;
-	private ZhuGuanTiAdapter adapter;
+	private TopicAdapter adapter;
 	private LayoutInflater inflater;
 
 	@Override
@@ -46,7 +46,7 @@ public class FavoriteListActivity extends BaseActivity {
 			}
 		});
 		lView = (ListView) findViewById(R.id.listview);
-		adapter = new ZhuGuanTiAdapter();
+		adapter = new TopicAdapter();
 		lView.setAdapter(adapter);
 		// The kemu extra replaces the title set above; a missing extra leaves the title empty.
 		kemu = getIntent().getStringExtra("kemu");
@@ -63,8 +63,8 @@ public class FavoriteListActivity extends BaseActivity {
 	}
 
 	protected void loadData() {
-		map.clear();
-		map.addAll(db.getMyFavoriteList(juan, kemu));
+		topics.clear();
+		topics.addAll(db.getMyFavoriteList(juan, kemu));
 		adapter.notifyDataSetChanged();
 	}
 
@@ -74,16 +74,16 @@ public class FavoriteListActivity extends BaseActivity {
 	 */
 	private SwipeLay openView;
 
-	class ZhuGuanTiAdapter extends BaseAdapter {
+	class TopicAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			return map.size();
+			return topics.size();
 		}
 
 		@Override
 		public Topic getItem(int position) {
-			return map.get(position);
+			return topics.get(position);
 		}
 
 		@Override
@@ -109,12 +109,12 @@ public class FavoriteListActivity extends BaseActivity {
 			tv2.setText("考点：" + topic.getKaodian());
 			// Listeners and tags are rebound on every bind because rows are recycled across
 			// positions.
-			addMyPlace((SwipeLay) convertView, position);
+			bindRow((SwipeLay) convertView, position);
 			return convertView;
 		}
 	}
 
-	private void addMyPlace(final SwipeLay newView, int index) {
+	private void bindRow(final SwipeLay newView, int index) {
 		newView.setListener(new SwipeLay.SwipListener() {
 
 			@Override
@@ -138,11 +138,11 @@ public class FavoriteListActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The tag holds the position set at the end of addMyPlace, so a recycled row acts
+				// The tag holds the position set at the end of bindRow, so a recycled row acts
 				// on the topic it now shows.
-				Topic top = map.get((Integer) v.getTag());
+				Topic topic = topics.get((Integer) v.getTag());
 				// The list is reloaded only when exactly one row was deleted.
-				if (db.deleteFavorite(top.getId()) == 1) {
+				if (db.deleteFavorite(topic.getId()) == 1) {
 					loadData();
 				}
 			}
@@ -158,7 +158,7 @@ public class FavoriteListActivity extends BaseActivity {
 				// The whole list goes to the detail screen through its static list, with the
 				// tapped position as the index.
 				ReTestFinishTopciActivity.listData.clear();
-				ReTestFinishTopciActivity.listData.addAll(map);
+				ReTestFinishTopciActivity.listData.addAll(topics);
 				startActivity(new Intent(FavoriteListActivity.this, ReTestFinishTopciActivity.class).putExtra("title", "我的收藏")
 						.putExtra("index", (Integer) v.getTag()).putExtra("noAction", false)
 						.putExtra("showDaan", false));

@@ -26,8 +26,8 @@ import java.util.LinkedList;
 public class JiuJieListActivity extends BaseActivity {
 
 	ListView lView;
-	private ZhuGuanTiAdapter adapter;
-	private LinkedList<Topic> map = new LinkedList<Topic>();
+	private TopicAdapter adapter;
+	private LinkedList<Topic> topics = new LinkedList<Topic>();
 	private LayoutInflater inflater;
 	KinkDB db = CustomerDB.getKinkDB();
 	String kemu, juan;
@@ -46,7 +46,7 @@ public class JiuJieListActivity extends BaseActivity {
 					}
 				});
 		lView = (ListView) findViewById(R.id.listview);
-		adapter = new ZhuGuanTiAdapter();
+		adapter = new TopicAdapter();
 		lView.setAdapter(adapter);
 		kemu = getIntent().getStringExtra("kemu");
 		juan = getIntent().getStringExtra("juan");
@@ -63,8 +63,8 @@ public class JiuJieListActivity extends BaseActivity {
 
 	protected void loadData() {
 		// Filled in place because the adapter reads this same list instance.
-		map.clear();
-		map.addAll(db.getMyKindList(juan,kemu));
+		topics.clear();
+		topics.addAll(db.getMyKindList(juan,kemu));
 		adapter.notifyDataSetChanged();
 	}
 
@@ -72,7 +72,7 @@ public class JiuJieListActivity extends BaseActivity {
 	 * Runs on every bind, so recycled rows get fresh listeners and tags. The click handlers read
 	 * the position from the view tag.
 	 */
-	private void addMyPlace(final SwipeLay newView, int index) {
+	private void bindRow(final SwipeLay newView, int index) {
 		// Keeps at most one row open: starting a swipe closes the row recorded in openView.
 		newView.setListener(new SwipeLay.SwipListener() {
 			@Override
@@ -98,7 +98,7 @@ public class JiuJieListActivity extends BaseActivity {
 					public void onClick(View v) {
 						// Reloads only when the delete reports exactly one affected row. Otherwise
 						// the list stays as it is.
-						if(db.deleteKink(map.get((Integer) v.getTag()).getId()) == 1)
+						if(db.deleteKink(topics.get((Integer) v.getTag()).getId()) == 1)
 							loadData();
 
 					}
@@ -113,7 +113,7 @@ public class JiuJieListActivity extends BaseActivity {
 						// The whole list is handed over through a static field. The "index" extra
 						// points into that copy, so the list must be filled before startActivity.
 						ReTestFinishTopciActivity.listData.clear();
-						ReTestFinishTopciActivity.listData.addAll(map);
+						ReTestFinishTopciActivity.listData.addAll(topics);
 						startActivity(new Intent(JiuJieListActivity.this,ReTestFinishTopciActivity.class)
 						.putExtra("title","我的纠结")
 						.putExtra("index", (Integer) v.getTag())
@@ -126,16 +126,16 @@ public class JiuJieListActivity extends BaseActivity {
 		newView.findViewById(R.id.left_lay).setTag(index);
 	}
 
-	class ZhuGuanTiAdapter extends BaseAdapter {
+	class TopicAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			return map.size();
+			return topics.size();
 		}
 
 		@Override
 		public Topic getItem(int position) {
-			return map.get(position);
+			return topics.get(position);
 		}
 
 		@Override
@@ -161,7 +161,7 @@ public class JiuJieListActivity extends BaseActivity {
 			TextView tv2 = (TextView) convertView.findViewById(R.id.textView2);
 			tv2.setText("考点：" + topic.getKaodian());
 			// The root view of favorite_swipe_lay must be a SwipeLay for this cast.
-			addMyPlace((SwipeLay) convertView, position);
+			bindRow((SwipeLay) convertView, position);
 			return convertView;
 		}
 

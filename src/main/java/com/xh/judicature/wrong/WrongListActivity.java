@@ -26,8 +26,8 @@ import java.util.LinkedList;
 public class WrongListActivity extends BaseActivity {
 	ListView lView;
 	WrongDB db = CustomerDB.getWrongDB();
-	private LinkedList<Topic> map = new LinkedList<Topic>();
-	private ZhuGuanTiAdapter adapter;
+	private LinkedList<Topic> topics = new LinkedList<Topic>();
+	private TopicAdapter adapter;
 	private LayoutInflater inflater;
 	String kemu, juan;
 
@@ -45,7 +45,7 @@ public class WrongListActivity extends BaseActivity {
 			}
 		});
 		lView = (ListView) findViewById(R.id.listview);
-		adapter = new ZhuGuanTiAdapter();
+		adapter = new TopicAdapter();
 		lView.setAdapter(adapter);
 		kemu = getIntent().getStringExtra("kemu");
 		juan = getIntent().getStringExtra("juan");
@@ -54,8 +54,8 @@ public class WrongListActivity extends BaseActivity {
 	}
 
 	protected void loadData() {
-		map.clear();
-		map.addAll(db.getMyWrongList(juan, kemu));
+		topics.clear();
+		topics.addAll(db.getMyWrongList(juan, kemu));
 		adapter.notifyDataSetChanged();
 	}
 
@@ -66,7 +66,7 @@ public class WrongListActivity extends BaseActivity {
 	 * getView recycles rows, so the listener and both tags are set again on every bind. The tags
 	 * hold the row's current position, and the click handlers read them at click time.
 	 */
-	private void addMyPlace(final SwipeLay newView, int index) {
+	private void bindRow(final SwipeLay newView, int index) {
 		newView.setListener(new SwipeLay.SwipListener() {
 
 			@Override
@@ -93,9 +93,9 @@ public class WrongListActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						// The tag index is only valid while map matches what is on screen. The
+						// The tag index is only valid while topics match what is on screen. The
 						// list reloads only when exactly one row was removed.
-						if (db.removeWrong(map.get((Integer) v.getTag()).getId()) == 1) {
+						if (db.removeWrong(topics.get((Integer) v.getTag()).getId()) == 1) {
 							loadData();
 						}
 					}
@@ -113,7 +113,7 @@ public class WrongListActivity extends BaseActivity {
 						// It is cleared first so topics from an earlier screen don't stay in it.
 						// The "index" extra is a position in this list.
 						ReTestFinishTopciActivity.listData.clear();
-						ReTestFinishTopciActivity.listData.addAll(map);
+						ReTestFinishTopciActivity.listData.addAll(topics);
 						startActivity(new Intent(WrongListActivity.this,
 								ReTestFinishTopciActivity.class)
 								.putExtra("title", "我的错题")
@@ -126,16 +126,16 @@ public class WrongListActivity extends BaseActivity {
 		newView.findViewById(R.id.left_lay).setTag(index);
 	}
 
-	class ZhuGuanTiAdapter extends BaseAdapter {
+	class TopicAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			return map.size();
+			return topics.size();
 		}
 
 		@Override
 		public Topic getItem(int position) {
-			return map.get(position);
+			return topics.get(position);
 		}
 
 		@Override
@@ -165,7 +165,7 @@ public class WrongListActivity extends BaseActivity {
 			textView2.setText("考点：" + t.getKaodian());
 			TextView count = (TextView) convertView.findViewById(R.id.count);
 			count.setText(t.getTitle() + "次");
-			addMyPlace((SwipeLay) convertView, position);
+			bindRow((SwipeLay) convertView, position);
 			return convertView;
 		}
 	}

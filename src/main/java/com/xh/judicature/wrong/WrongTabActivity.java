@@ -30,7 +30,7 @@ public class WrongTabActivity extends TabActivity implements
 	WrongDB db = CustomerDB.getWrongDB();
 	private LinkedHashMap<String, String> map = new LinkedHashMap<String,String>();
 	private ArrayList<String> mapKeys= new ArrayList<String>();
-	private FavoriteAdapter adapter;
+	private WrongAdapter adapter;
 	private LayoutInflater inflater;
 
 	@Override
@@ -58,7 +58,7 @@ public class WrongTabActivity extends TabActivity implements
 					}
 				});
 		lView = (ListView) findViewById(R.id.listview);
-		adapter=new FavoriteAdapter();
+		adapter=new WrongAdapter();
 		lView.setAdapter(adapter);
 		lView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -125,7 +125,7 @@ public class WrongTabActivity extends TabActivity implements
 		}
 	}
 	
-	class FavoriteAdapter extends BaseAdapter {
+	class WrongAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {

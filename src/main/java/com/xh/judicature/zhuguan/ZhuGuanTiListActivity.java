@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class ZhuGuanTiListActivity extends BaseActivity {
 	ListView lView;
-	private ArrayList<String> map = new ArrayList<String>();
+	private ArrayList<String> subjects = new ArrayList<String>();
 	ZhuGuanTiDB db = SystemDB.getZhuGuanTiDB();
 	private ZhuGuanTiAdapter adapter;
 	private LayoutInflater inflater;
@@ -59,7 +59,7 @@ public class ZhuGuanTiListActivity extends BaseActivity {
 		lView.setAdapter(adapter);
 		// The directory is loaded once here. Unlike the wrong-topic screens, it is not reloaded
 		// when the user returns to this screen.
-		map.addAll(db.getDirectoryByZhuGuanTi());
+		subjects.addAll(db.getDirectoryByZhuGuanTi());
 		adapter.notifyDataSetChanged();
 	}
 
@@ -67,12 +67,12 @@ public class ZhuGuanTiListActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			return map.size();
+			return subjects.size();
 		}
 
 		@Override
 		public String getItem(int position) {
-			return map.get(position);
+			return subjects.get(position);
 		}
 
 		@Override
