@@ -77,8 +77,8 @@ public class FinishMiniActivity extends BaseActivity {
 			}
 		});
 
-		String s = miniType == 0 ? "" : (miniType == 1 ? "收藏" : (miniType == 2 ? "错题" : "纠结"));
-		((TextView) findViewById(R.id.final_title)).setText(s + type + "迷你卷平均正确率");
+		String miniTypeName = miniType == 0 ? "" : (miniType == 1 ? "收藏" : (miniType == 2 ? "错题" : "纠结"));
+		((TextView) findViewById(R.id.final_title)).setText(miniTypeName + type + "迷你卷平均正确率");
 		tvAssess = (TextView) findViewById(R.id.assess);
 		tvPoint = (TextView) findViewById(R.id.point);
 

@@ -47,7 +47,7 @@ public class MiniStartActivity extends BaseActivity {
 	private TextView tvCount;
 	private TextView typeTitle;
 
-	private int isType = 0;
+	private int miniType = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,14 +70,14 @@ public class MiniStartActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// isType holds the source of the last picker opened: 0 whole bank, 1 favorites, 2
+				// miniType holds the source of the last picker opened: 0 whole bank, 1 favorites, 2
 				// wrong, 3 kind. It must agree with the where string passed on, since getDaanTitle
 				// also keys on it.
-				if (isType == 1)
+				if (miniType == 1)
 					createFavJuanTopic();
-				else if (isType == 2)
+				else if (miniType == 2)
 					createWrongJuanTopic();
-				else if (isType == 3)
+				else if (miniType == 3)
 					createKindJuanTopic();
 				else
 					createJuanTopic();
@@ -142,24 +142,24 @@ public class MiniStartActivity extends BaseActivity {
 			@Override
 			public void onClick(View v, String type, Integer count,
 					String typeStr, String countStr) {
-				// isType was set by the button that opened this dialog, so the label and title
+				// miniType was set by the button that opened this dialog, so the label and title
 				// name that source.
 				pinkDialog.dismiss();
 				MiniStartActivity.this.typeStr = typeStr;
-				String isTypeStr = "全题库";
-				if (isType == 1)
-					isTypeStr = "收藏";
-				else if (isType == 2)
-					isTypeStr = "错题";
-				else if (isType == 3)
-					isTypeStr = "纠结";
-				titleString = isTypeStr + typeStr + " " + countStr;
-				tvType.setText(isTypeStr + typeStr);
+				String miniTypeName = "全题库";
+				if (miniType == 1)
+					miniTypeName = "收藏";
+				else if (miniType == 2)
+					miniTypeName = "错题";
+				else if (miniType == 3)
+					miniTypeName = "纠结";
+				titleString = miniTypeName + typeStr + " " + countStr;
+				tvType.setText(miniTypeName + typeStr);
 				tvCount.setText(countStr);
 				selectJuan = type;
 				selectCount = count;
 				isChoosed = true;
-				typeTitle.setText(isTypeStr + "生成迷你卷");
+				typeTitle.setText(miniTypeName + "生成迷你卷");
 				initChooseView();
 			}
 
@@ -168,7 +168,7 @@ public class MiniStartActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				isType = 0;
+				miniType = 0;
 				view.update("按全库", normalMap);
 				pinkDialog.show();
 			}
@@ -177,7 +177,7 @@ public class MiniStartActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				isType = 2;
+				miniType = 2;
 				view.update("按错题", wrongMap);
 				pinkDialog.show();
 			}
@@ -186,7 +186,7 @@ public class MiniStartActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				isType = 1;
+				miniType = 1;
 				view.update("按收藏", favMap);
 				pinkDialog.show();
 			}
@@ -195,7 +195,7 @@ public class MiniStartActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				isType = 3;
+				miniType = 3;
 				view.update("按纠结", kindMap);
 				pinkDialog.show();
 			}
@@ -236,13 +236,13 @@ public class MiniStartActivity extends BaseActivity {
 		intent.putExtra("data", showTopic);
 		intent.putExtra("title", titleString);
 		intent.putExtra("type", typeStr);
-		intent.putExtra("isWrong", isType);
+		intent.putExtra("isWrong", miniType);
 		startActivity(intent);
 		finish();
 	}
 
 	private void createJuanTopic() {
-		String currTitle = getDaanTitle(isType);
+		String currTitle = getDaanTitle(miniType);
 		// Removes whatever is stored under this key before the new paper is drawn, so an earlier
 		// paper from the same source and juan leaves nothing behind.
 		CustomerDB.getDaAnDB().deleteDaan(currTitle);
@@ -254,7 +254,7 @@ public class MiniStartActivity extends BaseActivity {
 	}
 
 	private void createWrongJuanTopic() {
-		String currTitle = getDaanTitle(isType);
+		String currTitle = getDaanTitle(miniType);
 		CustomerDB.getDaAnDB().deleteDaan(currTitle);
 		LinkedList<Topic> showTopic = minidb.getMiniJuan(selectJuan,
 				selectCount, currTitle, wrongWhere);
@@ -263,7 +263,7 @@ public class MiniStartActivity extends BaseActivity {
 	}
 
 	private void createKindJuanTopic() {
-		String currTitle = getDaanTitle(isType);
+		String currTitle = getDaanTitle(miniType);
 		CustomerDB.getDaAnDB().deleteDaan(currTitle);
 		LinkedList<Topic> showTopic = minidb.getMiniJuan(selectJuan,
 				selectCount, currTitle, kindWhere);
@@ -272,7 +272,7 @@ public class MiniStartActivity extends BaseActivity {
 	}
 
 	private void createFavJuanTopic() {
-		String currTitle = getDaanTitle(isType);
+		String currTitle = getDaanTitle(miniType);
 		CustomerDB.getDaAnDB().deleteDaan(currTitle);
 		LinkedList<Topic> showTopic = minidb.getMiniJuan(selectJuan,
 				selectCount, currTitle, favWhere);
@@ -287,22 +287,22 @@ public class MiniStartActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			asynJusn("1");
-			asynJusn("2");
-			asynJusn("3");
+			syncJuan("1");
+			syncJuan("2");
+			syncJuan("3");
 			return null;
 		}
 
-		public void asynJusn(final String juan) {
-			MiniDB.MiniPercentage temObject = CustomerDB.getMiniDB().getPercentage(
+		public void syncJuan(final String juan) {
+			MiniDB.MiniPercentage percentage = CustomerDB.getMiniDB().getPercentage(
 					juan);
 			// Nothing is sent for a juan that has no stored record.
-			if (temObject != null) {
+			if (percentage != null) {
 				MyRequestParams params = Urls.createRPMap();
 				params.put("userid", SifaApplication.getUsers().getID());
 				params.put("juan", juan);
-				params.put("tcount", temObject.tCount + "");
-				params.put("tpercentage", temObject.tPercentage + "");
+				params.put("tcount", percentage.tCount + "");
+				params.put("tpercentage", percentage.tPercentage + "");
 
 				Urls.httpClient
 						.post(getActivity(),
@@ -327,13 +327,13 @@ public class MiniStartActivity extends BaseActivity {
 	}
 
 	/**
-	 * Builds the answer-record key from the source and the chosen juan. isType 2 with juan "3"
-	 * gives "mini_wrong3", and isType 0 with juan "1" gives "mini1". Any value other than 0, 1 or
+	 * Builds the answer-record key from the source and the chosen juan. miniType 2 with juan "3"
+	 * gives "mini_wrong3", and miniType 0 with juan "1" gives "mini1". Any value other than 0, 1 or
 	 * 2 falls through to "_kind".
 	 */
-	private String getDaanTitle(int isWrong) {
-		String str = isWrong == 0 ? "" : (isWrong == 1 ? "_favorite"
-				: (isWrong == 2 ? "_wrong" : "_kind"));
-		return "mini" + str + selectJuan;
+	private String getDaanTitle(int type) {
+		String suffix = type == 0 ? "" : (type == 1 ? "_favorite"
+				: (type == 2 ? "_wrong" : "_kind"));
+		return "mini" + suffix + selectJuan;
 	}
 }
