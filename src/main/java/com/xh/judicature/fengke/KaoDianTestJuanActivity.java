@@ -118,7 +118,7 @@ public class KaoDianTestJuanActivity extends BaseActivity implements
 		tvRight.setText("附帖");
 		tvRight.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Nothing to quote before a year's topics are loaded.
 				if (listData.isEmpty())
 					return;
@@ -230,7 +230,7 @@ public class KaoDianTestJuanActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -550,7 +550,7 @@ public class KaoDianTestJuanActivity extends BaseActivity implements
 		showNext();
 	}
 
-	private String saveHistory(String nianfeng) {
+	private String getDaanTitle(String nianfeng) {
 		// With juan "A", kemu "B", nianfeng "N" and kaodian "C", the key is "A_B N年 C".
 		return new StringBuilder().append(juan).append("_").append(kemu)
 				.append(" ").append(nianfeng).append("年 ").append(kaodian)
@@ -569,7 +569,7 @@ public class KaoDianTestJuanActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			// 保存每一次选择记录
-			currTitle = saveHistory(years.get(msg.what));
+			currTitle = getDaanTitle(years.get(msg.what));
 			LinkedList<Topic> tempList = db.getTopicMapJuanByKaoDian(years
 					.get(msg.what), kemu, kaodian, juan, currTitle);
 			loadData(tempList, 0);

@@ -574,7 +574,7 @@ public class TestJuanActivity extends BaseActivity implements ITopic.ISelectCall
 		public void handleMessage(Message msg) {
 			// currTitle keys the saved answers for this paper. For example, juan "1", kemu "K",
 			// tixing "T" and year "2010" give "1_K 2010年 T".
-			currTitle = saveHistory(years.get(msg.what));
+			currTitle = getDaanTitle(years.get(msg.what));
 			TestJuanActivity.this.loadData(db.getTopicMapJuan(
 					years.get(msg.what), kemu, tixing, juan, currTitle), 0);
 			// A locked year still loads its topics, but the purchase overlay covers them and the
@@ -640,7 +640,7 @@ public class TestJuanActivity extends BaseActivity implements ITopic.ISelectCall
 
 	}
 
-	private String saveHistory(String nianfeng) {
+	private String getDaanTitle(String nianfeng) {
 		return juan + "_" + kemu + " " + nianfeng + "年 " + tixing;
 	}
 

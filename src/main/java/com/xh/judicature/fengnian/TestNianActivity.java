@@ -314,10 +314,10 @@ public class TestNianActivity extends BaseActivity implements ITopic.ISelectCall
 			mTime = time;
 			tvTime = ((TextView) findViewById(R.id.time_txt));
 			checkTime = (CheckBox) findViewById(R.id.time_check);
-			long l = time / 60 / 60;
-			long r = time / 60 % 60;
-			String srt = r < 10 ? "0" + r : r + "";
-			tvTime.setText(l + ":" + srt);
+			long hours = time / 60 / 60;
+			long minutes = time / 60 % 60;
+			String mm = minutes < 10 ? "0" + minutes : minutes + "";
+			tvTime.setText(hours + ":" + mm);
 		}
 
 		@Override
@@ -339,16 +339,16 @@ public class TestNianActivity extends BaseActivity implements ITopic.ISelectCall
 			// top-left button clears isRunTime.
 			while (mTime > 0 && isRunTime) {
 				// Shown as hours:minutes, e.g. 5400 seconds gives "1:30".
-				long l = mTime / 60 / 60;
-				long r = mTime / 60 % 60;
-				String srt = r < 10 ? "0" + r : r + "";
+				long hours = mTime / 60 / 60;
+				long minutes = mTime / 60 % 60;
+				String mm = minutes < 10 ? "0" + minutes : minutes + "";
 				mTime--;
 				// When the time checkbox is checked the clock is blanked, but the countdown keeps
 				// running.
 				if (checkTime.isChecked()) {
 					publishProgress("");
 				} else {
-					publishProgress(l + ":" + srt);
+					publishProgress(hours + ":" + mm);
 				}
 
 				try {
