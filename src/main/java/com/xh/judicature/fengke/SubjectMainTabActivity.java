@@ -113,8 +113,8 @@ public class SubjectMainTabActivity extends TabActivity implements TabHost.TabCo
 
 			@Override
 			public void onGroupCollapse(int groupPosition) {
-				if (tempExpanPosition == groupPosition) {
-					tempExpanPosition = -1;
+				if (expandedGroup == groupPosition) {
+					expandedGroup = -1;
 				}
 			}
 		});
@@ -123,10 +123,10 @@ public class SubjectMainTabActivity extends TabActivity implements TabHost.TabCo
 			@Override
 			public void onGroupExpand(int groupPosition) {
 				// Keeps at most one group open. Collapsing the old group fires the collapse
-				// listener, which clears tempExpanPosition before it is set to the new group.
-				if (tempExpanPosition != -1)
-					lView.collapseGroup(tempExpanPosition);
-				tempExpanPosition = groupPosition;
+				// listener, which clears expandedGroup before it is set to the new group.
+				if (expandedGroup != -1)
+					lView.collapseGroup(expandedGroup);
+				expandedGroup = groupPosition;
 			}
 		});
 		lView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -248,7 +248,7 @@ public class SubjectMainTabActivity extends TabActivity implements TabHost.TabCo
 	/**
 	 * -1 means no group is expanded.
 	 */
-	private int tempExpanPosition = -1;
+	private int expandedGroup = -1;
 
 	@Override
 	public void onTabChanged(String tabId) {
@@ -259,8 +259,8 @@ public class SubjectMainTabActivity extends TabActivity implements TabHost.TabCo
 		mapKeys.clear();
 		mapKeys.addAll(map.keySet());
 		// Collapses the group left open under the previous tab so it does not stay expanded over
-		// the new data. The collapse listener then resets tempExpanPosition to -1.
-		lView.collapseGroup(tempExpanPosition);
+		// the new data. The collapse listener then resets expandedGroup to -1.
+		lView.collapseGroup(expandedGroup);
 		adapter.notifyDataSetChanged();
 	}
 }

@@ -191,8 +191,8 @@ public class FinishMiniActivity extends BaseActivity {
 								public void success(JSONObject response) {
 									int score = response.optInt("apercentage");
 									tvPoint.setText(score + "%");
-									scorePoint = response.optString("message");
-									tvAssess.setText(scorePoint);
+									assessText = response.optString("message");
+									tvAssess.setText(assessText);
 									LoadingDialog.DissLoading(FinishMiniActivity.this);
 								}
 
@@ -223,7 +223,7 @@ public class FinishMiniActivity extends BaseActivity {
 		private void finishLoading() {
 			CustomerDB.getMiniDB().updateNewPercentage(rightPointTotal, juan);
 			tvPoint.setText("0%");
-			tvAssess.setText(scorePoint);
+			tvAssess.setText(assessText);
 			LoadingDialog.DissLoading(FinishMiniActivity.this);
 		}
 
@@ -344,7 +344,7 @@ public class FinishMiniActivity extends BaseActivity {
 	private LinkedList<Boolean> dxAnswer = new LinkedList<Boolean>();
 	private LinkedList<Boolean> fxAnswer = new LinkedList<Boolean>();
 	private LinkedList<Boolean> bdAnswer = new LinkedList<Boolean>();
-	private String scorePoint = "未连接网络，无法比较平均成绩";
+	private String assessText = "未连接网络，无法比较平均成绩";
 
 	private void getWrongTotal() throws Exception {
 		int total = listData.size();
