@@ -100,8 +100,8 @@ public class FinishTopicActivity extends BaseActivity implements FlipListener {
 					}
 				});
 		TextView tvRight = ((TextView) findViewById(R.id.top_right_btn));
-		boolean nf = getIntent().getBooleanExtra("nofutie", false);
-		if (nf) {
+		boolean noFutie = getIntent().getBooleanExtra("nofutie", false);
+		if (noFutie) {
 			tvRight.setVisibility(View.GONE);
 		} else {
 			tvRight.setText("附帖");

@@ -44,7 +44,7 @@ public class FinishJuanActivity extends BaseActivity {
 	private TextView tvAssess;// 评价
 	private RatingBar ratingBar;// 分数的星级表示
 	private TextView tvCount;// 全局索引
-	private BaseAdapter adapter;// 全局索引
+	private BaseAdapter adapter;// 题号网格
 	private int rightPoint;// 正确率
 	private boolean isSendToWrongDB;// 判卷完后是否添加到数据库
 	private int wrongTotal;// 错题数

@@ -334,15 +334,15 @@ public class KaoDianTestJuanActivity extends BaseActivity implements
 	}
 
 	private static int getFirstNoSelectTopic(LinkedList<Topic> tempList) {
-		int tempIndex = tempList.size() - 1;
+		int firstIndex = tempList.size() - 1;
 		for (int index = 0, length = tempList.size(); index < length; index++) {
 			Topic tempTopic = tempList.get(index);
 			if (!tempTopic.hasSelect()) {
-				tempIndex = index;
+				firstIndex = index;
 				break;
 			}
 		}
-		return tempIndex;
+		return firstIndex;
 	}
 
 	private void initBottomLeftCheckBox() {

@@ -373,7 +373,7 @@ public class FinishMiniActivity extends BaseActivity {
 			if (topic.getType() == 1) {
 				totalAll++;
 				totalDx++;
-				if (!(daanStr).equals(topic.getSelection()) || "".equals(daanStr)) {
+				if (!daanStr.equals(topic.getSelection()) || "".equals(daanStr)) {
 					wrongAll++;
 					wrongDx++;
 					dxAnswer.add(false);
@@ -386,7 +386,7 @@ public class FinishMiniActivity extends BaseActivity {
 			} else if (topic.getType() == 2) {
 				totalAll++;
 				totalFx++;
-				if (!(daanStr).equals(topic.getSelection()) || "".equals(daanStr)) {
+				if (!daanStr.equals(topic.getSelection()) || "".equals(daanStr)) {
 					wrongAll++;
 					wrongFx++;
 					fxAnswer.add(false);
@@ -399,7 +399,7 @@ public class FinishMiniActivity extends BaseActivity {
 			} else if (topic.getType() == 3) {
 				totalAll++;
 				totalBd++;
-				if (!(daanStr).equals(topic.getSelection()) || "".equals(daanStr)) {
+				if (!daanStr.equals(topic.getSelection()) || "".equals(daanStr)) {
 					wrongAll++;
 					wrongBd++;
 					bdAnswer.add(false);
