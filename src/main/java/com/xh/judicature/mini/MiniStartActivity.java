@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class MiniStartActivity extends BaseActivity {
 
-	MiniService minidb = new MiniService();
+	MiniService miniService = new MiniService();
 	boolean isChoosed = false;
 	private final LinkedHashMap<String, Integer> normalMap = new LinkedHashMap<String, Integer>();
 	private final LinkedHashMap<String, Integer> wrongMap = new LinkedHashMap<String, Integer>();
@@ -246,7 +246,7 @@ public class MiniStartActivity extends BaseActivity {
 		// Removes whatever is stored under this key before the new paper is drawn, so an earlier
 		// paper from the same source and juan leaves nothing behind.
 		CustomerDB.getDaAnDB().deleteDaan(currTitle);
-		LinkedList<Topic> showTopic = minidb.getMiniJuan(selectJuan,
+		LinkedList<Topic> showTopic = miniService.getMiniJuan(selectJuan,
 				selectCount, currTitle, null);
 		// A null result leaves the user on this screen with no message.
 		if (showTopic != null)
@@ -256,7 +256,7 @@ public class MiniStartActivity extends BaseActivity {
 	private void createWrongJuanTopic() {
 		String currTitle = getDaanTitle(miniType);
 		CustomerDB.getDaAnDB().deleteDaan(currTitle);
-		LinkedList<Topic> showTopic = minidb.getMiniJuan(selectJuan,
+		LinkedList<Topic> showTopic = miniService.getMiniJuan(selectJuan,
 				selectCount, currTitle, wrongWhere);
 		if (showTopic != null)
 			showTestMiniActivity(currTitle, showTopic);
@@ -265,7 +265,7 @@ public class MiniStartActivity extends BaseActivity {
 	private void createKindJuanTopic() {
 		String currTitle = getDaanTitle(miniType);
 		CustomerDB.getDaAnDB().deleteDaan(currTitle);
-		LinkedList<Topic> showTopic = minidb.getMiniJuan(selectJuan,
+		LinkedList<Topic> showTopic = miniService.getMiniJuan(selectJuan,
 				selectCount, currTitle, kindWhere);
 		if (showTopic != null)
 			showTestMiniActivity(currTitle, showTopic);
@@ -274,7 +274,7 @@ public class MiniStartActivity extends BaseActivity {
 	private void createFavJuanTopic() {
 		String currTitle = getDaanTitle(miniType);
 		CustomerDB.getDaAnDB().deleteDaan(currTitle);
-		LinkedList<Topic> showTopic = minidb.getMiniJuan(selectJuan,
+		LinkedList<Topic> showTopic = miniService.getMiniJuan(selectJuan,
 				selectCount, currTitle, favWhere);
 		if (showTopic != null)
 			showTestMiniActivity(currTitle, showTopic);
