@@ -113,8 +113,8 @@ public class SubjectMainTabActivity extends TabActivity implements TabHost.TabCo
 
 			@Override
 			public void onGroupCollapse(int groupPosition) {
-				if (expandedGroup == groupPosition) {
-					expandedGroup = -1;
+				if (expandedPosition == groupPosition) {
+					expandedPosition = -1;
 				}
 			}
 		});
@@ -123,10 +123,10 @@ public class SubjectMainTabActivity extends TabActivity implements TabHost.TabCo
 			@Override
 			public void onGroupExpand(int groupPosition) {
 				// Keeps at most one group open. Collapsing the old group fires the collapse
-				// listener, which clears expandedGroup before it is set to the new group.
-				if (expandedGroup != -1)
-					lView.collapseGroup(expandedGroup);
-				expandedGroup = groupPosition;
+				// listener, which clears expandedPosition before it is set to the new group.
+				if (expandedPosition != -1)
+					lView.collapseGroup(expandedPosition);
+				expandedPosition = groupPosition;
 			}
 		});
 		lView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -248,7 +248,7 @@ public class SubjectMainTabActivity extends TabActivity implements TabHost.TabCo
 	/**
 	 * -1 means no group is expanded.
 	 */
-	private int expandedGroup = -1;
+	private int expandedPosition = -1;
 
 	@Override
 	public void onTabChanged(String tabId) {
@@ -259,8 +259,8 @@ public class SubjectMainTabActivity extends TabActivity implements TabHost.TabCo
 		mapKeys.clear();
 		mapKeys.addAll(map.keySet());
 		// Collapses the group left open under the previous tab so it does not stay expanded over
-		// the new data. The collapse listener then resets expandedGroup to -1.
-		lView.collapseGroup(expandedGroup);
+		// the new data. The collapse listener then resets expandedPosition to -1.
+		lView.collapseGroup(expandedPosition);
 		adapter.notifyDataSetChanged();
 	}
 }

@@ -56,8 +56,8 @@ public class SubjectListActivity extends BaseActivity {
 			public void onGroupCollapse(int groupPosition) {
 				// Clear the record only when the tracked group itself closes, so a later expand
 				// never collapses a group that is already shut.
-				if (expandedGroup == groupPosition) {
-					expandedGroup = -1;
+				if (expandedPosition == groupPosition) {
+					expandedPosition = -1;
 				}
 			}
 		});
@@ -73,10 +73,10 @@ public class SubjectListActivity extends BaseActivity {
 					lView.collapseGroup(groupPosition);
 				} else {
 					// 是否已经展开了一个
-					if (expandedGroup != -1) {
-						lView.collapseGroup(expandedGroup);
+					if (expandedPosition != -1) {
+						lView.collapseGroup(expandedPosition);
 					}
-					expandedGroup = groupPosition;
+					expandedPosition = groupPosition;
 				}
 			}
 		});
@@ -140,7 +140,7 @@ public class SubjectListActivity extends BaseActivity {
 	/**
 	 * Position of the single open group, or -1 when none is open.
 	 */
-	private int expandedGroup = -1;
+	private int expandedPosition = -1;
 
 	class NianAdapter extends BaseExpandableListAdapter {
 		@Override

@@ -27,7 +27,7 @@ public class KaoDianListActivity extends BaseActivity {
 
 	private LayoutInflater inflater;
 	ListView lView;
-	private ZhuGuanTiAdapter adapter;
+	private TopicAdapter adapter;
 	private LinkedList<Topic> topics = new LinkedList<Topic>();
 
 	FengNianDB db = SystemDB.getFengNianDB();
@@ -58,7 +58,7 @@ public class KaoDianListActivity extends BaseActivity {
 				.putExtra("showDaan", true));
 			}
 		});
-		adapter = new ZhuGuanTiAdapter();
+		adapter = new TopicAdapter();
 		lView.setAdapter(adapter);
 
 		// Loaded once, after the adapter is attached, so notifyDataSetChanged redraws it.
@@ -66,7 +66,7 @@ public class KaoDianListActivity extends BaseActivity {
 		adapter.notifyDataSetChanged();
 	}
 	
-	class ZhuGuanTiAdapter extends BaseAdapter {
+	class TopicAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			return topics.size();

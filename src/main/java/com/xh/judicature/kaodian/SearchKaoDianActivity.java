@@ -31,7 +31,7 @@ public class SearchKaoDianActivity extends BaseActivity {
 	private LayoutInflater inflater;
 	ListView lView;
 
-	private ZhuGuanTiAdapter adapter;
+	private KaoDianAdapter adapter;
 	/**
 	 * Maps a result key to the text shown before 题.
 	 */
@@ -84,11 +84,11 @@ public class SearchKaoDianActivity extends BaseActivity {
 				startActivity(new Intent(SearchKaoDianActivity.this,KaoDianListActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("kaodian", mapKey.get(position)));
 			}
 		});
-		adapter = new ZhuGuanTiAdapter();
+		adapter = new KaoDianAdapter();
 		lView.setAdapter(adapter);
 	}
 
-	class ZhuGuanTiAdapter extends BaseAdapter {
+	class KaoDianAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			return mapKey.size();
