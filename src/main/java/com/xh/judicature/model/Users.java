@@ -482,13 +482,13 @@ public class Users implements Serializable
 	public static void save(Users user, Context context)
 	{
 		// The key must match the one in initUser, or the saved user is never found.
-		FileUtil.saveDataToLocate(context, "User_Info", user);
+		FileUtil.saveDataToLocal(context, "User_Info", user);
 	}
 
 	public static Users initUser(Context context)
 	{
 		// Throws ClassCastException if something other than a Users was stored under this key.
-		return (Users) FileUtil.loadDataFromLocate(context, "User_Info");
+		return (Users) FileUtil.loadDataFromLocal(context, "User_Info");
 	}
 
 	public void save(Context context)

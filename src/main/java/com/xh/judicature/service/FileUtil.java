@@ -36,7 +36,7 @@ public class FileUtil {
 	/**
 	 * Serializes data (which may be null) under key, replacing what was saved before.
 	 */
-	public static void saveDataToLocate(Context context, String key, Object data) {
+	public static void saveDataToLocal(Context context, String key, Object data) {
 		ObjectOutputStream out = null;
 		try {
 			out = new ObjectOutputStream(context.openFileOutput(key, Context.MODE_PRIVATE));
@@ -56,7 +56,7 @@ public class FileUtil {
 	/**
 	 * Returns what was saved under key, or null when nothing was saved or it can't be read back.
 	 */
-	public static Object loadDataFromLocate(Context context, String key) {
+	public static Object loadDataFromLocal(Context context, String key) {
 		if (!context.getFileStreamPath(key).exists()) {
 			return null;
 		}

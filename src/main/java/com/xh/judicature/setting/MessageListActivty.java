@@ -38,7 +38,7 @@ public class MessageListActivty extends BaseActivity {
 	private void loadData() {
 		@SuppressWarnings("unchecked")
 		ArrayList<Message> oldList = (ArrayList<Message>) SystemUtils
-				.loadDataFromLocate(this, "msglist");
+				.loadDataFromLocal(this, "msglist");
 		if (oldList != null) {
 			list.addAll(oldList);
 		}
@@ -58,7 +58,7 @@ public class MessageListActivty extends BaseActivity {
 						SystemUtils.saveToSP(MessageListActivty.this,
 								"setting", "xxlasttime",
 								data.optString("lasttime"));
-						SystemUtils.saveDataToLocate(MessageListActivty.this,
+						SystemUtils.saveDataToLocal(MessageListActivty.this,
 								"msglist", list);
 						adapter.notifyDataSetChanged();
 					}

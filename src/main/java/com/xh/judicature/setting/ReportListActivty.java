@@ -46,7 +46,7 @@ public class ReportListActivty extends BaseActivity {
 	private void loadData() {
 		@SuppressWarnings("unchecked")
 		ArrayList<Report> oldList = (ArrayList<Report>) SystemUtils
-				.loadDataFromLocate(this, "rplist");
+				.loadDataFromLocal(this, "rplist");
 		if (oldList != null) {
 			list.addAll(oldList);
 		}
@@ -65,7 +65,7 @@ public class ReportListActivty extends BaseActivity {
 						SystemUtils.saveToSP(ReportListActivty.this,
 								"setting", "fklasttime",
 								data.optString("lasttime"));
-						SystemUtils.saveDataToLocate(ReportListActivty.this,
+						SystemUtils.saveDataToLocal(ReportListActivty.this,
 								"rplist", list);
 						adapter.notifyDataSetChanged();
 						mPullRefreshListView.setSelection(adapter.getCount()-1);

@@ -178,7 +178,7 @@ public class SystemUtils {
 	/**
 	 * 从本地文件中读取反序列化后的对象
 	 */
-	public static Object loadDataFromLocate(Context context, String key) {
+	public static Object loadDataFromLocal(Context context, String key) {
 		FileInputStream fis = null;
 		ObjectInputStream objIn = null;
 		Object result = null;
@@ -209,7 +209,7 @@ public class SystemUtils {
 	/**
 	 * 将对象序列化保存到本地文件中
 	 */
-	public static String saveDataToLocate(Context ctx, String key, Object data) {
+	public static String saveDataToLocal(Context ctx, String key, Object data) {
 		FileOutputStream fileOutputStream = null;
 		ObjectOutputStream objOut = null;
 		String message = "";
