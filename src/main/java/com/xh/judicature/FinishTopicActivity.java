@@ -60,7 +60,7 @@ public class FinishTopicActivity extends BaseActivity implements FlipListener {
 
 	protected LayoutInflater inflater;
 
-	int displaywidth, displayHeight;
+	int displayWidth, displayHeight;
 	/**
 	 * 题
 	 */
@@ -83,7 +83,7 @@ public class FinishTopicActivity extends BaseActivity implements FlipListener {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		displaywidth = dm.widthPixels;
+		displayWidth = dm.widthPixels;
 		// Height is reduced by the status bar, measured as the top of the visible frame. For
 		// example, 1920 - 72 gives 1848. The answer popup is sized from these two values, so they
 		// must be set before initBottomRightCheckBox runs.
@@ -197,7 +197,7 @@ public class FinishTopicActivity extends BaseActivity implements FlipListener {
 		cbRight = (CheckBox) findViewById(R.id.check_right);
 		AnswerView view = (AnswerView) LayoutInflater.from(this).inflate(R.layout.popu_answer,
 				null);
-		view.setLayoutParams(new LinearLayout.LayoutParams(displaywidth, displayHeight));
+		view.setLayoutParams(new LinearLayout.LayoutParams(displayWidth, displayHeight));
 		final PopuDialog popupWindow = new PopuDialog(FinishTopicActivity.this,
 				findViewById(R.id.bottom_lay));
 		popupWindow.addView(view);

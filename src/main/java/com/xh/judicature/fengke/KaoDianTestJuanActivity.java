@@ -52,7 +52,7 @@ import java.util.LinkedList;
  */
 public class KaoDianTestJuanActivity extends BaseActivity implements
 		ITopic.ISelectCallBack, FlipListener {
-	int displaywidth;
+	int displayWidth;
 	int displayHeight;
 
 	// 题目数据源
@@ -102,7 +102,7 @@ public class KaoDianTestJuanActivity extends BaseActivity implements
 		// 获取屏幕尺寸
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		displaywidth = dm.widthPixels;
+		displayWidth = dm.widthPixels;
 		displayHeight = dm.heightPixels - statusBarHeight;
 		inflater = LayoutInflater.from(this);
 
@@ -355,7 +355,7 @@ public class KaoDianTestJuanActivity extends BaseActivity implements
 		cbCenter = (CheckBox) findViewById(R.id.check_center);
 		final AnswerView view = (AnswerView) LayoutInflater.from(this).inflate(
 				R.layout.popu_answer, null);
-		view.setLayoutParams(new LinearLayout.LayoutParams(displaywidth,
+		view.setLayoutParams(new LinearLayout.LayoutParams(displayWidth,
 				displayHeight));
 		final PopuDialog popupWindow = new PopuDialog(this,
 				findViewById(R.id.bottom_lay));

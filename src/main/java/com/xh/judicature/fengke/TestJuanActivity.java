@@ -79,7 +79,7 @@ public class TestJuanActivity extends BaseActivity implements ITopic.ISelectCall
 	private DaAnDB daanDB = CustomerDB.getDaAnDB();
 	private String kemu, tixing, juan;
 	int displayHeight;
-	int displaywidth;
+	int displayWidth;
 	private LayoutInflater inflater;
 	private String currTitle;
 
@@ -93,7 +93,7 @@ public class TestJuanActivity extends BaseActivity implements ITopic.ISelectCall
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		displaywidth = dm.widthPixels;
+		displayWidth = dm.widthPixels;
 		// The usable height excludes the status bar. It sizes the full-window answer popup.
 		displayHeight = dm.heightPixels - statusBarHeight;
 		inflater = LayoutInflater.from(this);
@@ -338,7 +338,7 @@ public class TestJuanActivity extends BaseActivity implements ITopic.ISelectCall
 
 		final AnswerView view = (AnswerView) LayoutInflater.from(this)
 				.inflate(R.layout.popu_answer, null);
-		view.setLayoutParams(new LinearLayout.LayoutParams(displaywidth, displayHeight));
+		view.setLayoutParams(new LinearLayout.LayoutParams(displayWidth, displayHeight));
 		final PopuDialog popupWindow = new PopuDialog(this,
 				findViewById(R.id.bottom_lay));
 		popupWindow.addView(view);

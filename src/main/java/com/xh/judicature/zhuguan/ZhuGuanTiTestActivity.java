@@ -74,7 +74,7 @@ public class ZhuGuanTiTestActivity extends BaseActivity implements
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		displaywidth = dm.widthPixels;
+		displayWidth = dm.widthPixels;
 		// Usable height below the status bar, e.g. 1920 px screen with frame.top 75 gives 1845.
 		// Read by initBottomLeftCheckBox, so both values must be set before it runs.
 		displayHeight = dm.heightPixels-statusBarHeight;
@@ -266,12 +266,12 @@ public class ZhuGuanTiTestActivity extends BaseActivity implements
 		};
 	};
 	
-	int displaywidth;//要生成的view的宽度
+	int displayWidth;//要生成的view的宽度
 	int displayHeight;//要生成的view的高度
 	private void initBottomLeftCheckBox() {
 		cbLeft = (CheckBox) findViewById(R.id.check_left);
 		final AnswerView view = (AnswerView)inflater.inflate(R.layout.popu_jiexi, null);
-		view.setLayoutParams(new LinearLayout.LayoutParams(displaywidth, displayHeight));
+		view.setLayoutParams(new LinearLayout.LayoutParams(displayWidth, displayHeight));
 		final PopuDialog popupWindow = new PopuDialog(ZhuGuanTiTestActivity.this,findViewById(R.id.bottom_lay));
 		popupWindow.addView(view);
 		popupWindow.setFullWindows();
