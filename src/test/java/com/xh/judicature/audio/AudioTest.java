@@ -88,6 +88,16 @@ public class AudioTest {
 		assertTrue(Host.await(() -> count("select count(*) from download_audio_info where fileoriname=?", name) > 0, 5000));
 	}
 
+	/** The list with room on the card and both lectures downloaded. */
+	static N_AudioActivity openWithBothDownloaded() {
+		Host.sdcard(100);
+		N_AudioActivity a = open();
+		Host.settle();
+		download(a, 0, L1);
+		download(a, 1, L2);
+		return a;
+	}
+
 	/** Opens the player from a downloaded row and starts its service, as the system would. */
 	static MediaPlayerActivity play(N_AudioActivity a, View row) {
 		row.performClick();
@@ -177,11 +187,7 @@ public class AudioTest {
 
 	@Test
 	public void downloadedModeAndSwipeDeleteRemoveFileRowAndProgress() throws Exception {
-		Host.sdcard(100);
-		N_AudioActivity a = open();
-		Host.settle();
-		download(a, 0, L1);
-		download(a, 1, L2);
+		N_AudioActivity a = openWithBothDownloaded();
 		a.findViewById(R.id.top_right_btn).performClick();
 		assertEquals("全部", Host.texts(a.findViewById(R.id.top_right_btn)).get(0));
 		assertEquals(2, ((ListView) a.findViewById(R.id.listview1)).getAdapter().getCount());
@@ -243,11 +249,7 @@ public class AudioTest {
 
 	@Test
 	public void pickAnotherDownloadedTrack() {
-		Host.sdcard(100);
-		N_AudioActivity a = open();
-		Host.settle();
-		download(a, 0, L1);
-		download(a, 1, L2);
+		N_AudioActivity a = openWithBothDownloaded();
 		MediaPlayerActivity p = play(a, row(a, 0));
 		pickSecond(p);
 		assertEquals("理论法第2讲 法的运行", ((android.widget.TextView) p.findViewById(R.id.top_txt)).getText().toString());
@@ -267,11 +269,7 @@ public class AudioTest {
 
 	@Test
 	public void aShorterTrackPickedLateShowsItsProgress() throws Exception {
-		Host.sdcard(100);
-		N_AudioActivity a = open();
-		Host.settle();
-		download(a, 0, L1);
-		download(a, 1, L2);
+		N_AudioActivity a = openWithBothDownloaded();
 		Host.media(local(L2).getPath(), 20000);
 		MediaPlayerActivity p = play(a, row(a, 0));
 		SeekBar bar = p.findViewById(R.id.seekbar01);
